@@ -1,0 +1,24 @@
+package com.mivevel.huoshan.photo.a;
+
+import android.app.Activity;
+import android.net.Uri;
+
+/**
+ * 头像裁剪的回调
+ */
+public interface CropCallback {
+
+	/**
+	 * A null return also skips temp-file cleanup in CropBaseActivity.
+	 */
+	CropParams getParams();
+
+	void onCropped(Uri uri);
+
+	void onCropFailed(String message);
+
+	void onCropReset();
+
+	Activity getActivity();
+
+}

@@ -1,0 +1,196 @@
+package com.mivevel.huoshan.userinfo;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.umeng.analytics.MobclickAgent;
+import com.mivevel.huoshan.R;
+import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.diyview.DialogUtils;
+import com.mivevel.huoshan.diyview.ToastUtils;
+import com.mivevel.huoshan.http.HttpPostClient;
+import com.mivevel.huoshan.http.JsonUtils;
+import com.mivevel.huoshan.util.DeviceInfo;
+import com.mivevel.huoshan.util.Md5Util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Edits the email address. On success it is stored under "Email" in the "UserInfo" preferences
+ * that the profile screen reads.
+ */
+public class EmailSettingActivity extends Activity implements OnClickListener {
+	private TextView titleView;
+	private EditText emailEdit;
+	private Button submitButton;
+	
+	private DeviceInfo deviceInfo;
+	private StringPairConverter requestSender = new HttpPostClient();
+	private String responseText;
+	private String email;
+	
+	 
+    private SharedPreferences prefs = null;
+	 private Editor prefsEditor;
+	 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_email);
+		initViews();
+	}
+
+	private void initViews(){
+		titleView=(TextView)findViewById(R.id.text_title);
+		titleView.setText(getResources().getString(R.string.mailbox));
+		emailEdit=(EditText)findViewById(R.id.edit_user_email);
+		submitButton=(Button)findViewById(R.id.button_user_email);
+		submitButton.setOnClickListener(this);
+		deviceInfo=new DeviceInfo(this);
+		emailEdit.setText(getIntent().getStringExtra("Email"));
+		 
+		 prefs = this.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+	     prefsEditor = prefs.edit();
+	}
+	
+	public void leftClick(View view){
+		finish();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.button_user_email:
+			submit();
+			break;
+		}
+	}
+	
+	private void submit(){
+			email=emailEdit.getText().toString().trim();
+			boolean ismail=email.matches("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
+			if(email.length()==0){
+				emailEdit.setError(getApplicationContext().getText(R.string.input_mail_null));
+				emailEdit.setFocusableInTouchMode(true);
+				emailEdit.requestFocusFromTouch();
+			}else if(email.length()>30){
+				emailEdit.setError(getApplicationContext().getText(R.string.input_toolong));
+				emailEdit.setFocusableInTouchMode(true);
+				emailEdit.requestFocusFromTouch();
+			}else if(!ismail){
+				emailEdit.setError(getApplicationContext().getText(R.string.input_email_error));
+				emailEdit.setFocusableInTouchMode(true);
+				emailEdit.requestFocusFromTouch();
+			}else{
+					JSONObject jsonObject=JsonUtils.toJsonObject(new String[]{"Email"},new String[]{email});
+					String[] nameList={"FUNC","Token","PARAM","Verify"};
+					String verify=Md5Util.md5Hex(deviceInfo.getDeviceId()+deviceInfo.getImsi()+deviceInfo.getAndroidId());
+					// The FUNC and Verify values are the same as in the other profile editors;
+					// only the PARAM object differs. Verify is the MD5 of device id, IMSI and
+					// Android id joined in that order.
+					final String params=JsonUtils.toLogJson(nameList, new Object[]{"101003",prefs.getString("Token",""),jsonObject,verify});
+					progressDialog = DialogUtils.showLoadingDialog(this,getResources().getString(R.string.modifying));
+					
+					// The request runs off the main thread. The handler gets 258 after
+					// responseText is set, or 257 on any exception.
+					new Thread(new Runnable() {		
+						@Override
+						public void run() {
+							try {							
+								responseText = requestSender.convert("MSG", params);
+								handler.sendEmptyMessage(258);	
+							}catch(Exception e) {
+								e.printStackTrace();
+								handler.sendEmptyMessage(257);
+							}				
+						}
+					}).start();
+		}
+	}
+	
+	private Dialog progressDialog;
+	@SuppressLint("HandlerLeak")
+    public Handler handler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            // The loading dialog is dismissed first, so the success alert below can reuse
+            // progressDialog.
+            if (progressDialog != null && progressDialog.isShowing()) {
+            	progressDialog.dismiss();
+            	progressDialog = null;
+            }
+            switch (msg.what)
+            {
+	            case 258:
+	            	handleResponse();
+	            break;
+	            
+	            case 257:
+	        		ToastUtils.showToast(EmailSettingActivity.this,getResources().getString(R.string.modify_failure),Toast.LENGTH_LONG);
+	            	break;
+            }
+        }
+    };
+	
+	private void handleResponse() {
+		String msg=JsonUtils.parseResponse(EmailSettingActivity.this,responseText );
+		// When parseResponse returns "[]", nothing is saved and no success dialog appears.
+		if(!msg.equals("[]")) {
+			
+			try {
+				JSONObject jsonObject = new JSONObject(msg);	
+				String money = jsonObject.getString("money");
+				String isfinish=jsonObject.getString("isFinish");
+				// This flag defaults to true and is set false the first time isFinish is "true",
+				// so the reward toast shows only once.
+				boolean state = prefs.getBoolean("userinfo", true);
+				// 送奖励
+				if(isfinish.equals("true")&& state) {
+					prefs.edit().putBoolean("userinfo", false).commit();
+					Toast.makeText(EmailSettingActivity.this, "您的个人信息已完成，奖励" + money + "元", Toast.LENGTH_LONG).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+			
+			 // The email is saved even when the reward fields are missing, because the
+			 // JSONException is caught above.
+			 prefsEditor.putString("Email", email);
+		     prefsEditor.commit();
+			
+	    	progressDialog=DialogUtils.showAlertDialog(EmailSettingActivity.this,getResources().getString(R.string.modify_success), true,"",0);
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// These are Umeng session tracking calls; onResume and onPause must stay paired.
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	
+}
