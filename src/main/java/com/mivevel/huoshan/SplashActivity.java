@@ -13,10 +13,11 @@ import android.os.Message;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.app.MainLockActivity;
+import com.mivevel.huoshan.navigation.Navigation;
 import com.mivevel.huoshan.util.AppUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
 import com.mivevel.huoshan.util.FileUtil;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 import com.mivevel.huoshan.callback.StringPairConverter;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
@@ -52,8 +53,9 @@ public class SplashActivity extends Activity {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 首次使用先进入导航页，导航页保存 "init" 后进入主界面
 			Intent intent = new Intent(SplashActivity.this,
-					MainLockActivity.class);
+					isInitialized ? MainLockActivity.class : Navigation.class);
 			startActivity(intent);
 			SplashActivity.this.finish();
 		};
@@ -85,7 +87,7 @@ public class SplashActivity extends Activity {
 		token = settings.getString("Token", "");
 		isInitialized = settings.getBoolean("init", false);
 		deviceInfo = new DeviceInfo(this);
-		verifySign = Md5Util.md5Hex(deviceInfo.getDeviceId()
+		verifySign = Md5Util.md5(deviceInfo.getDeviceId()
 				+ deviceInfo.getImsi() + deviceInfo.getAndroidId());
 		saveAdPrefs = getSharedPreferences("SaveAd5",
 				MODE_PRIVATE);

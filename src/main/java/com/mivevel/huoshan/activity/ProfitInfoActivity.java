@@ -18,7 +18,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class ProfitInfoActivity extends Activity {
 		// changes the MD5 hex sent as Verify.
 		String deviceId = deviceInfo.getDeviceId() + deviceInfo.getImsi()
 				+ deviceInfo.getAndroidId();
-		String verifyDId = Md5Util.md5Hex(deviceId);
+		String verifyDId = Md5Util.md5(deviceId);
 		// The request sends function code "101004", the saved token (empty string if none is
 		// stored) and an empty PARAM.
 		final String logJson = JsonUtils.toLogJson(keys, new Object[] {

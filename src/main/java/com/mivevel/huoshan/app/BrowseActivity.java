@@ -24,7 +24,7 @@ import com.mivevel.huoshan.callback.StringPairConverter;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class BrowseActivity extends Activity
 		webView.loadUrl(pageUrl);
 		deviceInfo = new DeviceInfo(this);
 		prefs = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-		verifySign = Md5Util.md5Hex(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId());
+		verifySign = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId());
 	}
 
 	/**

@@ -19,13 +19,12 @@ import android.widget.Toast;
 
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.callback.StringPairConverter;
-import com.mivevel.huoshan.web.WebPageActivity;
 import com.mivevel.huoshan.diyview.ProgressWebView;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +127,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 	private void requestExchangeList()
 	{
 		String[] key = { "FUNC", "Token", "PARAM", "Verify" };
-		final String verifySign = Md5Util.md5Hex(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId());
+		final String verifySign = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId());
 		final String requestBody = JsonUtils.toLogJson(key, new Object[] { "301001", prefs.getString("Token", ""), "", verifySign });
 
 		new Thread(new Runnable() {
@@ -162,7 +161,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 	}
 
 	/**
-	 * 寻求跳转到WebPageActivity
+	 * 寻求跳转到WebActivity
 	 */
 	private class ExchangeJsInterface
 	{
@@ -170,7 +169,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 		public void getExchangeList(String url) {
 			if (url != null && !url.equals("")) {
 				Intent intent = new Intent();
-				intent.setClass(ExchangeAcivity.this, WebPageActivity.class);
+				intent.setClass(ExchangeAcivity.this, WebActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("navColor", "#01b95a");
 				intent.putExtra("titleColor", "#ffffff");
@@ -188,7 +187,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 			int i = url.lastIndexOf("chome");
 			if (i < 0) {
 				Intent intent = new Intent();
-				intent.setClass(ExchangeAcivity.this, WebPageActivity.class);
+				intent.setClass(ExchangeAcivity.this, WebActivity.class);
 				intent.putExtra("navColor", "#01b95a");
 				intent.putExtra("titleColor", "#ffffff");
 				intent.putExtra("url", url);
@@ -207,7 +206,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 			case R.id.button_exchange:
 				if (!exchangeUrl.equals("")) {
 					Intent intent = new Intent();
-					intent.setClass(this, WebPageActivity.class);
+					intent.setClass(this, WebActivity.class);
 					intent.putExtra("navColor", "#01b95a");
 					intent.putExtra("titleColor", "#ffffff");
 					intent.putExtra("url", exchangeUrl);

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mivevel.huoshan.diyview.CustomToast;
+import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.login.LoginActivity;
 import com.mivevel.huoshan.login.RegisterActivity;
 
@@ -144,12 +144,12 @@ public class JsonUtils {
 
 			} else if (code.equals("300")) {
 
-				CustomToast.show(context, "数据无修改，请确认。",
+				ToastUtils.showToast(context, "数据无修改，请确认。",
 						Toast.LENGTH_LONG);
 
 			} else if (code.equals("400")) {
 
-				CustomToast.show(context, "参数错误", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "参数错误", Toast.LENGTH_LONG);
 
 			} else if (code.equals("401")) {
 
@@ -157,56 +157,56 @@ public class JsonUtils {
 					msg = jsonObject.getString("Param");
 				}
 				
-				CustomToast.show(context, "版本过低", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "版本过低", Toast.LENGTH_LONG);
 
 			} else if (code.equals("402")) {
 
-				CustomToast.show(context, "IP超出数量限制", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "IP超出数量限制", Toast.LENGTH_LONG);
 
 			} else if (code.equals("403")) {
 
-				CustomToast.show(context, "IMSI注册手机数超出限制", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "IMSI注册手机数超出限制", Toast.LENGTH_LONG);
 			} else if (code.equals("404")) {
 
-				CustomToast.show(context, "手机禁止使用", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "手机禁止使用", Toast.LENGTH_LONG);
 
 			} else if (code.equals("405")) {
 
-				CustomToast.show(context, "密码错误", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "密码错误", Toast.LENGTH_LONG);
 
 			} else if (code.equals("406")) {
 
-				CustomToast.show(context, "手机未注册", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "手机未注册", Toast.LENGTH_LONG);
 
 			} else if (code.equals("407")) {
 
-				CustomToast.show(context, "广告已停止投放", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "广告已停止投放", Toast.LENGTH_LONG);
 
 			} else if (code.equals("408")) {
 
-				CustomToast.show(context, "广告未下载", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "广告未下载", Toast.LENGTH_LONG);
 
 			} else if (code.equals("409")) {
 
-				CustomToast.show(context, "安装数量已满", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "安装数量已满", Toast.LENGTH_LONG);
 
 			} else if (code.equals("410")) {
 
-				CustomToast.show(context, "登签到数量已满", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "登签到数量已满", Toast.LENGTH_LONG);
 
 			} else if (code.equals("411")) {
 
-				CustomToast.show(context, "您的帐号异常，重新登录。", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "您的帐号异常，重新登录。", Toast.LENGTH_LONG);
 
 			} else if (code.equals("412")) {
 
-				CustomToast.show(context, "您还没有注册，请先注册", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "您还没有注册，请先注册", Toast.LENGTH_LONG);
 
 				context.startActivity(new Intent(context, RegisterActivity.class));
 				context.finish();
 			} else if (code.equals("413")) {
 
-				CustomToast.show(context, "你已经注册过了，可以直接登录。", Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, "你已经注册过了，可以直接登录。", Toast.LENGTH_LONG);
 
 				context.startActivity(new Intent(context, LoginActivity.class));
 				context.finish();

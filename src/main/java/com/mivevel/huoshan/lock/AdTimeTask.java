@@ -14,7 +14,7 @@ import com.mivevel.huoshan.callback.StringPairConverter;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -161,7 +161,7 @@ public class AdTimeTask extends TimerTask {
 		
 		final JSONObject pObj = JsonUtils.toJsonObject(new String[] {"AdsId", "AdsType"}, new String[] {adsId, "1"});
 		String[] strAry ={"FUNC", "Token","PARAM","Verify"};
-		String imsi = Md5Util.md5Hex(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()); 
+		String imsi = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()); 
 		final String sign = JsonUtils.toLogJson(strAry, new Object[] { "201003",userPrefs.getString("Token", ""),pObj,imsi });
 		try {
 			responseBody=apiClient.convert("MSG", sign);

@@ -33,7 +33,7 @@ import com.mivevel.huoshan.callback.StringPairConverter;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class LockBrowseActivity extends Activity {
 		adPrefs = getSharedPreferences("AdInfo", Context.MODE_PRIVATE);
 		lockPrefs=getSharedPreferences("Lock_Set", Context.MODE_PRIVATE);
 		// 设备点击唯一标识符
-		verifyCode = Md5Util.md5Hex(deviceInfo.getDeviceId()
+		verifyCode = Md5Util.md5(deviceInfo.getDeviceId()
 				+ deviceInfo.getImsi() + deviceInfo.getAndroidId());
 		token = userPrefs.getString("Token", "");
 		adsId = adPrefs.getString("AdsId", "");

@@ -30,6 +30,7 @@ import com.mivevel.huoshan.app.MainLockActivity;
 import com.mivevel.huoshan.callback.StringPairConverter;
 import com.mivevel.huoshan.diyview.ProgressWebView;
 import com.mivevel.huoshan.http.HttpPostClient;
+import com.mivevel.huoshan.service.LockService;
 import com.mivevel.huoshan.util.DeviceInfo;
 
 /**

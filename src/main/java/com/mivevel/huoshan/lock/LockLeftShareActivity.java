@@ -31,7 +31,7 @@ import com.mivevel.huoshan.callback.StringPairConverter;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import org.json.JSONObject;
 
@@ -94,7 +94,7 @@ public class LockLeftShareActivity extends Activity {
 		userInfoPrefs = this.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		adInfoPrefs = this.getSharedPreferences("AdInfo", Context.MODE_PRIVATE);
 		lockSetPrefs = this.getSharedPreferences("Lock_Set", Context.MODE_PRIVATE);
-		verifySign = Md5Util.md5Hex(
+		verifySign = Md5Util.md5(
 				deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId());
 		mainSharePrice = getIntent().getStringExtra("MainSharePrice");
 		

@@ -11,7 +11,7 @@ import com.mivevel.huoshan.callback.StringPairConverter;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
 				String deviceId = deviceInfo.getDeviceId()
 						+ deviceInfo.getImsi() + deviceInfo.getAndroidId();
-				String verifyDId = Md5Util.md5Hex(deviceId);
+				String verifyDId = Md5Util.md5(deviceId);
 				final String logJson = JsonUtils.toLogJson(key, new Object[] {
 						"201005", userPrefs.getString("Token",
 								""), params, verifyDId });

@@ -45,7 +45,7 @@ import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.date.DateUtil;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 import com.mivevel.huoshan.util.RemoteImageLoader;
 
 import java.io.File;
@@ -205,7 +205,7 @@ public class LockScreenActivity extends Activity {
 		token = userPrefs.getString("Token", "");
 		// deviceSign is the MD5 hex of device id, IMSI and Android id joined in that order. It is
 		// sent as Verify in every request.
-		deviceSign = Md5Util.md5Hex((deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()));
+		deviceSign = Md5Util.md5((deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()));
 		loadAdData();	
 		updateDateViews();
 		startClock();	
@@ -448,8 +448,8 @@ public class LockScreenActivity extends Activity {
 					arrAds.put(JsonUtils.toJsonObject(new String[]{ "AdsId", "AdsType" }, new String[]{ strIds[i], strType[i] }));	
 				}
 			}
-			JSONObject param3 = JsonUtils.toMixedJsonObject(new String[]{ "isBanner", "ExAdsArr" }, new Object[]{ "0", arrAds });
-			final String requestJson = JsonUtils.toJsonString(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "201001", token, param3, deviceSign });	
+			JSONObject param3 = JsonUtils.toJsonObjects(new String[]{ "isBanner", "ExAdsArr" }, new Object[]{ "0", arrAds });
+			final String requestJson = JsonUtils.toLogJson(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "201001", token, param3, deviceSign });	
 			new Thread(new Runnable() {			
 				@Override
 				public void run() {				
@@ -473,7 +473,7 @@ public class LockScreenActivity extends Activity {
 		if(!token.equals(""))
 		{
 			JSONObject param3 = JsonUtils.toJsonObject(new String[]{ "RightSwipReward", "RightSwipMomey" }, new String[]{ "1", rightSwipeReward });
-			final String requestJson = JsonUtils.toJsonString(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "101002", token, param3, deviceSign });	
+			final String requestJson = JsonUtils.toLogJson(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "101002", token, param3, deviceSign });	
 			new Thread(new Runnable() {			
 				@Override
 				public void run() {				
@@ -504,7 +504,7 @@ public class LockScreenActivity extends Activity {
 				price = "";
 			}
 			JSONObject param3 = JsonUtils.toJsonObject(new String[]{ "AdsId", "AdsType", "AdsPrice" }, new String[]{ adsid, type, price });
-			final String requestJson = JsonUtils.toJsonString(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "101011", token, param3, deviceSign });	
+			final String requestJson = JsonUtils.toLogJson(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "101011", token, param3, deviceSign });	
 			new Thread(new Runnable() {			
 				@Override
 				public void run() {				
@@ -587,7 +587,7 @@ public class LockScreenActivity extends Activity {
 		try {			
 			// If the stored JSON is empty or malformed, the exception below is caught, the lists
 			// stay empty and no images load.
-			JSONObject paramObj = new JSONObject(JsonUtils.decodeJson(LockScreenActivity.this, responseJson));
+			JSONObject paramObj = new JSONObject(JsonUtils.parseResponse(LockScreenActivity.this, responseJson));
 			JSONObject adsObj = new JSONObject(paramObj.toString());
 			JSONArray arrAds = adsObj.getJSONArray("AdsList");
 			// An empty AdsList leaves the prices as empty strings and starts no image load.

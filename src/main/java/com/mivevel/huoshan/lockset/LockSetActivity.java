@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.diyview.SlideSwitchView;
+import com.mivevel.huoshan.diyview.ToggleSwitchView;
 import com.mivevel.huoshan.service.LockService;
 import com.mivevel.huoshan.util.FileUtil;
 
@@ -20,11 +20,11 @@ import com.mivevel.huoshan.util.FileUtil;
  * 锁屏设置
  */
 public class LockSetActivity extends Activity implements View.OnClickListener,
-		SlideSwitchView.OnSwitchChangedListener {
+		ToggleSwitchView.OnToggleListener {
 
 	private TextView titleView;
 
-	private SlideSwitchView lockSetSwitch, screenSwitch, wifiSwitch;
+	private ToggleSwitchView lockSetSwitch, screenSwitch, wifiSwitch;
 
 	private RelativeLayout switchRow, cacheRow, systemRow;
 
@@ -50,13 +50,13 @@ public class LockSetActivity extends Activity implements View.OnClickListener,
 		cacheRow = (RelativeLayout) findViewById(R.id.relative_lock_senior_cache_img);
 		systemRow = (RelativeLayout) findViewById(R.id.relative_lock_senior_lock_sys);
 
-		lockSetSwitch = (SlideSwitchView) findViewById(R.id.slidview_lock_set);
-		screenSwitch = (SlideSwitchView) findViewById(R.id.slidview_open_screen);
-		wifiSwitch = (SlideSwitchView) findViewById(R.id.slidview_open_wifi);
+		lockSetSwitch = (ToggleSwitchView) findViewById(R.id.slidview_lock_set);
+		screenSwitch = (ToggleSwitchView) findViewById(R.id.slidview_open_screen);
+		wifiSwitch = (ToggleSwitchView) findViewById(R.id.slidview_open_wifi);
 
-		lockSetSwitch.setOnSwitchChangedListener(this);
-		screenSwitch.setOnSwitchChangedListener(this);
-		wifiSwitch.setOnSwitchChangedListener(this);
+		lockSetSwitch.setOnToggleListener(this);
+		screenSwitch.setOnToggleListener(this);
+		wifiSwitch.setOnToggleListener(this);
 
 		cacheRow.setOnClickListener(this);
 		switchRow.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class LockSetActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSwitchChanged(final int id, final boolean open) {
+	public void onToggled(final int id, final boolean open) {
 
 		switch (id){
 		

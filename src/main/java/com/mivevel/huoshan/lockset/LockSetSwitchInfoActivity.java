@@ -9,13 +9,13 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.diyview.InfoWebView;
+import com.mivevel.huoshan.diyview.ProgressWebView;
 
 public class LockSetSwitchInfoActivity extends Activity {
 
 	private TextView titleView;
 
-	private InfoWebView webView;
+	private ProgressWebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class LockSetSwitchInfoActivity extends Activity {
 
 		titleView.setText(getResources().getString(R.string.more_lock_set));
 
-		webView = (InfoWebView) findViewById(R.id.webview_lock_set_switch_info);
+		webView = (ProgressWebView) findViewById(R.id.webview_lock_set_switch_info);
 
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setJavaScriptEnabled(true);// 启用js

@@ -21,7 +21,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -146,7 +146,7 @@ public class BackPasswordActivity extends Activity implements OnClickListener {
 						"101007",
 						"",
 						param,
-						Md5Util.md5Hex(deviceInfo.getDeviceId()+deviceInfo.getImsi())
+						Md5Util.md5(deviceInfo.getDeviceId()+deviceInfo.getImsi())
 						});
 				pd = DialogUtils.showLoadingDialog(BackPasswordActivity.this,getResources()
 						.getString(R.string.modifying));

@@ -24,7 +24,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				"101001",
 				"",
 				param,
-				Md5Util.md5Hex(deviceInfo.getDeviceId()
+				Md5Util.md5(deviceInfo.getDeviceId()
 						+ deviceInfo.getImsi() + deviceInfo.getAndroidId()) });
 		
 		pd = DialogUtils.showLoadingDialog(this,getResources().getString(R.string.Loading));

@@ -24,7 +24,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -175,7 +175,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 			// Token is empty because no account exists yet.
 			requestBody = JsonUtils.toLogJson(new String[]
 			{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]
-			{ "101001", "", params, Md5Util.md5Hex(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()) });
+			{ "101001", "", params, Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()) });
 			// The dialog is shown before the thread starts. The handler dismisses it on both
 			// success and failure.
 			loadingDialog = DialogUtils.showLoadingDialog(RegisterActivity.this, getResources().getString(R.string.Loading));

@@ -130,7 +130,7 @@ public class PhotoCropActivity extends CropBaseActivity implements
 	}
 
 	@Override
-	public CropParams getParams() {
+	public CropParams getCropParams() {
 		return params;
 	}
 

@@ -23,7 +23,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +115,7 @@ public class BirthdaySettingActivity extends Activity implements OnClickListener
 					// "1990-5-7".
 					JSONObject jsonObject=JsonUtils.toJsonObject(new String[]{"Birthday"},new String[]{year+"-"+month+"-"+day});
 					String[] nameList={"FUNC","Token","PARAM","Verify"};
-					String verify=Md5Util.md5Hex(deviceInfo.getDeviceId()+deviceInfo.getImsi()+deviceInfo.getAndroidId());
+					String verify=Md5Util.md5(deviceInfo.getDeviceId()+deviceInfo.getImsi()+deviceInfo.getAndroidId());
 					final String params=JsonUtils.toLogJson(nameList, new Object[]{"101003",prefs.getString("Token",""),jsonObject,verify});
 					progressDialog = DialogUtils.showLoadingDialog(this,getResources().getString(R.string.modifying));
 					

@@ -20,7 +20,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			// Device id, IMSI and Android id are joined in this order before hashing. Another
 			// order gives another digest.
 			String string = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
-			String verify = Md5Util.md5Hex(string);
+			String verify = Md5Util.md5(string);
 			// An empty Token is sent when none is stored.
 			Object[] value = { "101006", prefs.getString("Token", ""), parameterObject, verify };
 			final String request = JsonUtils.toLogJson(key, value);

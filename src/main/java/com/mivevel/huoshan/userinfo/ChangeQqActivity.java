@@ -21,7 +21,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,7 +138,7 @@ public class ChangeQqActivity extends Activity implements View.OnClickListener{
 			// Device id, IMSI and Android id are hashed in this order; reordering them changes
 			// Verify.
 			String string = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
-			String verify = Md5Util.md5Hex(string);
+			String verify = Md5Util.md5(string);
 			Object[] value = { "101003", prefs.getString("Token", ""), parameterObject, verify };
 			final String request = JsonUtils.toLogJson(key, value);
 			progressDialog = DialogUtils.showLoadingDialog(this, getResources().getString(R.string.modifying));

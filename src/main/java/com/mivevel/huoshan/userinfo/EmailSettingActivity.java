@@ -24,7 +24,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +98,7 @@ public class EmailSettingActivity extends Activity implements OnClickListener {
 			}else{
 					JSONObject jsonObject=JsonUtils.toJsonObject(new String[]{"Email"},new String[]{email});
 					String[] nameList={"FUNC","Token","PARAM","Verify"};
-					String verify=Md5Util.md5Hex(deviceInfo.getDeviceId()+deviceInfo.getImsi()+deviceInfo.getAndroidId());
+					String verify=Md5Util.md5(deviceInfo.getDeviceId()+deviceInfo.getImsi()+deviceInfo.getAndroidId());
 					// The FUNC and Verify values are the same as in the other profile editors;
 					// only the PARAM object differs. Verify is the MD5 of device id, IMSI and
 					// Android id joined in that order.

@@ -24,7 +24,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,7 +105,7 @@ public class NicknameSettingActivity extends Activity implements OnClickListener
 		}else{
 			JSONObject jsonObject=JsonUtils.toJsonObject(new String[]{"NickName"},new String[]{nickname});
 			String[] nameList={"FUNC","Token","PARAM","Verify"};
-			String verify=Md5Util.md5Hex(deviceInfo.getDeviceId()+deviceInfo.getImsi()+deviceInfo.getAndroidId());
+			String verify=Md5Util.md5(deviceInfo.getDeviceId()+deviceInfo.getImsi()+deviceInfo.getAndroidId());
 			// The FUNC and Verify values are the same as in the other profile editors; only the
 			// PARAM object differs.
 			final String params=JsonUtils.toLogJson(nameList, new Object[]{"101003",prefs.getString("Token",""),jsonObject,verify});

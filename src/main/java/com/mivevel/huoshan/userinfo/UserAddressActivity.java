@@ -25,7 +25,7 @@ import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,7 +182,7 @@ public class UserAddressActivity extends Activity implements
 			String androidid = deviceInfo.getAndroidId();
 			// MD5 hex of the three device values joined together. A null value joins as the text
 			// "null".
-			String md5 = Md5Util.md5Hex(imei + imsi + androidid);
+			String md5 = Md5Util.md5(imei + imsi + androidid);
 			// Matched to keys by position. Token is "" if none was ever stored.
 			Object[] verifys = { "101003", prefs.getString("Token", ""), param,
 					md5 };

@@ -20,7 +20,7 @@ import com.mivevel.huoshan.callback.StringPairConverter;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
-import com.mivevel.huoshan.util.Md5Util;
+import com.solsatia.util.Md5Util;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
         phone_info = new DeviceInfo(mActivity);
         sp_UserInfo = mActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-        md5id = Md5Util.md5Hex(phone_info.getDeviceId() + phone_info.getImsi() + phone_info.getAndroidId());
+        md5id = Md5Util.md5(phone_info.getDeviceId() + phone_info.getImsi() + phone_info.getAndroidId());
 
         View mMenuView = LayoutInflater.from(mActivity).inflate(R.layout.custom_board, null);
         ImageButton mWxCircleBtn = (ImageButton) mMenuView.findViewById(R.id.wechat_circle);

@@ -19,9 +19,9 @@ public class CropBaseActivity extends Activity implements CropCallback {
 
 	@Override
 	protected void onDestroy() {
-		// A null from getParams skips the cleanup. The Uri to delete is built again here rather
+		// A null from getCropParams skips the cleanup. The Uri to delete is built again here rather
 		// than kept from the capture.
-		if (this.getParams() != null) {
+		if (this.getCropParams() != null) {
 			// cleanup the file which used produce camera picture
 			CropUtils.deleteTempUri(CropUtils.createTempUri());
 		}
@@ -45,7 +45,7 @@ public class CropBaseActivity extends Activity implements CropCallback {
 	}
 
 	@Override
-	public CropParams getParams() {
+	public CropParams getCropParams() {
 		// Returning null turns off temp-file cleanup in onDestroy.
 		return null;
 	}

@@ -11,7 +11,7 @@ public interface CropCallback {
 	/**
 	 * A null return also skips temp-file cleanup in CropBaseActivity.
 	 */
-	CropParams getParams();
+	CropParams getCropParams();
 
 	void onCropped(Uri uri);
 
