@@ -21,6 +21,8 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpPostClient implements StringPairConverter {
 
+	public static final String API_URL_PROPERTY = "huoshan.api.url";
+
 	@Override
 	public String convert(String name, String value) throws Exception {
 		
@@ -33,9 +35,12 @@ public class HttpPostClient implements StringPairConverter {
 		HttpConnectionParams.setConnectionTimeout(params, 30000);
 		HttpConnectionParams.setSoTimeout(params, 30000);
 
-		HttpPost post = new HttpPost("http://android.lockapp.example/api.php");
+		// 服务器地址：系统属性 huoshan.api.url
+		String apiUrl = System.getProperty(API_URL_PROPERTY, "http://android.lockapp.example/api.php");
 
-		System.out.println("LockUrl.INTRANET_URL:http://android.lockapp.example/api.php");
+		HttpPost post = new HttpPost(apiUrl);
+
+		System.out.println("LockUrl.INTRANET_URL:" + apiUrl);
 		post.setParams(params);
 
 		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
