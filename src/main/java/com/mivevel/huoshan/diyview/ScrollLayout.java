@@ -93,6 +93,7 @@ public class ScrollLayout extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			if (!scroller.isFinished()) {
 				scroller.abortAnimation();
+				scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			}
 			lastY = y;
 			break;

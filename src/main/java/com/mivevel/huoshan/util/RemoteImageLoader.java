@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -16,17 +17,14 @@ public class RemoteImageLoader {
 	public static Bitmap loadBitmap(Context context, String url, String folder, String fileName) {
 		File file = new File(folder, fileName);
 		try {
-			if (file.exists()) {
-				return BitmapFactory.decodeFile(file.getPath());
-			}
-			InputStream in = new URL(url).openStream();
+			InputStream in = file.exists() ? new FileInputStream(file) : new URL(url).openStream();
 			Bitmap bitmap;
 			try {
 				bitmap = BitmapFactory.decodeStream(in);
 			} finally {
 				in.close();
 			}
-			if (bitmap != null) {
+			if (bitmap != null && !file.exists()) {
 				FileUtil.saveBitmap(bitmap, fileName, folder);
 			}
 			return bitmap;
