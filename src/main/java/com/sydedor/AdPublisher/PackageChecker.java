@@ -1,0 +1,23 @@
+package com.sydedor.AdPublisher;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * 检查应用是否已安装
+ */
+public class PackageChecker
+{
+	public static boolean isInstalled(Context context, String packageName)
+	{
+		try
+		{
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			return false;
+		}
+	}
+}
