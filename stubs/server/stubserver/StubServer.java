@@ -38,6 +38,7 @@ public final class StubServer {
 			}
 		});
 		http.createContext("/api.php", new AppApi(this));
+		http.createContext("/adpub/", new AdPublisherApi());
 		http.start();
 	}
 
