@@ -37,6 +37,7 @@ public final class StubServer {
 				send(exchange, 200, Files.probeContentType(file), Files.readAllBytes(file));
 			}
 		});
+		http.createContext("/offer/", new OfferWallApi());
 		http.start();
 	}
 

@@ -79,7 +79,7 @@ public class YoA extends Activity {
         button.setPadding(-1, -1, -1, -1);
         button.setText("重新加载");
         button.setLayoutParams(buttonParams);
-        button.setBackgroundDrawable(com.solsatia.util.DrawableUtil.createBackground(23 * margin, 10 * margin));
+        button.setBackgroundDrawable(com.solsatia.util.DrawableUtil.createButtonDrawable(23 * margin, 10 * margin));
         button.setLayoutParams(buttonParams);
 
         button.setOnClickListener(retryClickListener);

@@ -76,13 +76,13 @@ class DownloadEventHandler implements DownloadCallback {
             break;
         case 8: // paused, restarted while the retry count allows it
             AdStatUtil.reportPaused(this.owner.context, task.getAdId());
+            DownloadManager2.runningTasks.remove(task.getAdId());
             int i = task.getRetryCount();
             if (i <= 3) {
                 this.owner.startDownload(task);
                 i++;
                 task.setRetryCount(i);
             }
-            DownloadManager2.runningTasks.remove(task.getAdId());
             break;
         case 7:
             AdStatUtil.reportError(this.owner.context, task, "文件下载错误");

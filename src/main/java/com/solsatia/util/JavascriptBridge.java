@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.solsatia.download.TaskDatabase;
-import com.solsatia.download.ApkDownloader;
+import com.solsatia.api.ApiClient;
+import com.solsatia.download.DownloadDatabase;
+import com.solsatia.download.DownloadManager2;
 import com.solsatia.download.DownloadTask;
-import com.solsatia.report.AppReporter;
 
 import java.util.List;
 
@@ -20,28 +20,28 @@ import org.json.JSONObject;
 
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 public class JavascriptBridge {
-	private TaskDatabase taskDb;
+	private DownloadDatabase taskDb;
 	private Context context;
 	Handler handler;
 
 	public JavascriptBridge(Context context, Handler handler){
-		this.taskDb = TaskDatabase.getInstance(context);
+		this.taskDb = DownloadDatabase.getInstance(context);
 		this.context = context;
 		this.handler = handler;
 	}
 
 	private	int startDownload(int adId, String adName, String packName, String url, String md5, int isFree){
 		Toast.makeText(this.context, "开始下载 " + adName, 1).show();
-		ApkDownloader d = new ApkDownloader(this.context);
+		DownloadManager2 d = new DownloadManager2(this.context);
 		String fileName = url.substring(url.lastIndexOf('/') + 1);
 		DownloadTask task = new DownloadTask();
-		task.setFileName(fileName);
+		task.setName(fileName);
 		task.setAdName(adName);
 		task.setUrl(url);
 		task.setMd5(md5);
 		task.setPackageName(packName);
 		task.setAdId(adId);
-		task.setFree(isFree);
+		task.setIsFree(isFree);
 		int num = d.startDownload(task);
 		if (num == 2) {
 			Toast.makeText(this.context, "不能同时下载3个以上任务！ ", 1).show();
@@ -63,7 +63,7 @@ public class JavascriptBridge {
 	public int isExistApp(String packName)
 	{
 		OfferLog.logDebug("JavascriptUtil", "call isExistApp packageName=" + packName);
-		return AndroidUtil.isPackageExists(this.context, packName) ? 1 : 0;
+		return AndroidUtil.isPackageInstalled(this.context, packName) ? 1 : 0;
 	}
 
 	@JavascriptInterface
@@ -118,12 +118,12 @@ public class JavascriptBridge {
 					}
 				}
 				else {
-					AppReporter.reportInstalled(packName, AndroidUtil.getVersionNameSafe(this.context, packName));
+					ApiClient.reportInstalledApp(packName, AndroidUtil.getVersionNameSafe(this.context, packName));
 				}
 			}
 			else
 			{
-				List tasks = TaskDatabase.getInstance(this.context).getTasksByAdId(adId);
+				List tasks = DownloadDatabase.getInstance(this.context).getDownloadingTasksByAdId(adId);
 				startDownload(adId, adName, packName, url, md5, isFree);
 				if (tasks.size() < 1) {
 					new RetryTaskThread(this, adId, setp).start();
@@ -166,7 +166,7 @@ public class JavascriptBridge {
 			if (existed)
 			{
 				AndroidUtil.launchApp(this.context, packName);
-				AppReporter.reportInstalled(packName, AndroidUtil.getVersionNameSafe(this.context, packName));
+				ApiClient.reportInstalledApp(packName, AndroidUtil.getVersionNameSafe(this.context, packName));
 			}
 			else
 			{

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solsatia.net.ApiClient;
+import com.solsatia.api.ApiClient;
 
 /**
  * Polls every 500 ms until packageName has been used longer than durationSeconds, then reports the

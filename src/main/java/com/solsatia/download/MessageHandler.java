@@ -1,0 +1,24 @@
+package com.solsatia.download;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/** Main-thread end of a download's state changes: the wall page shows the new state. */
+class MessageHandler extends Handler {
+    final DownloadManager2 owner;
+
+    MessageHandler(DownloadManager2 owner, Looper looper) {
+        super(looper);
+        this.owner = owner;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // 2 开始下载, 3 下载完成, 6 7 下载失败
+        if (msg.what != 0) {
+            owner.context.sendBroadcast(new Intent("refreshPage"));
+        }
+    }
+}
