@@ -39,6 +39,7 @@ public final class StubServer {
 		});
 		http.createContext("/api.php", new AppApi(this));
 		http.createContext("/adpub/", new AdPublisherApi());
+		http.createContext("/offer/", new OfferWallApi());
 		http.start();
 	}
 
