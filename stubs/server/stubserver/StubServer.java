@@ -38,6 +38,8 @@ public final class StubServer {
 			}
 		});
 		http.createContext("/api.php", new AppApi(this));
+		http.createContext("/adpub/", new AdPublisherApi());
+		http.createContext("/offer/", new OfferWallApi());
 		http.start();
 	}
 
