@@ -11,8 +11,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.sydedor.AdPublisher.AppConnect;
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.app.MainLockActivity;
+import com.mivevel.huoshan.app.UserSession;
+import com.mivevel.huoshan.lock2.AppState;
 import com.mivevel.huoshan.navigation.Navigation;
 import com.mivevel.huoshan.util.AppUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
@@ -65,6 +68,9 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appstart);
+		// 广告SDK连接，供网页任务（WebJsBridge.dtnSdkInit）打开推荐应用页面
+		AppState.getInstance().setAppConnect(AppConnect.getInstance(this, "YOUR_APP_ID", "YOUR_APP_KEY",
+				Navigation.readChannelFromApk(this, "META-INF/qd_"), UserSession.getInstance().getUserId(), null));
 
 		loadPreferences();
 	}

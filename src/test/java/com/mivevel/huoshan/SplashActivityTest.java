@@ -1,6 +1,7 @@
 package com.mivevel.huoshan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Environment;
 
 import com.mivevel.huoshan.app.MainLockActivity;
 import com.mivevel.huoshan.http.HttpPostClient;
+import com.mivevel.huoshan.lock2.AppState;
 import com.mivevel.huoshan.navigation.Navigation;
 
 import java.io.File;
@@ -47,6 +49,7 @@ public class SplashActivityTest {
 	@Test
 	public void firstRunGoesThroughTheGuideWhoseButtonSavesInitAndOpensTheMainScreen() throws Exception {
 		Activity splash = StartApp.start(StartApp.launcherIntent());
+		assertNotNull(AppState.getInstance().getAppConnect());
 		Intent guide = StartApp.nextScreen(splash);
 		assertEquals(Navigation.class.getName(), guide.getComponent().getClassName());
 

@@ -17,12 +17,10 @@ import com.mivevel.huoshan.login.LoginActivity;
 
 public class DialogUtils {
 
-	/** 提示框：确定后关闭 */
-	public static final int TYPE_CLOSE = 0;
 	/** 退出登录：确定后清除Token并打开登录 */
-	public static final int TYPE_LOGOUT = 1;
+	private static final int TYPE_LOGOUT = 1;
 	/** 新版本：确定后下载新的安装包 */
-	public static final int TYPE_NEW_VERSION = 2;
+	private static final int TYPE_NEW_VERSION = 2;
 
 	/**
 	 * 正在加载的提示框
