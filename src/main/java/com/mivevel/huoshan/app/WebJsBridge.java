@@ -115,8 +115,8 @@ public class WebJsBridge {
 	}
 	
 	@JavascriptInterface
-	public boolean isWeixinAvilible(Context context) {
-		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
+	public boolean isWeixinAvilible() {
+		final PackageManager packageManager = activity.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
@@ -130,8 +130,8 @@ public class WebJsBridge {
 	}
 	
 	@JavascriptInterface
-	public boolean isWeiboAvilible(Context context) {
-		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
+	public boolean isWeiboAvilible() {
+		final PackageManager packageManager = activity.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
@@ -145,8 +145,8 @@ public class WebJsBridge {
 	}
 	
 	@JavascriptInterface
-	public boolean isQQAvilible(Context context) {
-		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
+	public boolean isQQAvilible() {
+		final PackageManager packageManager = activity.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
@@ -161,7 +161,7 @@ public class WebJsBridge {
 	
 	@JavascriptInterface
 	public void openWeixin() {
-		if (isWeixinAvilible(activity)) {
+		if (isWeixinAvilible()) {
 			Intent intent = new Intent();
 			ComponentName cmp = new ComponentName("com.tencent.mm",
 					"com.tencent.mm.ui.LauncherUI");
@@ -432,7 +432,7 @@ public class WebJsBridge {
 			@Override
 			public void run() {
 				try {
-					WebJsBridge.this.webView.loadUrl("javascript:ajaxShare(" + data + ")");
+					WebJsBridge.this.webView.loadUrl("javascript:ajaxShare('" + data + "')");
 				} catch (Exception e) {
 				}
 			}
