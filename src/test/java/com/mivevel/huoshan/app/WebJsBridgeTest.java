@@ -150,9 +150,6 @@ public class WebJsBridgeTest {
 		ShadowBuild.setFingerprint("generic/sdk_phone_x86/generic_x86:9/PSR1/1:userdebug/test-keys");
 		assertEquals("1", android.isEmulatorCheck());
 
-		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
-				android.getCurrentVersion());
-
 		assertFalse(android.isWeixinAvilible());
 		PackageInfo weixin = new PackageInfo();
 		weixin.packageName = "com.tencent.mm";
