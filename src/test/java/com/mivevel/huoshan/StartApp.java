@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import stubserver.StubServer;
 
@@ -118,6 +119,50 @@ public class StartApp {
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Gives this device an IMEI and the IMSI that registerAccount sends, through the telephony shadow. */
+	public static void device(String imei) {
+		ShadowTelephonyManager phone = shadowOf(
+				RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class));
+		phone.setDeviceId(imei);
+		phone.setSubscriberId("460001234567890");
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Sends one request (FUNC, Token, PARAM, Verify) to the app's server and gives the reply. */
+	public static JSONObject send(String func, String token, JSONObject param, String verify) throws Exception {
+		String msg = new JSONObject().put("FUNC", func).put("Token", token).put("PARAM", param).put("Verify", verify)
+				.toString();
+		return new JSONObject(new HttpPostClient().convert("MSG", msg));
+	}
+
+	/** The stub server as the app's server during one test: {@code @Rule public StartApp.Server server = new StartApp.Server();} */
+	public static class Server extends org.junit.rules.ExternalResource {
+		public StubServer stub;
+
+		@Override
+		protected void before() throws Throwable {
+			stub = StubServer.start(0);
+			System.setProperty(HttpPostClient.API_URL_PROPERTY, stub.url("/api.php"));
+		}
+
+		@Override
+		protected void after() {
+			stub.stop();
+			System.clearProperty(HttpPostClient.API_URL_PROPERTY);
 		}
 	}
 }

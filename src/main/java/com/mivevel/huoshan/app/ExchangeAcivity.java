@@ -89,6 +89,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new ExchangeJsInterface(), "android");
+		webView.setWebViewClient(new ExchangeWebViewClient());
 
 		DeviceInfo dev = new DeviceInfo(this);
 		if (dev.getNetworkType2() != "") {

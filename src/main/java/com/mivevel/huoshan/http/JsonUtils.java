@@ -153,7 +153,7 @@ public class JsonUtils {
 
 			} else if (code.equals("401")) {
 
-				if (FUNC.equals("101000") || FUNC.equals("101002")) {
+				if (FUNC.equals("101001") || FUNC.equals("101002")) {
 					msg = jsonObject.getString("Param");
 				}
 				

@@ -1,0 +1,66 @@
+package com.mivevel.huoshan.diyview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.mivevel.huoshan.R;
+import com.mivevel.huoshan.download.DownApkActivity;
+import com.mivevel.huoshan.login.LoginActivity;
+import com.mivevel.huoshan.login.RegisterActivity;
+import com.mivevel.huoshan.userinfo.UserSettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogUtilsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Presses OK on the dialog shown last and gives its message. */
+	private Intent pressOk(Activity activity, String message) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(message, ((TextView) dialog.findViewById(R.id.text_dislog_comment)).getText().toString());
+		dialog.findViewById(R.id.button_ok).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void theQuitRowsDialogClearsTheTokenAndOpensLogin() {
+		SharedPreferences user = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		user.edit().putString("Token", "t").commit();
+		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+		settings.findViewById(R.id.relative_user_set_quit_login).performClick();
+
+		Intent next = pressOk(settings, settings.getString(R.string.exit_login));
+		assertEquals("", user.getString("Token", null));
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aVersionTooOldReplysDialogOpensTheDownloadOfTheNewVersion() {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ReflectionHelpers.setField(register, "responseBody",
+				"{\"Code\":\"401\",\"FUNC\":\"101001\",\"Param\":{\"Url\":\"http://127.0.0.1/files/new.apk\"}}");
+		register.handler.sendEmptyMessage(0x102);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent next = pressOk(register, register.getString(R.string.updata_version));
+		assertEquals(DownApkActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://127.0.0.1/files/new.apk", next.getStringExtra("URL"));
+	}
+}
