@@ -120,8 +120,8 @@ public class UserSettingActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Each editor gets the value shown here as an extra under the same key it stores. The address,
-	 * password and QQ editors get no extra.
+	 * Each editor gets the value shown here as an extra under the same key it stores. The address
+	 * and password editors get no extra.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -186,6 +186,7 @@ public class UserSettingActivity extends Activity implements OnClickListener {
 		case R.id.relative_user_set_qq:
 			intent = new Intent(UserSettingActivity.this,
 					ChangeQqActivity.class);
+			intent.putExtra("QQ", qq);
 			startActivity(intent);
 			break;	
 		}
