@@ -41,6 +41,8 @@ public class StartApp {
 	public void start() throws Exception {
 		StubServer server = StubServer.start(0);
 		System.setProperty(HttpPostClient.API_URL_PROPERTY, server.url("/api.php"));
+		System.setProperty("adpublisher.host", server.url(""));
+		System.setProperty("solsatia.host", server.url(""));
 		try {
 			SCREENS.mkdirs();
 			Activity splash = start(launcherIntent());
