@@ -302,7 +302,7 @@ public class LockActivityTest {
 			platforms.add(0, chooser.getStringExtra(Intent.EXTRA_TITLE));
 		}
 		assertEquals(List.of("WEIXIN", "QQ", "QZONE", "WEIXIN_CIRCLE"), platforms);
-		assertEquals("javascript:ajaxShare(7_200)", shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:ajaxShare('7_200')", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
