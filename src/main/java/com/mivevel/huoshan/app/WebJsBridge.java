@@ -409,6 +409,7 @@ public class WebJsBridge {
 				Intent intent = new Intent(WebJsBridge.this.activity,
 						LockLeftDownActivity.class);
 				intent.putExtra("URL", url);
+				intent.putExtra("type", "1");
 				WebJsBridge.this.activity.startActivity(intent);
 			}
 		});
