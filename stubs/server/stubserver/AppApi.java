@@ -181,6 +181,11 @@ final class AppApi implements HttpHandler {
 		}
 	}
 
+	synchronized List<String> records(String token) {
+		Account a = byToken.get(token);
+		return a == null ? List.of() : new ArrayList<>(a.records);
+	}
+
 	/** 101001: Register "1" opens an account for the device, "0" signs in to it. */
 	private JSONObject login(JSONObject p, String verify) throws Refused, JSONException {
 		Account a = byVerify.get(verify);

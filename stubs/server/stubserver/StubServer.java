@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
@@ -25,6 +26,7 @@ public final class StubServer {
 	public static final Path DATA = Paths.get(System.getProperty("stub.data", "stubs/server/data"));
 
 	private final HttpServer http;
+	private final AppApi api;
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -37,7 +39,8 @@ public final class StubServer {
 				send(exchange, 200, Files.probeContentType(file), Files.readAllBytes(file));
 			}
 		});
-		http.createContext("/api.php", new AppApi(this));
+		api = new AppApi(this);
+		http.createContext("/api.php", api);
 		http.createContext("/adpub/", new AdPublisherApi());
 		http.createContext("/offer/", new OfferWallApi());
 		http.start();
@@ -51,6 +54,11 @@ public final class StubServer {
 	/** The server's address with the path, such as url("/files/a.png"). */
 	public String url(String path) {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + path;
+	}
+
+	/** The reports (201005, 201007, 201008: "FUNC PARAM") the app sent for the account with the Token. */
+	public List<String> records(String token) {
+		return api.records(token);
 	}
 
 	public void stop() {

@@ -137,8 +137,9 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 						Uri uri = Uri.parse(url);
 						DownloadManager.Request request = new DownloadManager.Request(
 								uri);
-						request.setDestinationInExternalPublicDir("zylock/app", name
-								+ ".apk");
+						// zylock/app 不是系统的公共目录（API 29 起 setDestinationInExternalPublicDir 只收公共目录），直接给出文件
+						new File(sdcardPath).mkdirs();
+						request.setDestinationUri(Uri.fromFile(new File(sdcardPath + name + ".apk")));
 						request.setTitle(title);
 						request.setDescription("正在玩命下载");
 						request.setShowRunningNotification(true);
@@ -197,10 +198,10 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 		}
 		// 列状态
 		int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-		int downloaded = c
-				.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-		int total = c
-				.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+		long downloaded = c
+				.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+		long total = c
+				.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		Double downloaded2 = Double.valueOf(Double.valueOf(downloaded));
 		Double total2 = Double.valueOf(Double.valueOf(total));
 		switch (status) {

@@ -41,11 +41,10 @@ public class MainLoginActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
+		super.onCreate(savedInstanceState);
 		try {
 			if(!AppState.getInstance().isAdClicked()){
-				super.onCreate(savedInstanceState);
 				sendAuthRequest();
-				AppState.getInstance().setAdClicked(true);
 			}else{
 				Intent intent = new Intent(MainLoginActivity.this, MainLockActivity.class);
 	    		startActivity(intent);
@@ -72,6 +71,7 @@ public class MainLoginActivity extends Activity{
       req.scope = "snsapi_userinfo";
       req.state = "wx_auth";
       api.sendReq(req);
+      AppState.getInstance().setAdClicked(true);
   }
 	
     protected void checkAuthResponse() {
