@@ -43,7 +43,7 @@ public class ShareAction {
 		send.setType("text/plain");
 		if (web != null) {
 			send.putExtra(Intent.EXTRA_SUBJECT, web.getTitle());
-			send.putExtra(Intent.EXTRA_TEXT, web.getTitle() + " " + web.toUrl());
+			send.putExtra(Intent.EXTRA_TEXT, web.getTitle() + " " + web.getUrl());
 		}
 		if (listener != null) {
 			listener.onStart(platform);

@@ -68,8 +68,9 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appstart);
-		// 广告SDK连接，供网页任务（WebJsBridge.dtnSdkInit）打开推荐应用页面
-		AppState.getInstance().setAppConnect(AppConnect.getInstance(this, "YOUR_APP_ID", "YOUR_APP_KEY",
+		// 广告SDK连接，供网页任务（WebJsBridge.dtnSdkInit）打开推荐应用页面；应用ID与密钥取系统属性，没有默认值
+		AppState.getInstance().setAppConnect(AppConnect.getInstance(this, System.getProperty("adpublisher.app.id"),
+				System.getProperty("adpublisher.app.key"),
 				Navigation.readChannelFromApk(this, "META-INF/qd_"), UserSession.getInstance().getUserId(), null));
 
 		loadPreferences();

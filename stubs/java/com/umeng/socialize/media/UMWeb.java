@@ -24,7 +24,7 @@ public class UMWeb {
 	public void setDescription(String description) {
 	}
 
-	public String toUrl() {
+	public String getUrl() {
 		return url;
 	}
 

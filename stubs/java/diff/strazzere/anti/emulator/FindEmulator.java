@@ -1,7 +1,7 @@
 /*
  * Stand-in for an outside emulator-detection library that no registry serves (not the real
  * library): a small working check of the device. a(Context) gives "1" when the Build values or
- * the files an emulator leaves show an emulator, else "0".
+ * the emulator's pipe device show an emulator, else "0".
  */
 package diff.strazzere.anti.emulator;
 
@@ -12,19 +12,9 @@ import java.io.File;
 
 public class FindEmulator {
 
-	private static final String[] EMULATOR_FILES = { "/dev/socket/qemud", "/dev/qemu_pipe",
-			"/system/lib/libc_malloc_debug_qemu.so", "/sys/qemu_trace", "/system/bin/qemu-props" };
-
 	public static String a(Context context) {
-		boolean emulator = Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
-				|| Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator")
-				|| Build.MODEL.contains("Android SDK built for") || Build.HARDWARE.equals("goldfish")
-				|| Build.HARDWARE.equals("ranchu") || Build.PRODUCT.startsWith("sdk");
-		for (String path : EMULATOR_FILES) {
-			if (new File(path).exists()) {
-				emulator = true;
-			}
-		}
+		boolean emulator = Build.FINGERPRINT.startsWith("generic") || Build.HARDWARE.equals("goldfish")
+				|| Build.HARDWARE.equals("ranchu") || new File("/dev/goldfish_pipe").exists();
 		return emulator ? "1" : "0";
 	}
 }

@@ -27,16 +27,13 @@ import com.mivevel.huoshan.login.RegisterActivity;
 import com.mivevel.huoshan.service.LockService;
 import com.mivevel.huoshan.userinfo.UserNewActivity;
 import com.mivevel.huoshan.userinfo.UserSettingActivity;
-import com.mivevel.huoshan.util.DeviceInfo;
-
-import com.solsatia.util.Md5Util;
 
 /**
  * 主界面：网页（WebJsBridge 为 "android"）和通往各个界面的按钮；启动锁屏服务与广告列表服务。
  */
 public class MainLockActivity extends Activity implements View.OnClickListener {
 
-	/** 应用网站首页 */
+	/** 应用网站首页（系统属性 huoshan.main.url 可改） */
 	private static final String MAIN_URL = "http://android.app.example/mobile/index.php/Home/Index/index";
 
 	private ProgressWebView webView;
@@ -97,9 +94,7 @@ public class MainLockActivity extends Activity implements View.OnClickListener {
 		jsBridge = new WebJsBridge(this, webView, handler);
 		webView.addJavascriptInterface(jsBridge, "android");
 		AppState.getInstance().setWebView(webView);
-		DeviceInfo deviceInfo = new DeviceInfo(this);
-		String verify = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId());
-		webView.loadUrl(MAIN_URL + "?Token=" + userPrefs.getString("Token", "") + "&Verify=" + verify);
+		webView.loadUrl(System.getProperty("huoshan.main.url", MAIN_URL));
 
 		// 新用户只显示一次引导
 		if (userPrefs.getBoolean("NEWSUSER", false)) {

@@ -22,7 +22,7 @@ public class WebActivity extends Activity {
 	private TextView titleView;
 
 	@SuppressLint("HandlerLeak")
-	public Handler handler = new Handler();
+	private Handler handler = new Handler();
 
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	@Override

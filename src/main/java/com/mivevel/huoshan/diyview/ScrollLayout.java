@@ -124,7 +124,7 @@ public class ScrollLayout extends ViewGroup {
 	}
 
 	/** 滑到指定页（超出范围时停在第一页/最后一页） */
-	public void snapToPage(int page) {
+	private void snapToPage(int page) {
 		page = Math.max(0, Math.min(page, getChildCount() - 1));
 		int dy = page * getHeight() - getScrollY();
 		scroller.startScroll(0, getScrollY(), 0, dy, Math.min(Math.abs(dy), 500));

@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 public class RsaHelper {
 
 	/** 服务器的 RSA 公钥（Base64 的 X.509），系统属性 huoshan.rsa.key，没有默认值 */
-	public static final String KEY_PROPERTY = "huoshan.rsa.key";
+	private static final String KEY_PROPERTY = "huoshan.rsa.key";
 
 	public static String encodeBase64(byte[] data) {
 		return Base64.encodeToString(data, Base64.NO_WRAP);
