@@ -2,14 +2,12 @@ package com.solsatia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -18,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.mivevel.huoshan.StartApp;
 import com.solsatia.api.ApiClient;
 import com.solsatia.download.DownloadDatabase;
 import com.solsatia.download.DownloadTask;
@@ -33,12 +32,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,34 +53,22 @@ public class OfferWallTest {
 	private static final String APP_KEY = "k3y-0ffer-demo";
 	private static final String PACKAGE = "com.example.sampleapp";
 
-	private StubServer server;
 	private Application app;
 	private final List<String> pointResults = new ArrayList<>();
 	private final PointListener listener = (code, points) -> pointResults.add(code + " " + points);
 
+	@Rule
+	public final StartApp.Server server = new StartApp.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		System.setProperty("solsatia.host", server.url(""));
+		System.setProperty("solsatia.host", server.stub.url(""));
+		OfferWallApi.CALLS.clear();
 		app = RuntimeEnvironment.getApplication();
 		WallDataStore.init(app);
 		DownloadDatabase database = DownloadDatabase.getInstance(app);
 		database.deleteFinishedByAdId(101);
 		database.deleteDownloadingByAdId(101);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Runs the main looper until the condition holds (background threads talk to the stub server meanwhile). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static boolean called(String... parts) {
@@ -94,7 +80,7 @@ public class OfferWallTest {
 	/** Registers the device as the host app's init does, and reads the offer's task data off the wall page. */
 	private String taskDataFromWall(String userId) throws Exception {
 		assertTrue(AndroidUtil.initSdk(app, APP_ID, APP_KEY));
-		waitFor(() -> WallDataStore.getUid() > 0);
+		StartApp.until(() -> WallDataStore.getUid() > 0);
 		WallDataStore.setUserId(userId);
 		try (InputStream in = new URL(AndroidUtil.buildAdListUrl(app)).openStream()) {
 			Matcher m = Pattern.compile("call\\.startTask\\('([^']+)'\\)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -134,14 +120,14 @@ public class OfferWallTest {
 		YoManage.init();
 		assertEquals(YoS.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(APP_KEY, WallDataStore.getAppKey());
-		waitFor(() -> WallDataStore.getUid() > 0);
+		StartApp.until(() -> WallDataStore.getUid() > 0);
 
 		YoManage.showOffer(app, "user-wall");
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(YoA.class.getName(), intent.getComponent().getClassName());
 		YoA wall = Robolectric.buildActivity(YoA.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(server.url("/offer/wall?m=adList&adType=1&uid=" + WallDataStore.getUid() + "&userId=user-wall"),
+		assertEquals(server.stub.url("/offer/wall?m=adList&adType=1&uid=" + WallDataStore.getUid() + "&userId=user-wall"),
 				shadowOf(wall.webView).getLastLoadedUrl());
 		assertEquals(View.GONE, wall.errorLayout.getVisibility());
 
@@ -158,7 +144,7 @@ public class OfferWallTest {
 		new JavascriptBridge(app, new Handler(Looper.getMainLooper())).startTask(data);
 
 		DownloadDatabase database = DownloadDatabase.getInstance(app);
-		waitFor(() -> database.getFinishedTaskByAdId(101) != null);
+		StartApp.until(() -> database.getFinishedTaskByAdId(101) != null);
 		DownloadTask task = database.getFinishedTaskByAdId(101);
 		assertEquals("1.2", task.getVersion());
 		assertEquals(PACKAGE, task.getPackageName());
@@ -166,12 +152,12 @@ public class OfferWallTest {
 		assertArrayEquals(Files.readAllBytes(StubServer.DATA.resolve("offer/sample.apk")),
 				Files.readAllBytes(Paths.get(task.getFilePath())));
 
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		StartApp.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(new File(task.getFilePath())), install.getData());
-		waitFor(() -> called("m=taskStep", "userId=user-download", "adId=101", "status=0"));
+		StartApp.until(() -> called("m=taskStep", "userId=user-download", "adId=101", "status=0"));
 	}
 
 	@Test
@@ -183,7 +169,7 @@ public class OfferWallTest {
 		YoManage.setGivePointListener(listener);
 
 		new JavascriptBridge(app, new Handler(Looper.getMainLooper())).startTask(data);
-		waitFor(() -> !pointResults.isEmpty());
+		StartApp.until(() -> !pointResults.isEmpty());
 		assertEquals(List.of("0 50"), pointResults);
 		assertTrue(called("m=taskStep", "userId=user-usage", "adId=101", "step=1", "status=2"));
 	}
@@ -198,8 +184,8 @@ public class OfferWallTest {
 		Robolectric.buildService(YoS.class).create();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", PACKAGE, null)));
-		waitFor(() -> called("m=adInstalled", "adId=101", "packageName=" + PACKAGE, "version=1.2"));
-		waitFor(() -> called("m=adStat", "adId=101"));
+		StartApp.until(() -> called("m=adInstalled", "adId=101", "packageName=" + PACKAGE, "version=1.2"));
+		StartApp.until(() -> called("m=adStat", "adId=101"));
 	}
 
 	@Test
@@ -208,11 +194,11 @@ public class OfferWallTest {
 		assertEquals(0, ApiClient.reportTaskStep(null, 101, 1, 2));
 
 		YoManage.getPoints(listener);
-		waitFor(() -> pointResults.size() == 1);
+		StartApp.until(() -> pointResults.size() == 1);
 		YoManage.consumePoints(20, listener);
-		waitFor(() -> pointResults.size() == 2);
+		StartApp.until(() -> pointResults.size() == 2);
 		YoManage.consumePoints(100, listener);
-		waitFor(() -> pointResults.size() == 3);
+		StartApp.until(() -> pointResults.size() == 3);
 		assertEquals(List.of("0 50", "0 30", "2 30"), pointResults);
 	}
 }

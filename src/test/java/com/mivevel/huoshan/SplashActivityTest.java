@@ -11,43 +11,27 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.mivevel.huoshan.app.MainLockActivity;
-import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.lock2.AppState;
 import com.mivevel.huoshan.navigation.Navigation;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashActivityTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		System.setProperty(HttpPostClient.API_URL_PROPERTY, server.url("/api.php"));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty(HttpPostClient.API_URL_PROPERTY);
-	}
+	@Rule
+	public final StartApp.Server server = new StartApp.Server();
 
 	@Test
 	public void firstRunGoesThroughTheGuideWhoseButtonSavesInitAndOpensTheMainScreen() throws Exception {
+		AppState.getInstance().setAppConnect(null); // a JVM static: another test's start may have set it
 		Activity splash = StartApp.start(StartApp.launcherIntent());
 		assertNotNull(AppState.getInstance().getAppConnect());
 		Intent guide = StartApp.nextScreen(splash);

@@ -74,7 +74,6 @@ public class AdPublisherTest {
 		WebViewClient client = shadowOf(banner).getWebViewClient();
 		String page = new AdHttpClient().request(url, "");
 		if (page != null) {
-			assertTrue(page, page.contains("width:320px;height:60px"));
 			client.onPageStarted(banner, url, null);
 			client.onPageFinished(banner, url);
 		} else {

@@ -15,69 +15,60 @@ import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.StartApp;
-import com.mivevel.huoshan.http.HttpPostClient;
 import com.umeng.soexample.commons.CustomShareBoard;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BrowseActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	@Rule
+	public final StartApp.Server server = new StartApp.Server();
+
 	@Test
 	public void pageIsSharedReportedAndItsShareButtonOpensTheBoard() throws Exception {
-		StubServer server = StubServer.start(0);
-		System.setProperty(HttpPostClient.API_URL_PROPERTY, server.url("/api.php"));
-		try {
-			String token = StartApp.registerAccount("865000000000701");
-			app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("Token", token).commit();
-			String pageUrl = server.url("/files/pages/ad.html?AdsId=5");
-			JSONArray shareList = new JSONArray()
-					.put(new JSONObject().put("id", "1").put("PlatformType", "1").put("LogoUrl", "").put("Title", "浏览网页"))
-					.put(new JSONObject().put("id", "3").put("PlatformType", "3").put("LogoUrl", "").put("Title", "浏览网页"));
-			String data = new JSONObject().put("pageUrl", pageUrl).put("pageId", "5").put("shareList", shareList).toString();
-			BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class,
-					new Intent(app, BrowseActivity.class).putExtra("data", data)).setup().get();
+		String token = StartApp.registerAccount("865000000000701");
+		app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("Token", token).commit();
+		String pageUrl = server.stub.url("/files/pages/ad.html?AdsId=5");
+		JSONArray shareList = new JSONArray()
+				.put(new JSONObject().put("id", "1").put("PlatformType", "1").put("LogoUrl", "").put("Title", "浏览网页"))
+				.put(new JSONObject().put("id", "3").put("PlatformType", "3").put("LogoUrl", "").put("Title", "浏览网页"));
+		String data = new JSONObject().put("pageUrl", pageUrl).put("pageId", "5").put("shareList", shareList).toString();
+		BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class,
+				new Intent(app, BrowseActivity.class).putExtra("data", data)).setup().get();
 
-			// shared to WeChat, then QQ (the latest start comes first): the page's link and title go to the sharing apps
-			for (String platform : new String[] { "QQ", "WEIXIN" }) {
-				Intent chooser = shadowOf(app).getNextStartedActivity();
-				assertEquals(platform, chooser.getStringExtra(Intent.EXTRA_TITLE));
-				Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-				assertEquals("浏览网页 " + pageUrl, send.getStringExtra(Intent.EXTRA_TEXT));
-			}
-
-			WebView web = (WebView) browse.findViewById(R.id.browse);
-			assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
-			shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl);
-			long end = System.currentTimeMillis() + 10000;
-			while (server.records(token).isEmpty() && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-			}
-			assertEquals("[201007 {\"AdsId\":\"5\"}]", server.records(token).toString());
-
-			browse.findViewById(R.id.linear_top_right_button).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			PopupWindow board = shadowOf(app).getLatestPopupWindow();
-			assertTrue(board instanceof CustomShareBoard && board.isShowing());
-			View rows = board.getContentView();
-			assertEquals("5", ((TextView) rows.findViewById(R.id.text_share_code)).getText().toString());
-			assertEquals(View.VISIBLE, rows.findViewById(R.id.linear_wechat).getVisibility());
-			assertEquals(View.GONE, rows.findViewById(R.id.linear_wechat_circle).getVisibility());
-			assertEquals(View.VISIBLE, rows.findViewById(R.id.linear_qq).getVisibility());
-			assertEquals(View.GONE, rows.findViewById(R.id.linear_qqzone).getVisibility());
-		} finally {
-			server.stop();
-			System.clearProperty(HttpPostClient.API_URL_PROPERTY);
+		// shared to WeChat, then QQ (the latest start comes first): the page's link and title go to the sharing apps
+		for (String platform : new String[] { "QQ", "WEIXIN" }) {
+			Intent chooser = shadowOf(app).getNextStartedActivity();
+			assertEquals(platform, chooser.getStringExtra(Intent.EXTRA_TITLE));
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("浏览网页 " + pageUrl, send.getStringExtra(Intent.EXTRA_TEXT));
 		}
+
+		WebView web = (WebView) browse.findViewById(R.id.browse);
+		assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl);
+		StartApp.until(() -> !server.stub.records(token).isEmpty());
+		assertEquals("[201007 {\"AdsId\":\"5\"}]", server.stub.records(token).toString());
+
+		browse.findViewById(R.id.linear_top_right_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow board = shadowOf(app).getLatestPopupWindow();
+		assertTrue(board instanceof CustomShareBoard && board.isShowing());
+		View rows = board.getContentView();
+		assertEquals("5", ((TextView) rows.findViewById(R.id.text_share_code)).getText().toString());
+		assertEquals(View.VISIBLE, rows.findViewById(R.id.linear_wechat).getVisibility());
+		assertEquals(View.GONE, rows.findViewById(R.id.linear_wechat_circle).getVisibility());
+		assertEquals(View.VISIBLE, rows.findViewById(R.id.linear_qq).getVisibility());
+		assertEquals(View.GONE, rows.findViewById(R.id.linear_qqzone).getVisibility());
 	}
 }

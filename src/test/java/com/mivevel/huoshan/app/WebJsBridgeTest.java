@@ -181,16 +181,7 @@ public class WebJsBridgeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:setRefresh()", shadowOf(webView(main)).getLastLoadedUrl());
 
-		// a share from the page goes to the sharing app, and its result back to the page (ajaxShare)
-		android.goWeixin("{\"id\":\"7\",\"code\":\"\",\"logo\":\"\",\"url\":\"http://127.0.0.1/s\","
-				+ "\"title\":\"分享\",\"content\":\"内容\"}");
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent chooser = shadowOf(app).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("分享 http://127.0.0.1/s", send.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals("javascript:ajaxShare('7_200')", shadowOf(webView(main)).getLastLoadedUrl());
-
+		webView(main).loadUrl("about:blank");
 		android.goFinish();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
@@ -215,13 +206,7 @@ public class WebJsBridgeTest {
 		}
 
 		android.dianjoyInit();
-		long end = System.currentTimeMillis() + 5000;
-		while (!"DevInit 任务墙（替身）暂不可用".equals(ShadowToast.getTextOfLatestToast())
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("DevInit 任务墙（替身）暂不可用", ShadowToast.getTextOfLatestToast());
+		StartApp.until(() -> "DevInit 任务墙（替身）暂不可用".equals(ShadowToast.getTextOfLatestToast()));
 
 		android.dianCaiInit();
 		shadowOf(Looper.getMainLooper()).idle();

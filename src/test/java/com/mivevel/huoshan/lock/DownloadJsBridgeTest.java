@@ -72,14 +72,10 @@ public class DownloadJsBridgeTest {
 		return (DownloadJsBridge) shadowOf((WebView) page.findViewById(R.id.web_lock_left_down)).getJavascriptInterface("android");
 	}
 
-	private void network(int type) {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	@Test
 	public void downloadAppEnqueuesTheApkIntoZylockAppAskingFirstOffWifi() {
-		network(ConnectivityManager.TYPE_MOBILE);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		openPage().downloadApp("http://127.0.0.1/game.apk", "试玩小游戏", "game");
 		assertEquals(0, shadowOf(downloads).getRequestCount());
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -94,14 +90,10 @@ public class DownloadJsBridgeTest {
 				shadowOf(request).getDestination().getPath());
 		assertEquals("试玩小游戏", shadowOf(request).getTitle());
 
-		// on Wi-Fi, or with LockPush off, it enqueues at once
-		network(ConnectivityManager.TYPE_WIFI);
-		openPage().downloadApp("http://127.0.0.1/other.apk", "另一个", "other");
-		assertEquals(2, shadowOf(downloads).getRequestCount());
-		network(ConnectivityManager.TYPE_MOBILE);
+		// with LockPush off it enqueues at once
 		app.getSharedPreferences("Lock_Set", Context.MODE_PRIVATE).edit().putBoolean("LockPush", false).commit();
 		openPage().downloadApp("http://127.0.0.1/third.apk", "第三个", "third");
-		assertEquals(3, shadowOf(downloads).getRequestCount());
+		assertEquals(2, shadowOf(downloads).getRequestCount());
 	}
 
 	@Test

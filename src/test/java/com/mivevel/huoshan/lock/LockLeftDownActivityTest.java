@@ -20,14 +20,13 @@ import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.StartApp;
 import com.mivevel.huoshan.app.MainLockActivity;
 import com.mivevel.huoshan.app.WebJsBridge;
-import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.service.LockService;
 
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +36,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LockLeftDownActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences adInfo = app.getSharedPreferences("AdInfo", Context.MODE_PRIVATE);
 	private final SharedPreferences userInfo = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-	private StubServer server;
 	private String token;
+
+	@Rule
+	public final StartApp.Server server = new StartApp.Server();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		System.setProperty(HttpPostClient.API_URL_PROPERTY, server.url("/api.php"));
 		token = StartApp.registerAccount("865000000000011");
 		userInfo.edit().putString("Token", token).commit();
 		// the ad on the lock screen's page, as LockActivity stores it before the left swipe
@@ -66,12 +63,6 @@ public class LockLeftDownActivityTest {
 				.setProcesses(Collections.singletonList(top));
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty(HttpPostClient.API_URL_PROPERTY);
-	}
-
 	/** Opens the page from the lock screen and binds LockService as the system does for its bindService. */
 	private ServiceController<LockService> openAndBind(ActivityController<LockLeftDownActivity> page) {
 		page.setup();
@@ -79,29 +70,18 @@ public class LockLeftDownActivityTest {
 		return Robolectric.buildService(LockService.class, new Intent(app, LockService.class)).create().bind();
 	}
 
-	private void waitFor(String key, SharedPreferences prefs, Object value) throws InterruptedException {
-		long end = System.currentTimeMillis() + 8000;
-		while (!value.equals(prefs.getAll().get(key)) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void theAdsAppInTheForegroundForItsTimeIsPaidOnce() throws Exception {
 		ActivityController<LockLeftDownActivity> page = Robolectric.buildActivity(LockLeftDownActivity.class,
-				new Intent(app, LockLeftDownActivity.class).putExtra("URL", server.url("/files/pages/ad.html?AdsId=1"))
+				new Intent(app, LockLeftDownActivity.class).putExtra("URL", server.stub.url("/files/pages/ad.html?AdsId=1"))
 						.putExtra("type", "0"));
 		ServiceController<LockService> service = openAndBind(page);
 
-		waitFor("AdTime", adInfo, "0");
-		assertEquals("0", adInfo.getString("AdTime", ""));
+		StartApp.until(() -> "0".equals(adInfo.getString("AdTime", "")));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("您的试玩小游戏任务完成",
 				shadowOf(shadowOf(notifications).getNotification(2)).getContentTitle().toString());
-		JSONObject profit = new JSONObject(new HttpPostClient().convert("MSG", new JSONObject().put("FUNC", "101004")
-				.put("Token", token).put("PARAM", "").put("Verify", "").toString()));
-		assertEquals("0.50", profit.getJSONObject("Param").getString("LSP"));
+		assertEquals("0.50", StartApp.send("101004", token, new JSONObject(), "").getJSONObject("Param").getString("LSP"));
 
 		page.destroy();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
@@ -112,12 +92,12 @@ public class LockLeftDownActivityTest {
 	public void backBeforeTheTimeIsReachedGivesTheNotYetEarnedToast() throws Exception {
 		adInfo.edit().putString("AdTime", "5").commit();
 		ActivityController<LockLeftDownActivity> page = Robolectric.buildActivity(LockLeftDownActivity.class,
-				new Intent(app, LockLeftDownActivity.class).putExtra("URL", server.url("/files/pages/ad.html?AdsId=1"))
+				new Intent(app, LockLeftDownActivity.class).putExtra("URL", server.stub.url("/files/pages/ad.html?AdsId=1"))
 						.putExtra("type", "0"));
 		ServiceController<LockService> service = openAndBind(page);
 		String notYet = "真可惜,《试玩小游戏》的奖励还未得到";
 
-		waitFor("Time", userInfo, false);
+		StartApp.until(() -> !userInfo.getBoolean("Time", true));
 		page.get().findViewById(R.id.linear_top_left_button).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(notYet));
 		assertEquals(MainLockActivity.class.getName(),
@@ -128,10 +108,10 @@ public class LockLeftDownActivityTest {
 		// the same page opened from the main screen's task list: the back key toasts and goes back there
 		MainLockActivity main = Robolectric.buildActivity(MainLockActivity.class).setup().get();
 		((WebJsBridge) shadowOf((WebView) main.findViewById(R.id.web_main)).getJavascriptInterface("android"))
-				.goTask(server.url("/files/pages/ad.html?AdsId=1"));
+				.goTask(server.stub.url("/files/pages/ad.html?AdsId=1"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity task = StartApp.start(shadowOf(main).getNextStartedActivity());
-		waitFor("Time", userInfo, false);
+		StartApp.until(() -> !userInfo.getBoolean("Time", true));
 		ShadowToast.reset();
 		task.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(notYet));

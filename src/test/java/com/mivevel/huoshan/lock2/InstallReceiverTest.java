@@ -13,40 +13,25 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.mivevel.huoshan.StartApp;
-import com.mivevel.huoshan.http.HttpPostClient;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences userInfo = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-	private StubServer server;
 
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		System.setProperty(HttpPostClient.API_URL_PROPERTY, server.url("/api.php"));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty(HttpPostClient.API_URL_PROPERTY);
-	}
+	@Rule
+	public final StartApp.Server server = new StartApp.Server();
 
 	/**
 	 * The system's PACKAGE_ADDED broadcast, handed to the receiver that the manifest names for it
@@ -69,12 +54,8 @@ public class InstallReceiverTest {
 
 		installed("com.example.adgame");
 		assertEquals("经安全检测《试玩小游戏》为官方版本，请放心使用。", ShadowToast.getTextOfLatestToast());
-		long end = System.currentTimeMillis() + 10000;
-		List<String> records = Collections.emptyList();
-		while (records.isEmpty() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			records = server.records(token);
-		}
+		StartApp.until(() -> !server.stub.records(token).isEmpty());
+		List<String> records = server.stub.records(token);
 		assertEquals(1, records.size());
 		JSONObject param = new JSONObject(records.get(0).substring("201005 ".length()));
 		assertEquals("com.example.adgame", param.getString("PackName"));

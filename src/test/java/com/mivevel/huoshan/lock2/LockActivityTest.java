@@ -31,7 +31,6 @@ import com.mivevel.huoshan.StartApp;
 import com.mivevel.huoshan.app.WebJsBridge;
 import com.mivevel.huoshan.date.DateUtil;
 import com.mivevel.huoshan.diyview.LockSlideView;
-import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.lock.LockBrowseActivity;
 import com.mivevel.huoshan.lock.LockLeftDownActivity;
 import com.mivevel.huoshan.lock.LockLeftShareActivity;
@@ -42,42 +41,38 @@ import com.solsatia.util.Md5Util;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences adInfo = app.getSharedPreferences("AdInfo", Context.MODE_PRIVATE);
 	private final SharedPreferences jsonInfo = app.getSharedPreferences("JSON_INFO", Context.MODE_PRIVATE);
 	private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-	private StubServer server;
 	private String token;
 	private ActivityController<LockActivity> controller;
 
+	@Rule
+	public final StartApp.Server server = new StartApp.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		System.setProperty(HttpPostClient.API_URL_PROPERTY, server.url("/api.php"));
 		token = StartApp.registerAccount("865000000000021");
 		app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("Token", token).commit();
 		Robolectric.buildService(LockDownloadService.class).create().startCommand(0, 1);
-		waitFor(() -> !jsonInfo.getString("jsoninfo", "").isEmpty());
+		StartApp.until(() -> !jsonInfo.getString("jsoninfo", "").isEmpty());
 		Robolectric.buildService(LockService.class).create().startCommand(0, 1);
 	}
 
@@ -86,8 +81,6 @@ public class LockActivityTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		server.stop();
-		System.clearProperty(HttpPostClient.API_URL_PROPERTY);
 	}
 
 	/**
@@ -104,18 +97,8 @@ public class LockActivityTest {
 		LockActivity lock = controller.get();
 		ViewGroup pager = lock.findViewById(R.id.definedview);
 		List<?> built = ReflectionHelpers.getField(lock, "imageViews");
-		waitFor(() -> pager.getChildCount() > 0 && built.size() == 2 * pager.getChildCount());
+		StartApp.until(() -> pager.getChildCount() > 0 && built.size() == 2 * pager.getChildCount());
 		return lock;
-	}
-
-	/** Waits (10 s at most) until the condition holds, running the main looper meanwhile. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Drags the ad pages up by most of a page, slowly. */
@@ -171,19 +154,17 @@ public class LockActivityTest {
 
 	/** Waits (10 s at most) for the stub server's total (101004) to reach the amount. */
 	private void assertProfit(String name, String amount) throws Exception {
-		String msg = new JSONObject().put("FUNC", "101004").put("Token", token).put("PARAM", "").put("Verify", "")
-				.toString();
 		long end = System.currentTimeMillis() + 10000;
 		String now;
-		while (!(now = new JSONObject(new HttpPostClient().convert("MSG", msg)).getJSONObject("Param")
-				.getString(name)).equals(amount) && System.currentTimeMillis() < end) {
+		while (!(now = StartApp.send("101004", token, new JSONObject(), "").getJSONObject("Param").getString(name))
+				.equals(amount) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 		assertEquals(amount, now);
 	}
 
 	private String adUrl(int id) {
-		return server.url("/files/pages/ad.html?AdsId=" + id);
+		return server.stub.url("/files/pages/ad.html?AdsId=" + id);
 	}
 
 	@Test
@@ -203,6 +184,12 @@ public class LockActivityTest {
 		assertEquals("1", adInfo.getString("AdsId", ""));
 		assertTrue(shown(lock, R.id.text_updata_arrows_down));
 		assertFalse(shown(lock, R.id.text_updata_arrows_up));
+
+		// LockSet off: no lock screen
+		app.getSharedPreferences("Lock_Set", Context.MODE_PRIVATE).edit().putBoolean("LockSet", false).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -231,7 +218,9 @@ public class LockActivityTest {
 		app.getSharedPreferences("SaveAd5", Context.MODE_PRIVATE).edit().putString("adsid", "1")
 				.putString("adstype", "1").commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		waitFor(() -> !jsonInfo.getString("jsoninfo_new", "").equals(jsonInfo.getString("jsoninfo", "")));
+		StartApp.until(() -> !jsonInfo.getString("jsoninfo_new", "").equals(jsonInfo.getString("jsoninfo", "")));
+		assertFalse(jsonInfo.getString("jsoninfo_new", "").contains("\"AdsId\":\"1\""));
+		assertTrue(jsonInfo.getString("jsoninfo", "").contains("\"AdsId\":\"1\""));
 		app.getSharedPreferences("Lock_Set", Context.MODE_PRIVATE).edit().putBoolean("LockPush", false).commit();
 		LockActivity lock = screenOff();
 		swipe(lock, true);
@@ -318,7 +307,7 @@ public class LockActivityTest {
 		assertEquals("", adInfo.getString("Price", ""));
 		// the ad's price and the first browse's bonus
 		assertProfit("LSP", "0.10");
-		waitFor(() -> server.records(token).contains("201007 {\"AdsId\":\"5\"}"));
+		StartApp.until(() -> server.stub.records(token).contains("201007 {\"AdsId\":\"5\"}"));
 		// a reload notifies no more, as AdInfo is cleared
 		notifications.cancelAll();
 		shadowOf(web).getWebViewClient().onPageFinished(web, adUrl(5));
@@ -327,6 +316,6 @@ public class LockActivityTest {
 		page.findViewById(R.id.linear_top_right_button).performClick();
 		PopupWindow board = shadowOf(app).getLatestPopupWindow();
 		board.getContentView().findViewById(R.id.linear_wechat).performClick();
-		waitFor(() -> server.records(token).contains("201008 {\"AdsId\":\"5\",\"ShareType\":\"1\"}"));
+		StartApp.until(() -> server.stub.records(token).contains("201008 {\"AdsId\":\"5\",\"ShareType\":\"1\"}"));
 	}
 }

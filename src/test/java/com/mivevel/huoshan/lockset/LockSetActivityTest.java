@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.mivevel.huoshan.R;

@@ -83,6 +83,5 @@ public class RegisterActivityTest {
 		Intent terms = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AboutInfoActivity.class.getName(), terms.getComponent().getClassName());
 		assertEquals(activity.getString(R.string.market_clause), terms.getStringExtra("TITLE_NAME"));
-		StartApp.start(terms);
 	}
 }

@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.StartApp;
-import com.mivevel.huoshan.http.HttpPostClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
-	private StubServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StubServer.start(0);
-		System.setProperty(HttpPostClient.API_URL_PROPERTY, server.url("/api.php"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(HttpPostClient.API_URL_PROPERTY);
-	}
+	@Rule
+	public final StartApp.Server server = new StartApp.Server();
 
 	@Test
 	public void changesThePasswordOnceTheOldOneIsRight() throws Exception {

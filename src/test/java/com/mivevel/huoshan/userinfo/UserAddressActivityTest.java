@@ -16,36 +16,31 @@ import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.StartApp;
-import com.mivevel.huoshan.http.HttpPostClient;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UserAddressActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StubServer server;
+	@Rule
+	public final StartApp.Server server = new StartApp.Server();
 
 	@Before
-	public void startServer() throws Exception {
+	public void realSpinners() {
 		// setSelection calls back after the next layout, as on a device, not at once
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		server = StubServer.start(0);
-		System.setProperty(HttpPostClient.API_URL_PROPERTY, server.url("/api.php"));
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(HttpPostClient.API_URL_PROPERTY);
+	public void legacySpinners() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 

@@ -16,11 +16,9 @@ import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.StartApp;
-import com.mivevel.huoshan.http.HttpPostClient;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StubServer server;
 	private ActivityController<UserSettingActivity> setting;
 
-	@Before
-	public void startServer() throws Exception {
-		server = StubServer.start(0);
-		System.setProperty(HttpPostClient.API_URL_PROPERTY, server.url("/api.php"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(HttpPostClient.API_URL_PROPERTY);
-	}
+	@Rule
+	public final StartApp.Server server = new StartApp.Server();
 
 	@Test
 	public void rowsOpenTheEditorsWhichCheckSaveAndShowTheNewValue() throws Exception {
@@ -57,10 +43,8 @@ public class UserSettingActivityTest {
 		user.edit().putString("Token", token).putString("NickName", "老王").putString("Sex", "2")
 				.putString("QQ", "12345").commit();
 		// the address is on the server already, so the editors below finish the profile
-		new HttpPostClient().convert("MSG", new JSONObject().put("FUNC", "101003").put("Token", token)
-				.put("PARAM", new JSONObject().put("ProvinceId", "1").put("CityId", "1").put("DistrictId", "1")
-						.put("Addr", "天河路1号"))
-				.put("Verify", "").toString());
+		StartApp.send("101003", token, new JSONObject().put("ProvinceId", "1").put("CityId", "1")
+				.put("DistrictId", "1").put("Addr", "天河路1号"), "");
 		setting = Robolectric.buildActivity(UserSettingActivity.class).setup();
 		assertEquals("老王", shown(R.id.text_user_set_nickname));
 		assertEquals("女", shown(R.id.text_user_set_gender));
