@@ -137,9 +137,8 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 						Uri uri = Uri.parse(url);
 						DownloadManager.Request request = new DownloadManager.Request(
 								uri);
-						// zylock/app 不是系统的公共目录（API 29 起 setDestinationInExternalPublicDir 只收公共目录），直接给出文件
-						new File(sdcardPath).mkdirs();
-						request.setDestinationUri(Uri.fromFile(new File(sdcardPath + name + ".apk")));
+						request.setDestinationInExternalPublicDir("zylock/app", name
+								+ ".apk");
 						request.setTitle(title);
 						request.setDescription("正在玩命下载");
 						request.setShowRunningNotification(true);

@@ -105,7 +105,7 @@ public class PhotoCropActivity extends CropBaseActivity implements
 				// request code for capture
 				startActivityForResult(camera, 128);
 			} else {
-				Toast.makeText(this, "调用相机出错", Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "\u748b\u51aa\u6564\u9429\u544a\u6e80\u9351\u6d2a\u654a", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -120,7 +120,7 @@ public class PhotoCropActivity extends CropBaseActivity implements
 				Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
 				pickIntent.setType("image/*");
-				Intent chooser = Intent.createChooser(pickIntent, "选择图片");
+				Intent chooser = Intent.createChooser(pickIntent, "\u95ab\u590b\u5ae8\u9365\u5267\u5896");
 				// request code for pick without crop
 				startActivityForResult(chooser, 129);
 			}

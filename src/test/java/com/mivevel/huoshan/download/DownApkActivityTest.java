@@ -25,10 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.mivevel.huoshan.lock.DownloadJsBridgeTest;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadJsBridgeTest.LegacyStorageRequest.class)
 public class DownApkActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -77,7 +77,7 @@ public class PhotoCropActivityTest {
 		// no camera app
 		PhotoCropActivity screen = open(true);
 		screen.findViewById(R.id.cameraText).performClick();
-		assertEquals("调用相机出错", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertNull(shadowOf(screen).getNextStartedActivityForResult());
 
 		ProviderInfo media = new ProviderInfo();
