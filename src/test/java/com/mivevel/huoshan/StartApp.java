@@ -171,11 +171,7 @@ public class StartApp {
 	/** Waits (10 s at most) until the dialog shown last (a loading dialog) closes; gives the dialog shown last then. */
 	public static android.app.Dialog afterLoading() throws InterruptedException {
 		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		long end = System.currentTimeMillis() + 10000;
-		while (loading.isShowing() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		until(() -> !loading.isShowing());
 		return org.robolectric.shadows.ShadowDialog.getLatestDialog();
 	}
 
