@@ -22,6 +22,7 @@ import com.solsatia.download.DownloadDatabase;
 import com.solsatia.download.DownloadTask;
 import com.solsatia.util.AndroidUtil;
 import com.solsatia.util.JavascriptBridge;
+import com.solsatia.util.TaskStarter;
 import com.solsatia.util.WallDataStore;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.OfferWallApi;
 import stubserver.StubServer;
@@ -186,6 +189,22 @@ public class OfferWallTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", PACKAGE, null)));
 		StartApp.until(() -> called("m=adInstalled", "adId=101", "packageName=" + PACKAGE, "version=1.2"));
 		StartApp.until(() -> called("m=adStat", "adId=101"));
+		// a wall task: its usage task runs and reports the step
+		StartApp.until(() -> called("m=taskStep", "adId=101", "step=1", "status=2"));
+	}
+
+	@Test
+	public void aFreeDownloadOnceInstalledReportsTheInstallAndStartsNoUsageTask() throws Exception {
+		Map<?, ?> usageTasks = ReflectionHelpers.getStaticField(TaskStarter.class, "tasks");
+		usageTasks.clear();
+		new JavascriptBridge(app, new Handler(Looper.getMainLooper())).freeDown(taskDataFromWall("user-free"));
+		StartApp.until(() -> DownloadDatabase.getInstance(app).getFinishedTaskByAdId(101) != null);
+		Robolectric.buildService(YoS.class).create();
+		installSampleApp();
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", PACKAGE, null)));
+		StartApp.until(() -> called("m=adInstalled", "adId=101", "packageName=" + PACKAGE, "version=1.2"));
+		assertTrue(usageTasks.isEmpty());
 	}
 
 	@Test

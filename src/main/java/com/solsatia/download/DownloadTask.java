@@ -27,9 +27,8 @@ public class DownloadTask implements Cloneable {
     private int downLength;
     private int isComplete;
     private int retryCount;
-    private int status;
 
-    /** 下载文件保存在公共下载目录，安装程序可以读取 */
+    /** The file is saved in the public Downloads folder, where the installer can read it. */
     public String getFilePath() {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         return new File(dir, name).getPath();
@@ -76,6 +75,6 @@ public class DownloadTask implements Cloneable {
     public void setIsComplete(int isComplete) { this.isComplete = isComplete; }
     public int getRetryCount() { return retryCount; }
     public void setRetryCount(int retryCount) { this.retryCount = retryCount; }
-    /** 任务状态，0 表示还没有开始使用任务 */
-    public int getStatus() { return status; }
+    /** The task's kind as is_free stores it: 0 for a wall task, whose usage task starts on install; 1 for a free download. */
+    public int getStatus() { return isFree; }
 }

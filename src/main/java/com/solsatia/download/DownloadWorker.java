@@ -133,7 +133,7 @@ class DownloadWorker extends Thread implements ProgressReporter {
         callback.onStateChanged(task, totalDownloaded, 0);
     }
 
-    /** 把文件分成 THREAD_NUM 段，每段一条 is_download 记录 */
+    /** Splits the file into THREAD_NUM parts, one row of is_download each. */
     private List splitParts() throws CloneNotSupportedException {
         List parts = new ArrayList();
         int fileSize = task.getFileSize();
@@ -171,7 +171,9 @@ class DownloadWorker extends Thread implements ProgressReporter {
     }
 
     private static String fileMd5(File file) {
-        try (FileInputStream in = new FileInputStream(file)) {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[16384];
             int n;
@@ -182,6 +184,13 @@ class DownloadWorker extends Thread implements ProgressReporter {
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

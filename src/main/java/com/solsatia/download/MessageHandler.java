@@ -16,7 +16,7 @@ class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // 2 开始下载, 3 下载完成, 6 7 下载失败
+        // 2 download started, 3 download finished, 6 7 download failed
         if (msg.what != 0) {
             owner.context.sendBroadcast(new Intent("refreshPage"));
         }

@@ -40,13 +40,13 @@ public class AdStatUtil
 		notify(context, task, text, android.R.drawable.stat_notify_error, openApp(context));
 	}
 
-	/** 暂停后重新开始下载前，去掉原来的通知 */
+	/** Removes the download's notification before a paused download starts again. */
 	public static void reportPaused(Context context, int adId)
 	{
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(adId);
 	}
 
-	/** 上报广告统计 */
+	/** Reports the ad's stat. */
 	public static void recordAdStat(Context context, int adId)
 	{
 		ApiClient.reportAdStat(adId);

@@ -45,6 +45,7 @@ public class MainLoginActivity extends Activity{
 		try {
 			if(!AppState.getInstance().isAdClicked()){
 				sendAuthRequest();
+				AppState.getInstance().setAdClicked(true);
 			}else{
 				Intent intent = new Intent(MainLoginActivity.this, MainLockActivity.class);
 	    		startActivity(intent);
@@ -71,7 +72,6 @@ public class MainLoginActivity extends Activity{
       req.scope = "snsapi_userinfo";
       req.state = "wx_auth";
       api.sendReq(req);
-      AppState.getInstance().setAdClicked(true);
   }
 	
     protected void checkAuthResponse() {

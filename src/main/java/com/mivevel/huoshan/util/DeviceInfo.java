@@ -71,8 +71,7 @@ public class DeviceInfo {
 	 * CPU 架构标志：x86 为 "0"，其他为 "1"。
 	 */
 	public static String getCpuAbiFlag() {
-		String abi = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
-		return abi.startsWith("x86") ? "0" : "1";
+		return Build.CPU_ABI.startsWith("x86") ? "0" : "1";
 	}
 
 	private static String orEmpty(String value) {

@@ -33,6 +33,10 @@ public class MainLoginActivityTest {
 		assertEquals("请先安装微信应用", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		// the flag is set all the same: the next sign-in goes on to the main screen
+		Robolectric.buildActivity(MainLoginActivity.class).setup();
+		assertEquals(MainLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
 		// WeChat installed: its package, signed as the SDK checks it
 		Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
 		signature.setAccessible(true);
@@ -40,15 +44,12 @@ public class MainLoginActivityTest {
 		wechat.packageName = "com.tencent.mm";
 		wechat.signatures = new Signature[] { new Signature((String) signature.get(null)) };
 		shadowOf(app.getPackageManager()).installPackage(wechat);
+		AppState.getInstance().setAdClicked(false);
 
 		Robolectric.buildActivity(MainLoginActivity.class).setup();
 		Intent auth = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", auth.getComponent().getClassName());
 		assertEquals("snsapi_userinfo", auth.getStringExtra("_wxapi_sendauth_req_scope"));
 		assertEquals("wx_auth", auth.getStringExtra("_wxapi_sendauth_req_state"));
-
-		// back from WeChat, the sign-in screen goes on to the main screen
-		Robolectric.buildActivity(MainLoginActivity.class).setup();
-		assertEquals(MainLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
