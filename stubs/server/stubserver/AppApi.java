@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.lang.module.ModuleDescriptor.Version;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLDecoder;
@@ -51,13 +52,19 @@ final class AppApi implements HttpHandler {
 		BigDecimal profileMoney = BigDecimal.ZERO;
 	}
 
-	/** An answer other than 200. */
+	/** An answer other than 200, with its Param ("" unless given). */
 	private static final class Refused extends Exception {
 		final String code;
+		final Object param;
 
 		Refused(String code) {
+			this(code, "");
+		}
+
+		Refused(String code, Object param) {
 			super(code, null, false, false);
 			this.code = code;
+			this.param = param;
 		}
 	}
 
@@ -91,16 +98,16 @@ final class AppApi implements HttpHandler {
 			}
 			reply.put("Code", "200").put("FUNC", func).put("Param", answer);
 		} catch (Refused e) {
-			put(reply, e.code, func);
+			put(reply, e.code, func, e.param);
 		} catch (JSONException | RuntimeException e) {
-			put(reply, "400", func);
+			put(reply, "400", func, "");
 		}
 		StubServer.send(exchange, 200, "application/json", reply.toString());
 	}
 
-	private static void put(JSONObject reply, String code, String func) {
+	private static void put(JSONObject reply, String code, String func, Object param) {
 		try {
-			reply.put("Code", code).put("FUNC", func).put("Param", "");
+			reply.put("Code", code).put("FUNC", func).put("Param", param);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -186,8 +193,15 @@ final class AppApi implements HttpHandler {
 		return a == null ? List.of() : new ArrayList<>(a.records);
 	}
 
-	/** 101001: Register "1" opens an account for the device, "0" signs in to it. */
+	/**
+	 * 101001: Register "1" opens an account for the device, "0" signs in to it. With the settings
+	 * stub.app.version and stub.app.url, an app older than that version gets 401 and the new apk's Url.
+	 */
 	private JSONObject login(JSONObject p, String verify) throws Refused, JSONException {
+		String current = System.getProperty("stub.app.version");
+		if (current != null && Version.parse(p.getString("Version")).compareTo(Version.parse(current)) < 0) {
+			throw new Refused("401", new JSONObject().put("Url", System.getProperty("stub.app.url")));
+		}
 		Account a = byVerify.get(verify);
 		if (p.getString("Register").equals("1")) {
 			if (a != null) {

@@ -65,6 +65,9 @@ public class BrowseActivity extends Activity
 		Intent intent = getIntent();
 		String data = intent.getStringExtra("data");
 		parseData(data);
+		if (pageUrl == null) {
+			pageUrl = intent.getDataString();
+		}
 
 		titleView = (TextView) findViewById(R.id.text_title);
 		titleView.setText("浏览");

@@ -115,8 +115,10 @@ public class MainLockActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		webView.onResume();
-		// 没有Token时才显示注册
-		registerButton.setVisibility(userPrefs.getString("Token", "").equals("") ? View.VISIBLE : View.GONE);
+		// 没有Token时才显示注册；任务墙的用户标识为已存的Token
+		String token = userPrefs.getString("Token", "");
+		registerButton.setVisibility(token.equals("") ? View.VISIBLE : View.GONE);
+		UserSession.getInstance().setUserId(token.equals("") ? null : token);
 		MobclickAgent.onResume(this);
 	}
 

@@ -202,7 +202,7 @@ public class DownloadJsBridge {
     @JavascriptInterface
     public void downloadApp(final String url, final String title, final String name) {
         try {
-            if (lockPrefs.getBoolean("LockPush", true)
+            if (lockPrefs.getBoolean("Wifi", true)
                     && !networkState.getNetworkType2().equals("1")) {
                 final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 dialog.show();

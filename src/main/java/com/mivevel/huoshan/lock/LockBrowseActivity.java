@@ -185,7 +185,8 @@ public class LockBrowseActivity extends Activity {
 		}
 		// 浏览事件上报
 		private void reportAdAction(final String Type) {
-			// 登录状态
+			// 登录状态（奖励领取后 AdInfo 已清空，不再上报）
+			price = adPrefs.getString("Price", "");
 			if (!token.equals("") && !price.equals("")) {
 				final JSONObject Param = JsonUtils.toJsonObject(new String[] {
 						"AdsId", "AdsType", "AdsPrice" }, new String[] {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * 锁屏广告列表服务：启动时和每次解锁（USER_PRESENT）后向服务器请求广告（201001），
- * 把整个返回存进 JSON_INFO "jsoninfo_new"，"jsoninfo" 为空时也存进 "jsoninfo"，供 LockActivity 读取。
+ * 返回 Code 为 200 时把整个返回存进 JSON_INFO "jsoninfo_new"，"jsoninfo" 为空时也存进 "jsoninfo"，供 LockActivity 读取。
  */
 public class LockDownloadService extends Service {
 
@@ -86,6 +86,9 @@ public class LockDownloadService extends Service {
 			public void run() {
 				try {
 					String response = requester.convert("MSG", request);
+					if (!new JSONObject(response).getString("Code").equals("200")) {
+						return;
+					}
 					SharedPreferences.Editor editor = jsonInfoPrefs.edit();
 					editor.putString("jsoninfo_new", response);
 					if (jsonInfoPrefs.getString("jsoninfo", "").equals("")) {

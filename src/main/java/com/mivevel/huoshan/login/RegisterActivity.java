@@ -239,6 +239,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 				// This is the same fixed version string that is sent as "Version" in the request.
 				editor.putString("VERSION", "2.0.0");
 				editor.putString("Birthday", birthday);
+				editor.putBoolean("NEWSUSER", true);// 是第一次使用
 				// commit writes synchronously before the main screen starts, so that screen can
 				// read the saved token.
 				editor.commit();

@@ -3,6 +3,7 @@ package com.mivevel.huoshan.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
@@ -42,7 +43,9 @@ public class ProfitInfoActivityTest {
 		StartApp.until(() -> sign.getText().toString().endsWith("元"));
 		assertEquals("0.50元", ((TextView) profit.findViewById(R.id.text_profitinfo_left_reward)).getText().toString());
 		assertEquals("0.01元", ((TextView) profit.findViewById(R.id.text_profitinfo_right_reward)).getText().toString());
-		assertEquals("1.00元", ((TextView) profit.findViewById(R.id.text_profitinfo_down_reward)).getText().toString());
+		TextView invites = (TextView) profit.findViewById(R.id.text_profitinfo_down_reward);
+		assertEquals("1.00元", invites.getText().toString());
+		assertEquals("下线收益", ((TextView) ((ViewGroup) invites.getParent()).getChildAt(0)).getText().toString());
 		assertEquals("0.10元", sign.getText().toString());
 	}
 }

@@ -60,6 +60,11 @@ public class BrowseActivityTest {
 		StartApp.until(() -> !server.stub.records(token).isEmpty());
 		assertEquals("[201007 {\"AdsId\":\"5\"}]", server.stub.records(token).toString());
 
+		// a load error shows the error page that the app ships
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "", pageUrl);
+		assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(new String(app.getAssets().open("error.html").readAllBytes(), "UTF-8").contains("网页无法打开"));
+
 		browse.findViewById(R.id.linear_top_right_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		PopupWindow board = shadowOf(app).getLatestPopupWindow();

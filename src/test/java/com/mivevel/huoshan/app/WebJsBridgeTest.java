@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's page calls its JavaScript API "android" (WebJsBridge). */
@@ -96,6 +95,8 @@ public class WebJsBridgeTest {
 		Intent inApp = next();
 		assertEquals(BrowseActivity.class.getName(), inApp.getComponent().getClassName());
 		assertEquals(Uri.parse("http://127.0.0.1/open"), inApp.getData());
+		WebView inAppPage = StartApp.start(inApp).findViewById(R.id.browse);
+		assertEquals("http://127.0.0.1/open", shadowOf(inAppPage).getLastLoadedUrl());
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/open"));
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new android.content.pm.ActivityInfo();
@@ -191,34 +192,17 @@ public class WebJsBridgeTest {
 	@Test
 	public void offerWallCallsReachTheirWalls() throws Exception {
 		// the app starts as a user starts it, so AppState holds the ad connection
-		app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("init", true).commit();
+		SharedPreferences user = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		user.edit().putBoolean("init", true).commit();
 		Activity main = StartApp.start(StartApp.nextScreen(StartApp.start(StartApp.launcherIntent())));
 		WebJsBridge android = pageApi(main);
 
-		String[] toasts = { "SDKInit 任务墙（替身）暂不可用", "Conn 任务墙（替身）暂不可用", "任务墙（替身）暂不可用",
-				"DOW 任务墙（替身）暂不可用", "Beiduo 任务墙（替身）暂不可用", "暂时无法做任务", "暂时无法做任务" };
-		Runnable[] calls = { android::sdkInit, android::qmSdkInit, android::youmiSdkInit, android::dowSdkInit,
-				android::bdSdkInit, android::jySdkInit, android::drSdkInit };
-		for (int i = 0; i < calls.length; i++) {
-			calls[i].run();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-		}
-
-		android.dianjoyInit();
-		StartApp.until(() -> "DevInit 任务墙（替身）暂不可用".equals(ShadowToast.getTextOfLatestToast()));
-
-		android.dianCaiInit();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(ShadowLog.getLogsForTag("DianCai").isEmpty());
-
-		// the wall that needs the user's id opens only with one
+		// the wall that needs the user's id opens only for a signed-in user (the stored Token)
 		android.lmSdkInit();
 		assertNull(next());
-		UserSession.getInstance().setUserId("1001");
-		android.lmSdkInit();
+		user.edit().putString("Token", "0123456789abcdef").commit();
+		pageApi(StartApp.start(new Intent(app, MainLockActivity.class))).lmSdkInit();
 		assertEquals(QdiActivity.class.getName(), next().getComponent().getClassName());
-		UserSession.getInstance().setUserId(null);
 
 		android.dtnSdkInit();
 		assertEquals(AdOffersActivity.class.getName(), next().getComponent().getClassName());

@@ -9,13 +9,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.download.DownApkActivity;
 import com.mivevel.huoshan.login.LoginActivity;
-import com.mivevel.huoshan.login.RegisterActivity;
 import com.mivevel.huoshan.userinfo.UserSettingActivity;
 
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogUtilsTest {
@@ -49,18 +45,5 @@ public class DialogUtilsTest {
 		Intent next = pressOk(settings, settings.getString(R.string.exit_login));
 		assertEquals("", user.getString("Token", null));
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
-	public void aVersionTooOldReplysDialogOpensTheDownloadOfTheNewVersion() {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		ReflectionHelpers.setField(register, "responseBody",
-				"{\"Code\":\"401\",\"FUNC\":\"101001\",\"Param\":{\"Url\":\"http://127.0.0.1/files/new.apk\"}}");
-		register.handler.sendEmptyMessage(0x102);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		Intent next = pressOk(register, register.getString(R.string.updata_version));
-		assertEquals(DownApkActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://127.0.0.1/files/new.apk", next.getStringExtra("URL"));
 	}
 }

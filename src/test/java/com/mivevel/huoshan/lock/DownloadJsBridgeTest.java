@@ -22,6 +22,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
+import com.mivevel.huoshan.StartApp;
+import com.mivevel.huoshan.lockset.LockSetActivity;
 
 import java.io.File;
 
@@ -90,8 +92,9 @@ public class DownloadJsBridgeTest {
 				shadowOf(request).getDestination().getPath());
 		assertEquals("试玩小游戏", shadowOf(request).getTitle());
 
-		// with LockPush off it enqueues at once
-		app.getSharedPreferences("Lock_Set", Context.MODE_PRIVATE).edit().putBoolean("LockPush", false).commit();
+		// with the Wi-Fi switch off in the lock settings it enqueues at once
+		LockSetActivity set = Robolectric.buildActivity(LockSetActivity.class).setup().get();
+		StartApp.toggle(set.findViewById(R.id.slidview_open_wifi), false);
 		openPage().downloadApp("http://127.0.0.1/third.apk", "第三个", "third");
 		assertEquals(2, shadowOf(downloads).getRequestCount());
 	}

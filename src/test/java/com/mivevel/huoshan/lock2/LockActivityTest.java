@@ -40,6 +40,7 @@ import com.solsatia.util.Md5Util;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -240,6 +241,15 @@ public class LockActivityTest {
 		swipe(screenOff(), true);
 		assertNull(notified(1));
 		assertProfit("RSP", "0.02");
+
+		// a refused request (411: a Token the server does not know) leaves the lists, so the next lock screen has its pages
+		app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("Token", "unknown").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(LockDownloadService.class.getName())));
+		swipe(screenOff(), true);
+		screenOff(); // waits for the pages
 	}
 
 	@Test
@@ -308,10 +318,12 @@ public class LockActivityTest {
 		// the ad's price and the first browse's bonus
 		assertProfit("LSP", "0.10");
 		StartApp.until(() -> server.stub.records(token).contains("201007 {\"AdsId\":\"5\"}"));
-		// a reload notifies no more, as AdInfo is cleared
+		// a reload notifies and pays no more, as AdInfo is cleared
 		notifications.cancelAll();
 		shadowOf(web).getWebViewClient().onPageFinished(web, adUrl(5));
 		assertNull(notified(1));
+		StartApp.until(() -> server.stub.records(token).size() == 2);
+		assertProfit("LSP", "0.10");
 
 		page.findViewById(R.id.linear_top_right_button).performClick();
 		PopupWindow board = shadowOf(app).getLatestPopupWindow();

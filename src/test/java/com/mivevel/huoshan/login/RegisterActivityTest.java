@@ -10,14 +10,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.StartApp;
 import com.mivevel.huoshan.about.AboutInfoActivity;
 import com.mivevel.huoshan.app.MainLockActivity;
+import com.mivevel.huoshan.download.DownApkActivity;
+import com.mivevel.huoshan.userinfo.UserNewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,7 +52,10 @@ public class RegisterActivityTest {
 	public void registeringSavesTheUserAndOpensTheMainScreenThenTheDeviceIsSentToLogin() throws Exception {
 		RegisterActivity activity = register("abc123");
 		activity.findViewById(R.id.button_register).performClick();
-		assertEquals(MainLockActivity.class.getName(), StartApp.nextScreen(activity).getComponent().getClassName());
+		Intent main = StartApp.nextScreen(activity);
+		assertEquals(MainLockActivity.class.getName(), main.getComponent().getClassName());
+		// the new user's first main screen opens the welcome screen
+		assertEquals(UserNewActivity.class.getName(), StartApp.nextScreen(StartApp.start(main)).getComponent().getClassName());
 		assertEquals(32, user.getString("Token", "").length());
 		assertEquals("1", user.getString("State", ""));
 		assertEquals("", user.getString("Address", null));
@@ -63,6 +70,26 @@ public class RegisterActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(MainLockActivity.class.getName(),
 				StartApp.nextScreen(StartApp.start(login)).getComponent().getClassName());
+	}
+
+	@Test
+	public void anOlderAppIsOfferedTheNewVersion() throws Exception {
+		System.setProperty("stub.app.version", "2.1.0");
+		System.setProperty("stub.app.url", server.stub.url("/files/new.apk"));
+		try {
+			RegisterActivity activity = register("abc123");
+			activity.findViewById(R.id.button_register).performClick();
+			Dialog update = StartApp.afterLoading();
+			assertEquals(activity.getString(R.string.updata_version),
+					((TextView) update.findViewById(R.id.text_dislog_comment)).getText().toString());
+			update.findViewById(R.id.button_ok).performClick();
+			Intent download = shadowOf(activity).getNextStartedActivity();
+			assertEquals(DownApkActivity.class.getName(), download.getComponent().getClassName());
+			assertEquals(server.stub.url("/files/new.apk"), download.getStringExtra("URL"));
+		} finally {
+			System.clearProperty("stub.app.version");
+			System.clearProperty("stub.app.url");
+		}
 	}
 
 	@Test

@@ -56,6 +56,10 @@ public class UserAddressActivityTest {
 		pick(address, R.id.spinner_city_spinner, 1);
 		pick(address, R.id.spinner_county_spinner, 1);
 		assertEquals("[浙江省, 宁波市, 江北区]", chosen(address));
+		// the chosen text fits its row, unclipped
+		TextView shown = (TextView) ((Spinner) address.findViewById(R.id.spinner_city_spinner)).getSelectedView();
+		assertTrue(shown.getHeight() >= shown.getCompoundPaddingTop() + shown.getLayout().getHeight()
+				+ shown.getCompoundPaddingBottom());
 
 		EditText street = address.findViewById(R.id.edit_user_address);
 		street.setText("---");
