@@ -104,6 +104,20 @@ public class AdPublisherTest {
 	}
 
 	@Test
+	public void bannerOpensALinkOffItsHostInTheBrowserAndOutlivesOneNoAppOpens() {
+		AdBannerView banner = showBanner();
+		WebViewClient client = shadowOf(banner).getWebViewClient();
+		Application app = RuntimeEnvironment.getApplication();
+		// a shop's page whose query names the ad server
+		String shop = "https://shop.example.com/go?from=" + server.url("/adpub/banner");
+		assertTrue(client.shouldOverrideUrlLoading(banner, shop));
+		assertEquals(shop, shadowOf(app).getNextStartedActivity().getDataString());
+
+		shadowOf(app).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(banner, "market://details?id=com.example.weather"));
+	}
+
+	@Test
 	public void offersScreenDownloadsAnAdThenOpensItOnceInstalled() {
 		Application app = RuntimeEnvironment.getApplication();
 		AppConnect.getInstance(app, "app1", "key1", "ch1", "u1", null).ShowAdsOffers();

@@ -1,6 +1,7 @@
 package com.sydedor.AdPublisher.b;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -177,7 +178,7 @@ public class AdWebView extends WebView {
                 }
             }
             // 文件下载
-            else if (url.contains(GlobalConfig.getHost()))
+            else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(GlobalConfig.getHost()).getHost()))
             {
                 if (url.toLowerCase().indexOf(StringResolver.decode("")) > -1)
                 {
@@ -197,7 +198,14 @@ public class AdWebView extends WebView {
             else if (!TextUtils.isEmpty(url))
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getContext().startActivity(intent);
+                try
+                {
+                    getContext().startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    // 没有能打开该链接的应用
+                }
             }
 
             return true;

@@ -1,6 +1,7 @@
 package com.sydedor.AdPublisher.banner;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -341,7 +342,12 @@ public class AdBannerView extends WebView
 	private void setUserAgent(String userAgent)
 	{
         WebSettings settings = this.getSettings();
-        settings.setUserAgentString(settings.getUserAgentString() + StringResolver.decode("") + userAgent);
+        String suffix = StringResolver.decode("") + userAgent;
+        // setViewType重建地址时不再重复追加
+        if (!settings.getUserAgentString().endsWith(suffix))
+        {
+        	settings.setUserAgentString(settings.getUserAgentString() + suffix);
+        }
 	}
 	
 	public int getUrlLoadStatus()
@@ -513,7 +519,7 @@ public class AdBannerView extends WebView
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			// 文件下载
-			if (url.contains(GlobalConfig.getHost()))
+			if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(GlobalConfig.getHost()).getHost()))
 			{
 				if (url.toLowerCase().indexOf(StringResolver.decode("")) > -1)
 				{
@@ -528,7 +534,14 @@ public class AdBannerView extends WebView
 			else if (!TextUtils.isEmpty(url))
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				getContext().startActivity(intent);
+				try
+				{
+					getContext().startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					// 没有能打开该链接的应用
+				}
 			}
 
 			return true;
