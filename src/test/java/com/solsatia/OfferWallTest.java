@@ -2,6 +2,7 @@ package com.solsatia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -20,8 +23,10 @@ import com.mivevel.huoshan.StartApp;
 import com.solsatia.api.ApiClient;
 import com.solsatia.download.DownloadDatabase;
 import com.solsatia.download.DownloadTask;
+import com.solsatia.ui.RoundProgressBar;
 import com.solsatia.util.AndroidUtil;
 import com.solsatia.util.JavascriptBridge;
+import com.solsatia.util.Md5Util;
 import com.solsatia.util.TaskStarter;
 import com.solsatia.util.WallDataStore;
 
@@ -34,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,12 +115,11 @@ public class OfferWallTest {
 		DownloadDatabase.getInstance(app).insertFinished(task);
 	}
 
-	/** The app has used the offer's app for 61 s, more than its 60 s task. */
-	private void addUsage() {
-		long now = System.currentTimeMillis();
+	/** The app uses the offer's app for ms more at time at (61 s is more than its 60 s task). */
+	private void addUsage(long at, long ms) {
 		shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
 				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(PACKAGE)
-						.setFirstTimeStamp(now - 3600_000L).setLastTimeStamp(now).setTotalTimeInForeground(61_000L).build());
+						.setFirstTimeStamp(at).setLastTimeStamp(at).setTotalTimeInForeground(ms).build());
 	}
 
 	// One test: YoManage keeps its first instance and context for the life of the process.
@@ -164,17 +170,22 @@ public class OfferWallTest {
 	}
 
 	@Test
-	public void startTaskForAnInstalledAppReportsTheStepOnceItsTimeIsUsed() throws Exception {
+	public void startTaskForAnInstalledAppReportsTheStepOnceItsTimeIsUsedWithNoReminderWhileInUse() throws Exception {
 		String data = taskDataFromWall("user-usage");
 		installSampleApp();
 		addFinishedDownload();
-		addUsage();
+		// 30 s used so far, then in use while the task runs: 1 s more every 100 ms
+		long now = System.currentTimeMillis();
+		for (int i = 0; i <= 35; i++) {
+			addUsage(now + i * 100L, i == 0 ? 30_000L : 1_000L);
+		}
 		YoManage.setGivePointListener(listener);
 
 		new JavascriptBridge(app, new Handler(Looper.getMainLooper())).startTask(data);
 		StartApp.until(() -> !pointResults.isEmpty());
 		assertEquals(List.of("0 50"), pointResults);
 		assertTrue(called("m=taskStep", "userId=user-usage", "adId=101", "step=1", "status=2"));
+		assertFalse(ShadowToast.showedToast("打开使用1分钟以上才可以获得奖励哦！"));
 	}
 
 	@Test
@@ -183,7 +194,7 @@ public class OfferWallTest {
 		WallDataStore.saveTaskInfo(101, "{\"ad_id\":101,\"setp\":1,\"use_time\":60}");
 		installSampleApp();
 		addFinishedDownload();
-		addUsage();
+		addUsage(System.currentTimeMillis(), 61_000L);
 		Robolectric.buildService(YoS.class).create();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", PACKAGE, null)));
@@ -219,5 +230,25 @@ public class OfferWallTest {
 		YoManage.consumePoints(100, listener);
 		StartApp.until(() -> pointResults.size() == 3);
 		assertEquals(List.of("0 50", "0 30", "2 30"), pointResults);
+	}
+
+	@Test
+	public void aProgressRingWithMaxZeroDraws() {
+		RoundProgressBar ring = new RoundProgressBar(app);
+		ring.setMax(0);
+		ring.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void md5GivesTwoThreadsAtOnceTheirOwnHashes() throws Exception {
+		String a = Md5Util.md5("a"), b = Md5Util.md5("b");
+		AtomicBoolean mixed = new AtomicBoolean();
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 100_000; i++) if (!Md5Util.md5("a").equals(a)) mixed.set(true);
+		});
+		other.start();
+		for (int i = 0; i < 100_000; i++) if (!Md5Util.md5("b").equals(b)) mixed.set(true);
+		other.join();
+		assertFalse(mixed.get());
 	}
 }

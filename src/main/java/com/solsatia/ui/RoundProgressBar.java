@@ -109,8 +109,8 @@ public class RoundProgressBar extends View{
 		paint.setColor(progressColor);
 		RectF oval = new RectF(centre- radius,centre- radius,centre+ radius,centre+ radius);
 		// The sweep starts at -90 (twelve o'clock) and runs clockwise. For example, 25 of 100
-		// gives 90 degrees.
-		int degrees = progress * 360 / max;
+		// gives 90 degrees. Max 0 draws no arc.
+		int degrees = max == 0 ? 0 : progress * 360 / max;
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawArc(oval, -90, degrees, false, paint);
 	}

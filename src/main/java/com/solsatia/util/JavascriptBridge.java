@@ -101,6 +101,7 @@ public class JavascriptBridge {
 			isFree = jsonObj.getInt("is_free");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			boolean existed = AndroidUtil.isPackageInstalled(this.context, packName);
@@ -159,6 +160,7 @@ public class JavascriptBridge {
 			md5 = jsonObj.getString("md5");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		try
 		{

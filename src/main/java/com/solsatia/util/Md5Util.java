@@ -29,7 +29,7 @@ public class Md5Util
         return md5(s.getBytes());
     }
 
-    public static String md5(byte[] bytes)
+    public static synchronized String md5(byte[] bytes)
     {
         digest.update(bytes);
         return toHex(digest.digest());

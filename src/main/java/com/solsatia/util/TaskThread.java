@@ -101,9 +101,9 @@ class TaskThread extends Thread {
 				long remoteUsageTime = AndroidUtil.getAppUseTime(this.context, this.packageName);
 				OfferLog.logDebug("AdTaskUtil", this.packageName + "已经完成体验时长=" + (currentTime / 1000L) + "#剩余:" + (duration / 1000L)
 						+ "#time=" + remoteUsageTime);
-				// Warns when the reading is positive, has changed since the last one, and is still
-				// under the target. Any other reading resets hasWarned.
-				if ((remoteUsageTime > 0L && currentTime != remoteUsageTime)
+				// Warns when the reading is positive, has not changed since the last one, and is
+				// still under the target. Any other reading resets hasWarned.
+				if ((remoteUsageTime > 0L && currentTime == remoteUsageTime)
 						&& (remoteUsageTime < duration)) {
 					needWarn = true;
                 }else{
