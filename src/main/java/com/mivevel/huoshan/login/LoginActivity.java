@@ -223,9 +223,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 			JSONObject returnDataStr = new JSONObject(JsonUtils.parseResponse(
 					this, responseData));
 			if (new JSONObject(responseData).getString("Code").equals("401")) {
-				DialogUtils.showAlertDialog(this,
-						getResources().getString(R.string.updata_version),
-						false, returnDataStr.getString("Url"), 2);
+				if (!isFinishing()) {
+					DialogUtils.showAlertDialog(this,
+							getResources().getString(R.string.updata_version),
+							false, returnDataStr.getString("Url"), 2);
+				}
 			} else {
 				if (!returnDataStr.equals("")) {
 					// 解析json串，更新保存个人信息
@@ -241,7 +243,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					String strQQ = returnDataStr.getString("QQ");
 					String strBirthday = returnDataStr.getString("Birthday");
 					
-					if (!strAdress.equals("")) {
+					if (strAdress.split("\\|", -1).length >= 4) {
 						// 减去最后一个字符串
 						String newStrAdress = strAdress.substring(0,
 								strAdress.lastIndexOf("|"));

@@ -82,11 +82,6 @@ public class MainLoginActivity extends Activity{
     			accessTokenRequestUrl = buildAccessTokenUrl(resp.code);
     			Thread fetchTokenThread = new Thread(fetchTokenTask);
     			fetchTokenThread.start();
-    			try {
-					fetchTokenThread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
     		}
     	}
     }
@@ -153,6 +148,11 @@ public class MainLoginActivity extends Activity{
     		e.printStackTrace();
     	}catch ( JSONException e ) {
     		e.printStackTrace();
+    	} finally {
+    		client.getConnectionManager().shutdown();
+    	}
+    	if ( accessToken.length() == 0 || openId.length() == 0 ) {
+    		return;
     	}
     	
     	String userInfoReqUrl = buildUserInfoUrl(accessToken, openId);
@@ -191,6 +191,8 @@ public class MainLoginActivity extends Activity{
     		e.printStackTrace();
     	}catch ( JSONException e ) {
     		e.printStackTrace();
+    	} finally {
+    		client.getConnectionManager().shutdown();
     	}
     }
 }

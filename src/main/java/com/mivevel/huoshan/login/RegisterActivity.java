@@ -215,8 +215,11 @@ public class RegisterActivity extends Activity implements OnClickListener
 			// With code 401 only the update dialog is shown, and the user stays on this screen.
 			if (code.equals("401"))
 			{ // 版本过低，提示更新
-				DialogUtils.showAlertDialog(RegisterActivity.this, getResources().getString(R.string.updata_version), false, jsonObject.getString("Url"),
-						2);
+				if (!isFinishing())
+				{
+					DialogUtils.showAlertDialog(RegisterActivity.this, getResources().getString(R.string.updata_version), false, jsonObject.getString("Url"),
+							2);
+				}
 			} else if (!jsonObject.equals(""))
 			{// 返回用户信息存入SharedPreferences
 				// getString throws if any key is absent. The catch below then runs, nothing is

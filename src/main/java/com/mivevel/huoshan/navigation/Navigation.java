@@ -52,6 +52,7 @@ public class Navigation extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏显示Activity
 		setContentView(R.layout.activit_navigation);
+		editor = getSharedPreferences("UserInfo", 0).edit();
 		initPages();
 	}
 
@@ -100,6 +101,7 @@ public class Navigation extends Activity
 			{
 				// 0x102 has the same value as MSG_LOGIN_SUCCESS in RegisterActivity.
 				case 0x102:
+					responseBody = (String) msg.obj;
 					applyUserInfo();
 					break;
 				default:
@@ -139,9 +141,9 @@ public class Navigation extends Activity
 				String city = "";
 				String county = "";
 				// The expected form is "province|city|county|street". For example, "A|B|C|D" gives
-				// province A, city B, county C and address D. Fewer separators make split index
-				// past the end, and the catch then skips the commit.
-				if (!address.equals(""))
+				// province A, city B, county C and address D. An address with fewer parts is
+				// stored as it is, with empty province, city and county.
+				if (address.split("\\|", -1).length >= 4)
 				{
 					String useraddress = address.substring(0, address.lastIndexOf("|"));
 					province = useraddress.split("\\|")[0];

@@ -99,8 +99,8 @@ public class BirthdaySettingActivity extends Activity implements OnClickListener
 			month=monthEdit.getText().toString().trim();
 			day=dayEdit.getText().toString().trim();
 			
-			// Empty or non-numeric text throws here. The outer catch swallows it, so no field
-			// error is shown and nothing is sent.
+			// Empty or non-numeric text throws here. The outer catch shows an input error, and
+			// nothing is sent.
 			int yearInt=Integer.valueOf(year);
 			int monthInt=Integer.valueOf(month);
 			int dayInt=Integer.valueOf(day);
@@ -151,6 +151,7 @@ public class BirthdaySettingActivity extends Activity implements OnClickListener
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			ToastUtils.showToast(BirthdaySettingActivity.this,getResources().getString(R.string.input_error),Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -209,7 +210,9 @@ public class BirthdaySettingActivity extends Activity implements OnClickListener
 			 prefsEditor.putString("Birthday", year+"-"+month+"-"+day);
 		     prefsEditor.commit();
 		     
-	    	progressDialog=DialogUtils.showAlertDialog(BirthdaySettingActivity.this,getResources().getString(R.string.modify_success), true,"",0);
+	    	if(!isFinishing()){
+	    		progressDialog=DialogUtils.showAlertDialog(BirthdaySettingActivity.this,getResources().getString(R.string.modify_success), true,"",0);
+	    	}
 		}
 	}
 }

@@ -193,8 +193,10 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 			// it was.
 			editor.putString("Phone", phone);
 			editor.commit();
-			progressDialog = DialogUtils.showAlertDialog(this, getResources().getString
-					(R.string.modify_success), true, "", 0);
+			if (!isFinishing()) {
+				progressDialog = DialogUtils.showAlertDialog(this, getResources().getString
+						(R.string.modify_success), true, "", 0);
+			}
 		}
 	}
 	

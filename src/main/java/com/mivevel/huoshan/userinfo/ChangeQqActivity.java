@@ -188,8 +188,10 @@ public class ChangeQqActivity extends Activity implements View.OnClickListener{
 			// unchanged.
 			editor.putString("QQ", qq);
 			editor.commit();
-			progressDialog = DialogUtils.showAlertDialog(this, getResources().getString
-					(R.string.modify_success), true, "", 0);
+			if (!isFinishing()) {
+				progressDialog = DialogUtils.showAlertDialog(this, getResources().getString
+						(R.string.modify_success), true, "", 0);
+			}
 		}
 	}
 	

@@ -240,10 +240,12 @@ public class UserAddressActivity extends Activity implements
 			editor.putString("City", cityId + "");
 			editor.putString("County", countyId + "");
 			editor.commit();
-			loadingDialog = DialogUtils.showAlertDialog(
-					UserAddressActivity.this,
-					getResources().getString(R.string.modify_success), true, "",
-					0);
+			if (!isFinishing()) {
+				loadingDialog = DialogUtils.showAlertDialog(
+						UserAddressActivity.this,
+						getResources().getString(R.string.modify_success), true, "",
+						0);
+			}
 		}
 	}
 
@@ -378,6 +380,10 @@ public class UserAddressActivity extends Activity implements
 		// Cleared first so only the current city's districts remain.
 		countyNames.clear();
 		countyMap.clear();
+		countyId = -1;
+		if (countyAdapter != null) {
+			countyAdapter.notifyDataSetChanged();
+		}
 		System.out.println(districts.size());
 		for (District e : districts) {
 			String id = e.getId() + "";

@@ -1,6 +1,7 @@
 package com.mivevel.huoshan.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,24 @@ public class UserSettingActivityTest {
 		saveAndReturn(nickname, R.id.button_user_niakname);
 		assertEquals("大明", shown(R.id.text_user_set_nickname));
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void anEditorLeftBeforeTheReplySavesTheValueAndShowsNoDialog() throws Exception {
+		SharedPreferences user = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		user.edit().putString("Token", StartApp.registerAccount("860000000000003")).commit();
+		// editor, field, value, submit button, saved as
+		Object[][] editors = {
+				{ ChangePhoneActivity.class, R.id.edit_user_phone, "13800138000", R.id.button_user_phone, "Phone" },
+				{ ChangeQqActivity.class, R.id.edit_user_qq, "123456789", R.id.button_user_qq, "QQ" } };
+		for (Object[] e : editors) {
+			Activity editor = StartApp.start(new Intent(app, (Class<?>) e[0]));
+			((EditText) editor.findViewById((Integer) e[1])).setText((String) e[2]);
+			editor.findViewById((Integer) e[3]).performClick();
+			editor.finish(); // Back while the request runs
+			assertFalse(StartApp.afterLoading().isShowing());
+			assertEquals(e[2], user.getString((String) e[4], ""));
+		}
 	}
 
 	private String shown(int id) {
