@@ -194,7 +194,12 @@ public class SplashActivity extends Activity {
 					URL url = new URL(picUrls.get(i));
 					BufferedInputStream bis = new BufferedInputStream(url
 							.openConnection().getInputStream());
-					Bitmap bitmap = BitmapFactory.decodeStream(bis);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(bis);
+					} finally {
+						bis.close();
+					}
 					FileUtil.saveBitmap(bitmap, fileName, path);
 					bitmaps.add(bitmap);
 				} else {

@@ -58,16 +58,6 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 					if(msg.arg1 == 100){
 						AppState.getInstance().setShareEnabled(false);
 						butUpdata.setText("立即更新(已下载)");
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.setDataAndType(
-								Uri.parse("file:///"
-										+ Environment
-												.getExternalStorageDirectory()
-												.getAbsolutePath() + "/zylock/app/"
-										+ apkName + ".apk"),
-								"application/vnd.android.package-archive");
-						startActivity(intent);
 					}
 				}
 			};
@@ -149,7 +139,7 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 						registerReceiver(downloadReceiver, new IntentFilter(
 								DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 						// 注册下载监听器
-						downloadObserver = new ApkDownloadObserver(null);
+						downloadObserver = new ApkDownloadObserver(progressHandler);
 						getContentResolver().registerContentObserver(DOWNLOADS_URI,
 								true, downloadObserver);
 						sp.edit().putLong(DOWNLOAD_ID_KEY, id).commit();
@@ -172,6 +162,7 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppState.getInstance().setShareEnabled(false);
 			}
 		}
 
@@ -193,6 +184,7 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 		query.setFilterById(sp.getLong(DOWNLOAD_ID_KEY, 0));
 		Cursor c = downloadManager.query(query);
 		if (!c.moveToFirst()) {
+			c.close();
 			return;
 		}
 		// 列状态
@@ -201,6 +193,7 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 				.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 		long total = c
 				.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+		c.close();
 		Double downloaded2 = Double.valueOf(Double.valueOf(downloaded));
 		Double total2 = Double.valueOf(Double.valueOf(total));
 		switch (status) {
@@ -222,6 +215,7 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 
 		case DownloadManager.STATUS_FAILED:
 			unregisterListeners();
+			AppState.getInstance().setShareEnabled(false);
 			downloadManager.remove(sp.getLong(DOWNLOAD_ID_KEY, 0));
 			sp.edit().clear().commit();
 			break;
@@ -294,5 +288,12 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterListeners();
+		AppState.getInstance().setShareEnabled(false);
 	}
 }

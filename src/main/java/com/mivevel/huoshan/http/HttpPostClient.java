@@ -51,9 +51,13 @@ public class HttpPostClient implements StringPairConverter {
 
 		post.setEntity(entity);
 
-		HttpResponse response = client.execute(post);
+		try {
+			HttpResponse response = client.execute(post);
 
-		_result = EntityUtils.toString(response.getEntity(), "UTF-8");
+			_result = EntityUtils.toString(response.getEntity(), "UTF-8");
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		Log.i("服务器>>>>>>>>>>>>>>>>", _result);
 

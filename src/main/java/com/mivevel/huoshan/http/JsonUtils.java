@@ -136,7 +136,7 @@ public class JsonUtils {
 
 			String code = jsonObject.getString("Code");
 
-			String FUNC = jsonObject.getString("FUNC");
+			String FUNC = jsonObject.optString("FUNC");
 
 			if (code.equals("200")) {
 

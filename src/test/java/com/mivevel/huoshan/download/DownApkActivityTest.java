@@ -1,6 +1,7 @@
 package com.mivevel.huoshan.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,6 +49,16 @@ public class DownApkActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), new File(install.getData().getPath()).getAbsolutePath());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** The download manager tells the observer from its own (binder) thread. */
+	private void notifyFromBinder(long id) throws Exception {
+		Thread binder = new Thread(() -> app.getContentResolver()
+				.notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null));
+		binder.start();
+		binder.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -90,5 +101,30 @@ public class DownApkActivityTest {
 		screen.findViewById(R.id.button_down_updata).performClick();
 		assertInstaller(apk);
 		assertEquals(1, manager.getRequestCount());
+	}
+
+	@Test
+	public void failedDownloadCanBeRetriedAndItsCompletionOpensTheInstaller() throws Exception {
+		DownApkActivity screen = open("http://127.0.0.1/files/app/huoshan_3.apk");
+		View button = screen.findViewById(R.id.button_down_updata);
+		button.performClick();
+		ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("downloadId", -1);
+		shadowOf(manager.getRequest(id)).setTotalSize(-1);
+		shadowOf(manager.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+		notifyFromBinder(id);
+
+		// the failed download is removed; the user presses update again: a new one, which completes
+		button.performClick();
+		assertEquals(1, manager.getRequestCount());
+		id = PreferenceManager.getDefaultSharedPreferences(app).getLong("downloadId", -1);
+		File apk = new File(Environment.getExternalStorageDirectory(), "zylock/app/huoshan_3.apk");
+		apk.getParentFile().mkdirs();
+		apk.createNewFile();
+		shadowOf(manager.getRequest(id)).setTotalSize(200);
+		shadowOf(manager.getRequest(id)).setBytesSoFar(200);
+		shadowOf(manager.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		notifyFromBinder(id);
+		assertInstaller(apk);
 	}
 }
