@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.app.WebJsBridge;
+import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.util.DeviceInfo;
 import com.mivevel.huoshan.diyview.ProgressWebView;
 
@@ -77,7 +78,7 @@ public class AboutInfoActivity extends Activity {
 	private class UrlLoadingClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			HttpPostClient.loadAppPage(view, url, AboutInfoActivity.this.url);
 			return true;
 		}
 	}
@@ -85,7 +86,7 @@ public class AboutInfoActivity extends Activity {
 	private class UrlLoadingClientTwo extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			HttpPostClient.loadAppPage(view, url, AboutInfoActivity.this.url);
 			return true;
 		}
 	}

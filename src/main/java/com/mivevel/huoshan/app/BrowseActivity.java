@@ -46,6 +46,7 @@ public class BrowseActivity extends Activity
 	private StringPairConverter requester = new HttpPostClient();
 	private SharedPreferences prefs = null;
 	private List<String> shareIds = new ArrayList<String>();
+	private boolean viewReported;
 
 	public Handler handler = new Handler() {};
 
@@ -133,7 +134,10 @@ public class BrowseActivity extends Activity
 		@Override
 		public void onPageFinished(WebView view, String url)
 		{
-			reportAdsView();
+			if (!viewReported) { // 一次浏览只报备一次，站内跳转和错误页不再报备
+				viewReported = true;
+				reportAdsView();
+			}
 			super.onPageFinished(view, url);
 		}
 	}
@@ -151,6 +155,7 @@ public class BrowseActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+		webView.onResume();
 		MobclickAgent.onPageStart("BrowseActivity");
 		MobclickAgent.onResume(this);
 	}

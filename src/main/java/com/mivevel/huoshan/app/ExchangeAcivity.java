@@ -186,7 +186,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			System.out.println(url);
 			int i = url.lastIndexOf("chome");
-			if (i < 0) {
+			if (i < 0 && HttpPostClient.isAppPage(url, exchangeUrl)) {
 				Intent intent = new Intent();
 				intent.setClass(ExchangeAcivity.this, WebActivity.class);
 				intent.putExtra("navColor", "#01b95a");
@@ -194,7 +194,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 				intent.putExtra("url", url);
 				startActivity(intent);
 			} else {
-				view.loadUrl(url);
+				HttpPostClient.loadAppPage(view, url, exchangeUrl);
 			}
 			return true;
 		}

@@ -1,6 +1,9 @@
 package com.mivevel.huoshan.http;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
+import android.webkit.WebView;
 
 import com.mivevel.huoshan.callback.StringPairConverter;
 import com.mivevel.huoshan.util.CompressUtil;
@@ -22,6 +25,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpPostClient implements StringPairConverter {
 
 	public static final String API_URL_PROPERTY = "huoshan.api.url";
+	private static final String API_URL = "http://android.lockapp.example/api.php";
 
 	@Override
 	public String convert(String name, String value) throws Exception {
@@ -36,7 +40,7 @@ public class HttpPostClient implements StringPairConverter {
 		HttpConnectionParams.setSoTimeout(params, 30000);
 
 		// 服务器地址：系统属性 huoshan.api.url
-		String apiUrl = System.getProperty(API_URL_PROPERTY, "http://android.lockapp.example/api.php");
+		String apiUrl = System.getProperty(API_URL_PROPERTY, API_URL);
 
 		HttpPost post = new HttpPost(apiUrl);
 
@@ -58,6 +62,22 @@ public class HttpPostClient implements StringPairConverter {
 		Log.i("服务器>>>>>>>>>>>>>>>>", _result);
 
 		return _result;
+	}
+
+	// 应用自己的页面：与打开界面时的地址或服务器同一主机
+	public static boolean isAppPage(String url, String openedUrl) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(openedUrl).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(System.getProperty(API_URL_PROPERTY, API_URL)).getHost()));
+	}
+
+	// 自己的页面在带 JS 接口的 WebView 里打开，外部网页交给系统浏览器
+	public static void loadAppPage(WebView view, String url, String openedUrl) {
+		if (isAppPage(url, openedUrl)) {
+			view.loadUrl(url);
+		} else {
+			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
 	}
 
 	// 加密服务器参数

@@ -158,10 +158,10 @@ public class LockBrowseActivity extends Activity {
 	}
 
 	private class BrowseClient extends WebViewClient {
-		// 重写shouldOverrideUrlLoading方法，使点击链接后不使用其他的浏览器打开。
+		// 重写shouldOverrideUrlLoading方法，使自己页面的链接不使用其他的浏览器打开，外部网页交给系统浏览器。
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 如果不需要其他对点击链接事件的处理返回true，否则返回false
-			view.loadUrl(url);
+			HttpPostClient.loadAppPage(view, url, LockBrowseActivity.this.url);
 			return true;
 		}
 

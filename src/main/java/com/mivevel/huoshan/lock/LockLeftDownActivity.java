@@ -137,13 +137,13 @@ public class LockLeftDownActivity extends Activity {
 
 	}
 
-	// 设置点击事件，防止跳转
+	// 设置点击事件，自己的页面不跳出应用
 	private class LockWebClient extends WebViewClient {
 
-		// 重写shouldOverrideUrlLoading方法，使点击链接后不使用其他的浏览器打开。
+		// 重写shouldOverrideUrlLoading方法，使自己页面的链接不使用其他的浏览器打开，外部网页交给系统浏览器。
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 如果不需要其他对点击链接事件的处理返回true，否则返回false
-			view.loadUrl(url);
+			HttpPostClient.loadAppPage(view, url, getIntent().getStringExtra("URL"));
 			return true;
 		}
 
@@ -286,6 +286,9 @@ public class LockLeftDownActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && pageType.equals("0")) {
 			Intent intent = new Intent(LockLeftDownActivity.this,
 					MainLockActivity.class);

@@ -77,9 +77,8 @@ public class LockLeftShareActivity extends Activity {
 		webView = (WebView) findViewById(R.id.web_lock_left_share);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setJavaScriptEnabled(true);
-		// 仅允许应用内加载，禁止打开浏览器
+		// 自己的页面在应用内加载，外部网页交给系统浏览器
 		webView.setWebViewClient(new ErrorPageWebViewClient());
-		webView.setWebViewClient(new UrlLoadingWebViewClient());
 		new MobclickAgentJSInterface(this, webView, new WebChromeClient());
 		// 将Handler传入WebJsBridge这个类中使用
 		jsBridge = new WebJsBridge(this, webView,handler);
@@ -161,7 +160,7 @@ public class LockLeftShareActivity extends Activity {
 	private class UrlLoadingWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			HttpPostClient.loadAppPage(view, url, getIntent().getStringExtra("URL"));
 			return true;
 		}
 	}
@@ -170,7 +169,7 @@ public class LockLeftShareActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			HttpPostClient.loadAppPage(view, url, getIntent().getStringExtra("URL"));
 			return true;
 		}
 

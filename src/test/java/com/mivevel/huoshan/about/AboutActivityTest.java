@@ -42,6 +42,10 @@ public class AboutActivityTest {
 			WebView web = (WebView) page.findViewById(R.id.web_about_lock_info);
 			assertEquals(info.getStringExtra("LOADURL"), shadowOf(web).getLastLoadedUrl());
 			assertTrue(shadowOf(web).getJavascriptInterface("android") instanceof WebJsBridge);
+			// a link to another site opens in the browser, away from the bridge
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+			assertEquals("https://www.example.com/", shadowOf(app).getNextStartedActivity().getDataString());
+			assertEquals(info.getStringExtra("LOADURL"), shadowOf(web).getLastLoadedUrl());
 		}
 	}
 }

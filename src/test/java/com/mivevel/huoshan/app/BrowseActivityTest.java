@@ -44,7 +44,7 @@ public class BrowseActivityTest {
 				.put(new JSONObject().put("id", "3").put("PlatformType", "3").put("LogoUrl", "").put("Title", "浏览网页"));
 		String data = new JSONObject().put("pageUrl", pageUrl).put("pageId", "5").put("shareList", shareList).toString();
 		BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class,
-				new Intent(app, BrowseActivity.class).putExtra("data", data)).setup().get();
+				new Intent(app, BrowseActivity.class).putExtra("data", data)).setup().pause().resume().get();
 
 		// shared to WeChat, then QQ (the latest start comes first): the page's link and title go to the sharing apps
 		for (String platform : new String[] { "QQ", "WEIXIN" }) {
@@ -56,6 +56,7 @@ public class BrowseActivityTest {
 
 		WebView web = (WebView) browse.findViewById(R.id.browse);
 		assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).wasOnResumeCalled()); // back on the screen, the page runs again
 		shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl);
 		StartApp.until(() -> !server.stub.records(token).isEmpty());
 		assertEquals("[201007 {\"AdsId\":\"5\"}]", server.stub.records(token).toString());
@@ -63,6 +64,7 @@ public class BrowseActivityTest {
 		// a load error shows the error page that the app ships
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "", pageUrl);
 		assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/error.html");
 		assertTrue(new String(app.getAssets().open("error.html").readAllBytes(), "UTF-8").contains("网页无法打开"));
 
 		browse.findViewById(R.id.linear_top_right_button).performClick();
@@ -75,5 +77,9 @@ public class BrowseActivityTest {
 		assertEquals(View.GONE, rows.findViewById(R.id.linear_wechat_circle).getVisibility());
 		assertEquals(View.VISIBLE, rows.findViewById(R.id.linear_qq).getVisibility());
 		assertEquals(View.GONE, rows.findViewById(R.id.linear_qqzone).getVisibility());
+		// a share is reported after the one view: the error page's finish reported no second view
+		rows.findViewById(R.id.linear_wechat).performClick();
+		StartApp.until(() -> server.stub.records(token).size() > 1);
+		assertEquals("201008", server.stub.records(token).get(1).substring(0, 6));
 	}
 }

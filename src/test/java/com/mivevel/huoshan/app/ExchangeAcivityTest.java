@@ -55,5 +55,8 @@ public class ExchangeAcivityTest {
 		// a link on the page leaves for the web screen too
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, list);
 		assertEquals(list, shadowOf(exchange).getNextStartedActivity().getStringExtra("url"));
+		// a link to another site opens in the browser, not in the web screen with its bridge
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+		assertEquals("https://www.example.com/", shadowOf(exchange).getNextStartedActivity().getDataString());
 	}
 }

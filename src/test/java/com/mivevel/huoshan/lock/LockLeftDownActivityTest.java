@@ -1,6 +1,7 @@
 package com.mivevel.huoshan.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,10 @@ public class LockLeftDownActivityTest {
 				new Intent(app, LockLeftDownActivity.class).putExtra("URL", server.stub.url("/files/pages/ad.html?AdsId=1"))
 						.putExtra("type", "0"));
 		ServiceController<LockService> service = openAndBind(page);
+		// a link to another site opens in the browser, away from the download bridge
+		WebView web = page.get().findViewById(R.id.web_lock_left_down);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+		assertEquals("https://www.example.com/", shadowOf(page.get()).getNextStartedActivity().getDataString());
 
 		StartApp.until(() -> "0".equals(adInfo.getString("AdTime", "")));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -112,6 +117,8 @@ public class LockLeftDownActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity task = StartApp.start(shadowOf(main).getNextStartedActivity());
 		StartApp.until(() -> !userInfo.getBoolean("Time", true));
+		task.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(task.isFinishing()); // only the back key leaves
 		ShadowToast.reset();
 		task.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(notYet));

@@ -286,6 +286,9 @@ public class LockActivityTest {
 		LockLeftShareActivity page = (LockLeftShareActivity) StartApp.start(next);
 		WebView web = page.findViewById(R.id.web_lock_left_share);
 		assertEquals(adUrl(3), shadowOf(web).getLastLoadedUrl());
+		// a link to another site opens in the browser, away from the bridge
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+		assertEquals("https://www.example.com/", shadowOf(page).getNextStartedActivity().getDataString());
 
 		WebJsBridge bridge = (WebJsBridge) shadowOf(web).getJavascriptInterface("android");
 		String info = new JSONObject().put("id", "7").put("code", "").put("logo", "").put("url", adUrl(3))
@@ -311,6 +314,8 @@ public class LockActivityTest {
 		assertEquals(LockBrowseActivity.class.getName(), next.getComponent().getClassName());
 		LockBrowseActivity page = (LockBrowseActivity) StartApp.start(next);
 		WebView web = page.findViewById(R.id.web_lock_left_browse);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+		assertEquals("https://www.example.com/", shadowOf(page).getNextStartedActivity().getDataString());
 
 		shadowOf(web).getWebViewClient().onPageFinished(web, adUrl(5));
 		assertEquals("您浏览网页已获得0.05元", notified(1));
