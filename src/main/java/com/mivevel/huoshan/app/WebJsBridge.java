@@ -175,25 +175,29 @@ public class WebJsBridge {
 	
 	@JavascriptInterface
 	public void openWeibo() {
-		Intent intent = new Intent();
-		ComponentName cmp = new ComponentName("com.sina.weibo",
-				"com.sina.weibo.EditActivity");
-		intent.setAction(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setComponent(cmp);
-		activity.startActivityForResult(intent, 0);
+		if (isWeiboAvilible()) {
+			Intent intent = new Intent();
+			ComponentName cmp = new ComponentName("com.sina.weibo",
+					"com.sina.weibo.EditActivity");
+			intent.setAction(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setComponent(cmp);
+			activity.startActivityForResult(intent, 0);
+		}
 	}
 	
 	@JavascriptInterface
 	public void openQQ() {
-		Intent intent = new Intent();
-		ComponentName cmp= new ComponentName("com.tencent.mobileqq","com.tencent.mobileqq.activity.HomeActivity");
-		intent.setAction(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setComponent(cmp);
-		activity.startActivityForResult(intent, 0);
+		if (isQQAvilible()) {
+			Intent intent = new Intent();
+			ComponentName cmp= new ComponentName("com.tencent.mobileqq","com.tencent.mobileqq.activity.HomeActivity");
+			intent.setAction(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setComponent(cmp);
+			activity.startActivityForResult(intent, 0);
+		}
 	}
 
 	public boolean checkApkExist(String pkg) {
@@ -530,6 +534,7 @@ public class WebJsBridge {
 					intent.putExtra("type", "1");
 					WebJsBridge.this.activity.startActivity(intent);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -597,17 +602,18 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void onVersion(String text) {
 		try {
+			JSONObject json = new JSONObject(text);
+			String url = json.getString("Url");
 			String apkPath = Environment.getExternalStorageDirectory() + "/zylock/app/";
 			if (FileUtil.fileExists(apkPath + "zylock.apk")) {
 				FileUtil.deleteFile(apkPath + "zylock.apk");
 			}
 			AppState.getInstance().setShareEnabled(false);
-			JSONObject json = new JSONObject(text);
-			String url = json.getString("Url");
 			Intent intent = new Intent(this.activity, DownApkActivity.class);
 			intent.putExtra("URL", url);
 			this.activity.startActivity(intent);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -635,6 +641,7 @@ public class WebJsBridge {
 				String contentText = json.getString("contentText");
 				NotificationHelper.showNotification(WebJsBridge.this.activity, null, 4, tickerText, contentTitle, contentText);
 			  } catch (JSONException e) {
+				e.printStackTrace();
 			}
 			}
 		});

@@ -201,32 +201,37 @@ public class DownloadJsBridge {
      */
     @JavascriptInterface
     public void downloadApp(final String url, final String title, final String name) {
-        try {
-            if (lockPrefs.getBoolean("Wifi", true)
-                    && !networkState.getNetworkType2().equals("1")) {
-                final AlertDialog dialog = new AlertDialog.Builder(activity).create();
-                dialog.show();
-                dialog.setCanceledOnTouchOutside(true);
-                // 重新布局对话框
-                dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                // 使用传统XML方法显示
-                Window window = dialog.getWindow();
-                window.setContentView(R.layout.dialog);
-                ((TextView) window.findViewById(R.id.text_dislog_comment)).setText("不在wifi环境下，是否继续下载");
-                ((Button) window.findViewById(R.id.button_ok)).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        startDownload(url, title, name);
-                        dialog.cancel();
-                    }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (lockPrefs.getBoolean("Wifi", true)
+                            && !networkState.getNetworkType2().equals("1")) {
+                        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+                        dialog.show();
+                        dialog.setCanceledOnTouchOutside(true);
+                        // 重新布局对话框
+                        dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                        // 使用传统XML方法显示
+                        Window window = dialog.getWindow();
+                        window.setContentView(R.layout.dialog);
+                        ((TextView) window.findViewById(R.id.text_dislog_comment)).setText("不在wifi环境下，是否继续下载");
+                        ((Button) window.findViewById(R.id.button_ok)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                startDownload(url, title, name);
+                                dialog.cancel();
+                            }
 
-                });
-            } else {
-                startDownload(url, title, name);
+                        });
+                    } else {
+                        startDownload(url, title, name);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
     /**
      * 判断指定包名的应用是否已安装
@@ -252,6 +257,7 @@ public class DownloadJsBridge {
         query.setFilterById(defaultPrefs.getLong(DOWNLOAD_ID_KEY, 0));
         Cursor c = downloadManager.query(query);
         if (!c.moveToFirst()) {
+            c.close();
             return;
         }
         /**
@@ -267,6 +273,7 @@ public class DownloadJsBridge {
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         int total = c.getInt(c
                 .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+        c.close();
         Double downloaded2 = Double.valueOf(Double.valueOf(downloaded));
         Double total2 = Double.valueOf(Double.valueOf(total));
         checkDownStep(ratio(Double.valueOf(downloaded2),Double.valueOf(total2), 3));
@@ -346,6 +353,8 @@ public class DownloadJsBridge {
             request.setVisibleInDownloadsUi(true);
             // 进入队列，开始下载
             long id = downloadManager.enqueue(request);
+            // 反注册上一次下载的监听
+            unregisterListeners();
             // 注册下载完成广播接收器
             activity.registerReceiver(downloadReceiver, new IntentFilter(
                     DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -174,6 +174,22 @@ public class WebJsBridgeTest {
 	}
 
 	@Test
+	public void openWeiboAndOpenQQStartTheirAppsOnlyWhenInstalled() {
+		WebJsBridge android = pageApi(Robolectric.buildActivity(MainLockActivity.class).setup().get());
+		shadowOf(app).checkActivities(true);
+		android.openWeibo();
+		android.openQQ();
+		assertNull(next());
+
+		shadowOf(app).checkActivities(false);
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		shadowOf(app.getPackageManager()).installPackage(qq);
+		android.openQQ();
+		assertEquals("com.tencent.mobileqq.activity.HomeActivity", next().getComponent().getClassName());
+	}
+
+	@Test
 	public void pageCallsRunTheirJavaScript() throws Exception {
 		MainLockActivity main = Robolectric.buildActivity(MainLockActivity.class).setup().get();
 		WebJsBridge android = pageApi(main);

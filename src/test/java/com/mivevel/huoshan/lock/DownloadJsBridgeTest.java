@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -42,7 +45,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadJsBridgeTest.LegacyStorageRequest.class)
+@Config(shadows = {DownloadJsBridgeTest.LegacyStorageRequest.class, DownloadJsBridgeTest.Queries.class})
 public class DownloadJsBridgeTest {
 
 	/**
@@ -60,6 +63,18 @@ public class DownloadJsBridgeTest {
 			dir.mkdirs();
 			setDestinationFromBase(dir, subPath);
 			return ReflectionHelpers.getField(this, "realObject");
+		}
+	}
+
+	/** Keeps the last cursor the download manager gave out. */
+	@Implements(DownloadManager.class)
+	public static class Queries extends ShadowDownloadManager {
+		static Cursor last;
+
+		@Implementation
+		@Override
+		protected Cursor query(DownloadManager.Query query) {
+			return last = super.query(query);
 		}
 	}
 
@@ -97,6 +112,45 @@ public class DownloadJsBridgeTest {
 		StartApp.toggle(set.findViewById(R.id.slidview_open_wifi), false);
 		openPage().downloadApp("http://127.0.0.1/third.apk", "第三个", "third");
 		assertEquals(2, shadowOf(downloads).getRequestCount());
+	}
+
+	/** A call from the page arrives on the bridge's own thread, which has no looper. */
+	private static void fromBridgeThread(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pageCallsOnTheBridgeThreadAskAndInstall() throws Exception {
+		DownloadJsBridge bridge = openPage();
+		fromBridgeThread(() -> bridge.downloadApp("http://127.0.0.1/game.apk", "试玩小游戏", "game"));
+		assertEquals("不在wifi环境下，是否继续下载",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dislog_comment)).getText());
+
+		File apk = new File(Environment.getExternalStorageDirectory(), "zylock/app/game.apk");
+		apk.getParentFile().mkdirs();
+		apk.createNewFile();
+		app.getSharedPreferences("Lock_Set", Context.MODE_PRIVATE).edit().putBoolean("Wifi", false).commit();
+		fromBridgeThread(() -> bridge.downloadApp("http://127.0.0.1/game.apk", "试玩小游戏", "game"));
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+	}
+
+	@Test
+	public void aSecondDownloadKeepsOneListenerAndEachQueryIsClosed() {
+		app.getSharedPreferences("Lock_Set", Context.MODE_PRIVATE).edit().putBoolean("Wifi", false).commit();
+		DownloadJsBridge bridge = openPage();
+		bridge.downloadApp("http://127.0.0.1/game.apk", "试玩小游戏", "game");
+		bridge.downloadApp("http://127.0.0.1/other.apk", "另一个", "other");
+		Uri downloadsUri = Uri.parse("content://downloads/my_downloads");
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+		assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(downloadsUri).size());
+
+		// the user cancels the download: the observer hears the change and finds no row
+		downloads.remove(PreferenceManager.getDefaultSharedPreferences(app).getLong("downloadId", -1));
+		app.getContentResolver().notifyChange(downloadsUri, null);
+		assertTrue(Queries.last.isClosed());
 	}
 
 	@Test
