@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.diyview.ProgressWebView;
+import com.mivevel.huoshan.http.HttpPostClient;
 
 /**
  * 网页界面。extras：url；navColor、titleColor（给出时为标题栏与标题着色）。
@@ -48,7 +49,7 @@ public class WebActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				HttpPostClient.loadAppPage(view, url, getIntent().getStringExtra("url"));
 				return true;
 			}
 

@@ -47,7 +47,11 @@ public class ExchangeAcivityTest {
 		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(list, next.getStringExtra("url"));
 		WebActivity webScreen = (WebActivity) StartApp.start(next);
-		assertEquals(list, shadowOf((WebView) webScreen.findViewById(R.id.web_activity)).getLastLoadedUrl());
+		WebView screenWeb = (WebView) webScreen.findViewById(R.id.web_activity);
+		assertEquals(list, shadowOf(screenWeb).getLastLoadedUrl());
+		// the web screen keeps another site out of its bridge too
+		shadowOf(screenWeb).getWebViewClient().shouldOverrideUrlLoading(screenWeb, "https://www.example.com/");
+		assertEquals("https://www.example.com/", shadowOf(webScreen).getNextStartedActivity().getDataString());
 		assertEquals(Color.parseColor("#01b95a"),
 				((ColorDrawable) webScreen.findViewById(R.id.style_view).getBackground()).getColor());
 		assertEquals(Color.WHITE, ((TextView) webScreen.findViewById(R.id.text_title)).getCurrentTextColor());
