@@ -325,6 +325,9 @@ public class LockSlideHandleView extends View {
 		if (!enabled) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				// A new gesture starts with no snap, so a tap does not repeat the last swipe.
+				leftSnap = 0;
+				rightSnap = 0;
 				mode = 1;
 				Log.v("test", "ACTION_DOWN");
 				invalidate();

@@ -25,18 +25,24 @@ import org.robolectric.RuntimeEnvironment;
 public class LockSlideViewTest {
 
 	private final List<Integer> messages = new ArrayList<Integer>();
-	private LockSlideView view;
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			messages.add(msg.what);
+		}
+	};
+	private View view;
 	private Canvas canvas;
 
 	@Before
 	public void setUp() {
-		view = new LockSlideView(RuntimeEnvironment.getApplication());
-		view.setMainHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(msg.what);
-			}
-		});
+		LockSlideView slide = new LockSlideView(RuntimeEnvironment.getApplication());
+		slide.setMainHandler(handler);
+		show(slide);
+	}
+
+	private void show(View slide) {
+		view = slide;
 		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -69,5 +75,21 @@ public class LockSlideViewTest {
 
 		dragTo(60);
 		assertEquals(List.of(1, 2), messages);
+	}
+
+	@Test
+	public void tappingTheThumbAfterASwipeSendsNoMessage() {
+		LockSlideHandleView handle = new LockSlideHandleView(RuntimeEnvironment.getApplication());
+		handle.setMainHandler(handler);
+		for (View slide : List.of(view, handle)) {
+			show(slide);
+			messages.clear();
+			dragTo(60);
+			float y = view.getHeight() / 12f + 32;
+			touch(MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y);
+			touch(MotionEvent.ACTION_UP, view.getWidth() / 2f, y);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(List.of(2), messages);
+		}
 	}
 }
