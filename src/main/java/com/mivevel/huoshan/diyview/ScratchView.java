@@ -28,8 +28,9 @@ public class ScratchView extends View {
      */
     private Path path;
     /**
-     * 上一个触摸点的Y坐标
+     * 上一个触摸点的坐标
      */
+    private float lastX;
     private float lastY;
     /**
      * 背景图片
@@ -60,17 +61,18 @@ public class ScratchView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX();
         float y = event.getY();
 
-        // State 0 means untouched, 1 pressed, 2 moving and 3 released. State 3 matches no branch
-        // in onDraw, so after release only the default view drawing runs.
+        // State 0 means untouched, 1 pressed, 2 moving and 3 released. After release onDraw keeps
+        // drawing the card and the stroke, as while moving.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                beginStroke(y);
+                beginStroke(x, y);
                 state = 1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                extendStroke(y);
+                extendStroke(x, y);
                 state = 2;
                 break;
             case MotionEvent.ACTION_UP:
@@ -95,7 +97,7 @@ public class ScratchView extends View {
         } else if (state == 1) {
             canvas.drawBitmap(bitmaps.get(0), null, new RectF(0, 0, getWidth(), getHeight()), paint);
             canvas.drawPath(path, paint);
-        } else if (state == 2) {
+        } else if (state == 2 || state == 3) {
             canvas.drawBitmap(bitmaps.get(0), null, new RectF(0, 0, getWidth(), getHeight()), paint);
             canvas.drawPath(path, paint);
         }
@@ -105,26 +107,28 @@ public class ScratchView extends View {
     /**
      * 开始绘画路径
      *
+     * @param x
      * @param y
      */
-    private void beginStroke(float y) {
+    private void beginStroke(float x, float y) {
         path.reset();
-        // The stroke always runs along x = 0; only the Y coordinate of each touch is used.
-        path.moveTo(0, y);
+        path.moveTo(x, y);
+        lastX = x;
         lastY = y;
     }
 
     /**
      * 延续绘画路径
      *
+     * @param x
      * @param y
      */
-    private void extendStroke(float y) {
-        float cX = 0;
-        // The end point is the change in Y, not the new Y: lastY 100 and y 80 give an end point of
-        // (0, 20).
-        float cY = lastY - y;
-        path.quadTo(0, lastY, cX, cY);
+    private void extendStroke(float x, float y) {
+        float cX = x;
+        // The last touch point is the control point and the new touch point the end point.
+        float cY = y;
+        path.quadTo(lastX, lastY, cX, cY);
+        lastX = x;
         lastY = y;
     }
 
