@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.mivevel.huoshan.R;
 
@@ -65,9 +66,9 @@ public class ToggleSwitchView extends View implements View.OnTouchListener {
 		Paint paint = new Paint();
 		float offsetx = 0;
 
-		// While touchX is in the left half, the background follows checked; in the right half the
-		// on background is drawn. touchX keeps its last value after release.
-		if (touchX < onBitmap.getWidth() / 2) {
+		// While a drag is in the right half the on background is drawn; otherwise the background
+		// follows checked.
+		if (!dragging || touchX < onBitmap.getWidth() / 2) {
 			if (checked)
 				canvas.drawBitmap(onBitmap, matrix, paint);
 			else
@@ -125,11 +126,17 @@ public class ToggleSwitchView extends View implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			touchX = event.getX();
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			dragging = false;
+			break;
 		case MotionEvent.ACTION_UP:
 			dragging = false;
 			boolean preChecked = checked;
-			// Only the release position decides the state: at or right of the middle means on.
-			if (event.getX() >= (onBitmap.getWidth() / 2)) {
+			// A tap (a release within the touch slop of the press) toggles; after a drag the
+			// release position decides the state: at or right of the middle means on.
+			if (Math.abs(event.getX() - downX) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+				checked = !checked;
+			} else if (event.getX() >= (onBitmap.getWidth() / 2)) {
 				checked = true;
 			} else {
 				checked = false;
@@ -151,7 +158,7 @@ public class ToggleSwitchView extends View implements View.OnTouchListener {
 	 *            开关状态改变时的回调
 	 */
 	public void setOnToggleListener(OnToggleListener listener) {
-		listenerRegistered = true;
+		listenerRegistered = listener != null;
 		this.listener = listener;
 	}
 

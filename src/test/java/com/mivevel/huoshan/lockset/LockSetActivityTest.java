@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.StartApp;
+import com.mivevel.huoshan.diyview.ToggleSwitchView;
 import com.mivevel.huoshan.service.LockService;
 
 import java.io.File;
@@ -50,6 +51,15 @@ public class LockSetActivityTest {
 		assertFalse(lockSet.getBoolean("Wifi", true));
 		StartApp.toggle(set.findViewById(R.id.slidview_open_wifi), true);
 		assertTrue(lockSet.getBoolean("Wifi", false));
+	}
+
+	@Test
+	public void aSwitchWhoseListenerWasClearedTogglesWithoutCallingIt() {
+		LockSetActivity set = Robolectric.buildActivity(LockSetActivity.class).setup().get();
+		ToggleSwitchView wifi = set.findViewById(R.id.slidview_open_wifi);
+		wifi.setOnToggleListener(null);
+		StartApp.toggle(wifi, false);
+		assertFalse(lockSet.contains("Wifi"));
 	}
 
 	@Test
