@@ -16,8 +16,9 @@ import com.solsatia.util.Md5Util;
 import org.json.JSONObject;
 
 /**
- * Handles package-added broadcasts. It reports the install of the stored ad package, or clears the
- * saved token when this app's own package is installed.
+ * Handles package-added broadcasts and this app's own update (MY_PACKAGE_REPLACED, as the system
+ * sends no package-added broadcast to the package itself). It reports the install of the stored ad
+ * package, or clears the saved token when this app's own package is installed.
  */
 public class InstallReceiver extends BroadcastReceiver {
 	private SharedPreferences userPrefs = null, adPrefs;
@@ -32,8 +33,11 @@ public class InstallReceiver extends BroadcastReceiver {
 		deviceInfo = new DeviceInfo(context);
 		userPrefs = context.getSharedPreferences("UserInfo",
 				Context.MODE_PRIVATE);
-		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-			String name = intent.getDataString();
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)
+				|| intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
+			// MY_PACKAGE_REPLACED carries no data; it names this app's own package.
+			String name = intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)
+					? context.getPackageName() : intent.getDataString();
 			// The data string has the form "package:<name>". For example,
 			// "package:com.example.app" yields "com.example.app".
 			String packName = name.substring(name.lastIndexOf(":") + 1,

@@ -65,4 +65,13 @@ public class InstallReceiverTest {
 		assertEquals("", userInfo.getString("Token", null));
 		assertEquals("安装新版本", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void anUpdateOfThisAppClearsTheToken() {
+		userInfo.edit().putString("Token", "before-the-update").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", userInfo.getString("Token", null));
+		assertEquals("安装新版本", ShadowToast.getTextOfLatestToast());
+	}
 }
