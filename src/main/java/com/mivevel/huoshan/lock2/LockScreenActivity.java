@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -674,13 +674,13 @@ public class LockScreenActivity extends Activity {
 				{
 					bitmap = RemoteImageLoader.loadBitmap(LockScreenActivity.this, picUrls.get(i), filePath, fileName);
 				}else{
-					// A path outside baseDir gets the bundled default image. This keeps bitmaps
-					// index-aligned with adIds.
-					bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.default_lock)).getBitmap();
+					// A path outside baseDir gets the bundled default image, decoded afresh as
+					// onDestroy recycles it. This keeps bitmaps index-aligned with adIds.
+					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_lock);
 				}
 				bitmaps.add(bitmap);
 			}else{
-				Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.default_lock)).getBitmap();
+				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_lock);
 				bitmaps.add(bitmap);
 			}
         }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -191,6 +192,17 @@ public class LockActivityTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAdWithoutAPictureLeavesTheDefaultImageUsableAfterTheScreenCloses() throws Exception {
+		jsonInfo.edit().putString("jsoninfo", jsonInfo.getString("jsoninfo", "")
+				.replaceFirst("\"PicUrl\":\"[^\"]*\"", "\"PicUrl\":\"\"")).commit();
+		BitmapDrawable shown = (BitmapDrawable) app.getDrawable(R.drawable.default_lock);
+		screenOff();
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(shown.getBitmap().isRecycled());
 	}
 
 	@Test
