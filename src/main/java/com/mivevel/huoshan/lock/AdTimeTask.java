@@ -169,6 +169,7 @@ public class AdTimeTask extends TimerTask {
 			String code = lObj.getString("Code");
 			
 			if(code.equals("200")){
+				this.requestCount = 0;
 				adTimeEditor.putInt( adsId, 0);
 				adTimeEditor.putInt( "Above_Time" + adsId, 0);
 				adPrefsEditor.putString("AdTime", "0");
@@ -178,6 +179,7 @@ public class AdTimeTask extends TimerTask {
 				handler.sendEmptyMessage(0);
 			}else{
 				if(!code.equals("200") && this.requestCount >= 7){
+					this.requestCount = 0;
 					adTimeEditor.putInt( "Above_Time" + adsId, 0);
 					adTimeEditor.commit();
 				}
