@@ -265,6 +265,17 @@ public class LockActivityTest {
 	}
 
 	@Test
+	public void leftSwipeOnAnAdOfNoKnownTypeKeepsTheScreenAndItsImages() throws Exception {
+		jsonInfo.edit().putString("jsoninfo", jsonInfo.getString("jsoninfo", "")
+				.replaceFirst("\"AdsType\":\"1\"", "\"AdsType\":\"6\"")).commit();
+		LockActivity lock = screenOff();
+		swipe(lock, false);
+		assertFalse(lock.isFinishing());
+		ViewGroup page = (ViewGroup) ((ViewGroup) lock.findViewById(R.id.definedview)).getChildAt(0);
+		assertFalse(((BitmapDrawable) ((ImageView) page.getChildAt(0)).getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
 	public void leftSwipeOnADownloadOrSignAdOpensItsPageWithTokenAndVerify() throws Exception {
 		DeviceInfo device = new DeviceInfo(app);
 		String verify = Md5Util.md5(device.getDeviceId() + device.getImsi() + device.getAndroidId());
