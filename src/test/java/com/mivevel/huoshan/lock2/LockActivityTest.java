@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -194,6 +195,17 @@ public class LockActivityTest {
 	}
 
 	@Test
+	public void anAdWithoutAPictureLeavesTheDefaultImageUsableAfterTheScreenCloses() throws Exception {
+		jsonInfo.edit().putString("jsoninfo", jsonInfo.getString("jsoninfo", "")
+				.replaceFirst("\"PicUrl\":\"[^\"]*\"", "\"PicUrl\":\"\"")).commit();
+		BitmapDrawable shown = (BitmapDrawable) app.getDrawable(R.drawable.default_lock);
+		screenOff();
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(shown.getBitmap().isRecycled());
+	}
+
+	@Test
 	public void pagingDownSelectsTheAdAndPaysTheFirstSwipeOnce() throws Exception {
 		LockActivity lock = screenOff();
 		pageDown(lock, 1);
@@ -250,6 +262,17 @@ public class LockActivityTest {
 				.noneMatch(frame -> frame.getClassName().startsWith(LockDownloadService.class.getName())));
 		swipe(screenOff(), true);
 		screenOff(); // waits for the pages
+	}
+
+	@Test
+	public void leftSwipeOnAnAdOfNoKnownTypeKeepsTheScreenAndItsImages() throws Exception {
+		jsonInfo.edit().putString("jsoninfo", jsonInfo.getString("jsoninfo", "")
+				.replaceFirst("\"AdsType\":\"1\"", "\"AdsType\":\"6\"")).commit();
+		LockActivity lock = screenOff();
+		swipe(lock, false);
+		assertFalse(lock.isFinishing());
+		ViewGroup page = (ViewGroup) ((ViewGroup) lock.findViewById(R.id.definedview)).getChildAt(0);
+		assertFalse(((BitmapDrawable) ((ImageView) page.getChildAt(0)).getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test
