@@ -178,7 +178,8 @@ public class StartApp {
 	/** Drags a ToggleSwitchView's thumb to its right end (on) or left end (off) and lets go. */
 	public static void toggle(View view, boolean on) {
 		long now = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN,
+				on ? 0 : view.getWidth(), 0, 0));
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP,
 				on ? view.getWidth() : 0, 0, 0));
 	}
