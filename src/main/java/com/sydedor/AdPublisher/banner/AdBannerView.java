@@ -110,7 +110,7 @@ public class AdBannerView extends WebView
 		init();
 		
 		this.adSize = adSize;
-		setADSize(this.adSize);
+		setAdSize(this.adSize);
 		
 		// 初始化设置
 		configure();
@@ -132,15 +132,15 @@ public class AdBannerView extends WebView
 		
 		float width;
 		float height;
-		int pointerType;
+		int adType;
 		
-		String localUrl = Constants.PARAM_WIDTH +"=";
-		String pageUrl = Constants.PARAM_HEIGHT +"=";
+		String widthParam = Constants.PARAM_WIDTH +"=";
+		String heightParam = Constants.PARAM_HEIGHT +"=";
 		if(type == VIEW_TYPE_INSERTION)// 插屏的常量
 		{
 			width = DisplayUtils.getScreenWidth(getResources());
 			height = DisplayUtils.getScreenHeight(getResources());
-			pointerType = 4;
+			adType = 4;
 			
 		}
 		else // banner的常量
@@ -148,16 +148,16 @@ public class AdBannerView extends WebView
 			width = (adSize!=null)?adSize.getPixelWidth(getContext()):AdSize.SIZE_H_50.getPixelWidth(getContext()); 
 			height = (adSize!=null)?adSize.getPixelHeight(getContext()):AdSize.SIZE_H_50.getPixelHeight(getContext());
 			
-			pointerType = 3;
+			adType = 3;
 		}
 		
 		
 		width = DisplayUtils.pxToDp(width, getResources());
 		height = DisplayUtils.pxToDp(height, getResources());
 		// 拼接URL
-		adUrl += localUrl + String.valueOf((int)width) + "&";
-		adUrl += pageUrl + String.valueOf((int)height) + "&";
-		adUrl += Constants.PARAM_TYPE + "=" + String.valueOf(pointerType);
+		adUrl += widthParam + String.valueOf((int)width) + "&";
+		adUrl += heightParam + String.valueOf((int)height) + "&";
+		adUrl += Constants.PARAM_TYPE + "=" + String.valueOf(adType);
 		
 		adUrl = adUrl.replaceAll(" ", "%20");
 		adUrl = DisplayUtils.encodeUrl(adUrl);
@@ -220,8 +220,8 @@ public class AdBannerView extends WebView
 	{
 		if (!TextUtils.isEmpty(info.getPackageName()))
 		{
-			boolean legal = PackageChecker.isInstalled(getContext(), info.getPackageName());
-			if (legal && AdRecordStore.getInstance(getContext()).hasRecord(info.getPackageName()))
+			boolean installed = PackageChecker.isInstalled(getContext(), info.getPackageName());
+			if (installed && AdRecordStore.getInstance(getContext()).hasRecord(info.getPackageName()))
 			{
 				AppLauncher.launch(getContext(), info.getPackageName());
 				return true;
@@ -299,7 +299,7 @@ public class AdBannerView extends WebView
 	/**
 	 * 设置广告大小
 	 */
-	private void setADSize(AdSize size)
+	private void setAdSize(AdSize size)
 	{
 		if (size.isFitScreen())
 		{
