@@ -42,9 +42,9 @@ public class FlipperView extends ViewFlipper implements SwipeGestureListener.Swi
             {
                 this.removeViewAt(1);
             }
-            View packetView = listener.getNextView();
+            View nextView = listener.getNextView();
             
-            this.addView(packetView, 0);
+            this.addView(nextView, 0);
             if(count!=0)
             {
                 Animation rInAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f);
@@ -70,9 +70,9 @@ public class FlipperView extends ViewFlipper implements SwipeGestureListener.Swi
             {
                 this.removeViewAt(1);
             }
-            View packetView = listener.getPreviousView();
+            View previousView = listener.getPreviousView();
             
-            this.addView(packetView, 0);
+            this.addView(previousView, 0);
             if(count!=0)
             {
                 Animation lInAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f,Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f);
@@ -109,10 +109,10 @@ public class FlipperView extends ViewFlipper implements SwipeGestureListener.Swi
         this.listener = listener;
 
         // 支持动画效果
-        SwipeGestureListener adListener = new SwipeGestureListener();
-        adListener.setListener(this);
+        SwipeGestureListener swipeListener = new SwipeGestureListener();
+        swipeListener.setListener(this);
 
-        gestureDetector = new GestureDetector(adListener);
+        gestureDetector = new GestureDetector(swipeListener);
     }
 
     /**
