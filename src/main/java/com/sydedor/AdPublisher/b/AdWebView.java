@@ -236,8 +236,7 @@ public class AdWebView extends WebView {
                     url = params[0];
                     if (url != null)
                     {
-                        AdHttpClient hc = new AdHttpClient();
-                        return hc.request(url, "");
+                        return new AdHttpClient().request(url, "");
                     }
                     return null;
                 }

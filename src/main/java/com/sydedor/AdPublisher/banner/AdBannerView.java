@@ -91,7 +91,7 @@ public class AdBannerView extends WebView
         {
             String action = intent.getAction();
 
-            if (action.equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
+            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
             {
             	checkNetworkAndLoad();
             }
@@ -569,8 +569,7 @@ public class AdBannerView extends WebView
                 url = params[0];
                 if (url != null)
                 {
-                    AdHttpClient hc = new AdHttpClient();
-                    return hc.request(url, "");
+                    return new AdHttpClient().request(url, "");
                 }
                 return null;
             }
