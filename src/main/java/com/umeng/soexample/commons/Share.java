@@ -59,9 +59,9 @@ public class Share {
 
     /**
      * @param info  分享的信息
-     * @param share 通过哪种方式分享
+     * @param platform 通过哪种方式分享
      */
-    public void directShare(String info, SHARE_MEDIA share, WebJsBridge webJsBridge) {
+    public void directShare(String info, SHARE_MEDIA platform, WebJsBridge webJsBridge) {
         try {
             JSONObject jsonObject = new JSONObject(info);
             final String id = jsonObject.getString("id");
@@ -73,9 +73,8 @@ public class Share {
             } else {
                 url = jsonObject.getString("url");
             }
-            String tittle = jsonObject.getString("title");
+            String title = jsonObject.getString("title");
             String content = jsonObject.getString("content");
-            final WebJsBridge bridge = webJsBridge;
             UMShareListener umShareListener = new UMShareListener() {
                 @Override
                 public void onStart(SHARE_MEDIA platform) {
@@ -83,7 +82,7 @@ public class Share {
 
                 @Override
                 public void onResult(SHARE_MEDIA platform) {
-                    bridge.ajaxShare(id + "_" + "200");
+                    webJsBridge.ajaxShare(id + "_" + "200");
                 }
 
                 @Override
@@ -97,7 +96,7 @@ public class Share {
                 }
             };
             System.out.println("----:" + url);
-            shareAction.setPlatform(share).withMedia(getShareWeb(logo, url, tittle, content)).setCallback(umShareListener).share();
+            shareAction.setPlatform(platform).withMedia(getShareWeb(logo, url, title, content)).setCallback(umShareListener).share();
         } catch (Exception e) {
             e.printStackTrace();
         }
