@@ -34,25 +34,25 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
     private Activity mActivity;
     private StringPairConverter net = new HttpPostClient();
-    private SharedPreferences sp_UserInfo = null;
-    private DeviceInfo phone_info;
+    private SharedPreferences userPrefs = null;
+    private DeviceInfo deviceInfo;
     private String md5id;
     private String adsId;
-    private List<String> id;
+    private List<String> shareIds;
 
-    public CustomShareBoard(Activity activity,String adsId,List<String> id) {
+    public CustomShareBoard(Activity activity,String adsId,List<String> shareIds) {
         super(activity);
         mActivity = activity;
         this.adsId = adsId;
-        this.id = id;
+        this.shareIds = shareIds;
         initView();
     }
 
     private void initView() {
 
-        phone_info = new DeviceInfo(mActivity);
-        sp_UserInfo = mActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-        md5id = Md5Util.md5(phone_info.getDeviceId() + phone_info.getImsi() + phone_info.getAndroidId());
+        deviceInfo = new DeviceInfo(mActivity);
+        userPrefs = mActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        md5id = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId());
 
         View mMenuView = LayoutInflater.from(mActivity).inflate(R.layout.custom_board, null);
         ImageButton mWxCircleBtn = (ImageButton) mMenuView.findViewById(R.id.wechat_circle);
@@ -60,25 +60,25 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         ImageButton mQQBtn = (ImageButton) mMenuView.findViewById(R.id.qq);
         ImageButton mQzoneBtn = (ImageButton) mMenuView.findViewById(R.id.qzone);
         //微信平台
-        if (!id.contains("1")){
+        if (!shareIds.contains("1")){
             mMenuView.findViewById(R.id.linear_wechat).setVisibility(View.GONE);
         }else {
             mMenuView.findViewById(R.id.linear_wechat).setOnClickListener(this);
         }
        //微信朋友圈平台
-        if (!id.contains("2")){
+        if (!shareIds.contains("2")){
             mMenuView.findViewById(R.id.linear_wechat_circle).setVisibility(View.GONE);
         }else {
             mMenuView.findViewById(R.id.linear_wechat_circle).setOnClickListener(this);
         }
        //QQ平台
-        if (!id.contains("3")) {
+        if (!shareIds.contains("3")) {
             mMenuView.findViewById(R.id.linear_qq).setVisibility(View.GONE);
         }else {
             mMenuView.findViewById(R.id.linear_qq).setOnClickListener(this);
         }
         //QQ空间
-        if (!id.contains("4")){
+        if (!shareIds.contains("4")){
             mMenuView.findViewById(R.id.linear_qqzone).setVisibility(View.GONE);
         }else {
             mMenuView.findViewById(R.id.linear_qqzone).setOnClickListener(this);
@@ -128,26 +128,26 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
 
-                        String mtext = null;
+                        String platformName = null;
                         switch (platform) {
                             case QZONE:
-                                getData("4");//QQ空间分享成功
-                                mtext = "QQ空间";
+                                reportShare("4");//QQ空间分享成功
+                                platformName = "QQ空间";
                                 break;
                             case WEIXIN:
-                                getData("1");//微信分享成功
-                                mtext = "微信";
+                                reportShare("1");//微信分享成功
+                                platformName = "微信";
                                 break;
                             case WEIXIN_CIRCLE:
-                                getData("2");//朋友圈分享成功
-                                mtext = "朋友圈";
+                                reportShare("2");//朋友圈分享成功
+                                platformName = "朋友圈";
                                 break;
                             case QQ:
-                                getData("3");//QQ分享成功
-                                mtext = "QQ";
+                                reportShare("3");//QQ分享成功
+                                platformName = "QQ";
                                 break;
                         }
-                        String showText = mtext + "平台分享成功";
+                        String showText = platformName + "平台分享成功";
                         Toast.makeText(mActivity, showText, Toast.LENGTH_LONG).show();
                         dismiss();
                     }
@@ -169,20 +169,20 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
      *
      * @param shareType "1":"微信","2":"朋友圈","3":"QQ","4":"QQ空间"
      */
-    private void getData(String shareType) {
-        String token = sp_UserInfo.getString("Token", "");
+    private void reportShare(String shareType) {
+        String token = userPrefs.getString("Token", "");
         if (!token.equals("")) {
-            JSONObject PARAM = JsonUtils.toJsonObject(new String[]{"AdsId", "ShareType"},
+            JSONObject param = JsonUtils.toJsonObject(new String[]{"AdsId", "ShareType"},
                     new String[]{adsId, shareType});
-            final String DATA = JsonUtils.toLogJson(new String[]{"FUNC", "Token",
+            final String data = JsonUtils.toLogJson(new String[]{"FUNC", "Token",
                             "PARAM", "Verify"},
-                    new Object[]{"201008", token, PARAM, md5id});
+                    new Object[]{"201008", token, param, md5id});
             Thread thread1 = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        net.convert("MSG", DATA);
+                        net.convert("MSG", data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
