@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,10 +54,6 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         md5id = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId());
 
         View mMenuView = LayoutInflater.from(mActivity).inflate(R.layout.custom_board, null);
-        ImageButton mWxCircleBtn = (ImageButton) mMenuView.findViewById(R.id.wechat_circle);
-        ImageButton mWxBtn = (ImageButton) mMenuView.findViewById(R.id.wechat);
-        ImageButton mQQBtn = (ImageButton) mMenuView.findViewById(R.id.qq);
-        ImageButton mQzoneBtn = (ImageButton) mMenuView.findViewById(R.id.qzone);
         //微信平台
         if (!shareIds.contains("1")){
             mMenuView.findViewById(R.id.linear_wechat).setVisibility(View.GONE);
@@ -177,7 +172,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
             final String data = JsonUtils.toLogJson(new String[]{"FUNC", "Token",
                             "PARAM", "Verify"},
                     new Object[]{"201008", token, param, md5id});
-            Thread thread1 = new Thread(new Runnable() {
+            new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -187,8 +182,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }
-            });
-            thread1.start();
+            }).start();
         }
     }
 
