@@ -270,10 +270,10 @@ final class AppApi implements HttpHandler {
 	/** 201001: the ads of ads.json less those in ExAdsArr and the apps named in PackageName. */
 	private JSONObject adList(JSONObject p) throws JSONException {
 		JSONObject all = new JSONObject(adsText.replace("{base}", server.url("")));
-		Set<String> left = new HashSet<>();
+		Set<String> excluded = new HashSet<>();
 		JSONArray ex = p.optJSONArray("ExAdsArr");
 		for (int i = 0; ex != null && i < ex.length(); i++) {
-			left.add(ex.getJSONObject(i).optString("AdsId"));
+			excluded.add(ex.getJSONObject(i).optString("AdsId"));
 		}
 		String packages = p.optString("PackageName");
 		Set<String> installed = new HashSet<>();
@@ -285,7 +285,7 @@ final class AppApi implements HttpHandler {
 		JSONArray list = all.getJSONArray("AdsList");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject ad = list.getJSONObject(i);
-			if (!left.contains(ad.getString("AdsId")) && !installed.contains(ad.getString("PackName"))) {
+			if (!excluded.contains(ad.getString("AdsId")) && !installed.contains(ad.getString("PackName"))) {
 				ads.put(ad);
 			}
 		}
