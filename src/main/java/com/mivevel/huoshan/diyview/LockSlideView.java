@@ -289,7 +289,7 @@ public class LockSlideView extends View {
 		wechatIcon = BitmapFactory.decodeResource(getResources(), R.drawable.lock_left_wechat);
 
 		// The fields keep their defaults until refreshAds reads these preferences.
-		prefs = context.getSharedPreferences("AdInfo", context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("AdInfo", Context.MODE_PRIVATE);
 
 	}
 

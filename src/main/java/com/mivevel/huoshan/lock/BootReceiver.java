@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences userInfoPrefs = context.getSharedPreferences(
-				"UserInfo", 0);
+				"UserInfo", Context.MODE_PRIVATE);
 		if(!userInfoPrefs.getString("Token", "").equals("")){
 			Intent serviceIntent = new Intent(context, LockDownloadService.class);
 			context.startService(serviceIntent);

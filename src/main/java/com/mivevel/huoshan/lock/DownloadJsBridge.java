@@ -338,7 +338,7 @@ public class DownloadJsBridge {
         if (!FileUtil.fileExists(apkDir + name + ".apk")) {
 
             downloadManager = (DownloadManager) activity
-                    .getSystemService(activity.DOWNLOAD_SERVICE);
+                    .getSystemService(Context.DOWNLOAD_SERVICE);
             File filee = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             filee.mkdir();

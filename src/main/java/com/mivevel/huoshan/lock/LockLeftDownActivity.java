@@ -113,7 +113,7 @@ public class LockLeftDownActivity extends Activity {
 		Intent service_1 = new Intent(LockLeftDownActivity.this,
 				LockService.class);
 		sc = new ServiceLink();
-		this.bolServiceBond = this.bindService(service_1, sc, 1);
+		this.bolServiceBond = this.bindService(service_1, sc, Context.BIND_AUTO_CREATE);
 
 		// 设备信息
 		deviceInfo = new DeviceInfo(this);
@@ -191,7 +191,7 @@ public class LockLeftDownActivity extends Activity {
 						LockService.class);
 				sc = new ServiceLink();
 
-				bolServiceBond = bindService(service, sc, 1);
+				bolServiceBond = bindService(service, sc, Context.BIND_AUTO_CREATE);
 			}
 
 			// 监听短信

@@ -87,7 +87,7 @@ public class LockLeftShareActivity extends Activity {
 		if (new DeviceInfo(LockLeftShareActivity.this).getNetworkType2() != "") {
 			webView.loadUrl(getIntent().getStringExtra("URL"));
 		} else {
-			Toast.makeText(LockLeftShareActivity.this, "请链接网络", 1).show();
+			Toast.makeText(LockLeftShareActivity.this, "请链接网络", Toast.LENGTH_LONG).show();
 		}
 
 		userInfoPrefs = this.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);

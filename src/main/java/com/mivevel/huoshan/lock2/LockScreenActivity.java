@@ -24,6 +24,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
@@ -142,7 +143,7 @@ public class LockScreenActivity extends Activity {
 			// 257 follows a failed ad request, 258 a finished one, and 259 a round of image
 			// loading.
 			case 257:
-				ToastUtils.showToast(LockScreenActivity.this, getResources().getString(R.string.not_net), 1);
+				ToastUtils.showToast(LockScreenActivity.this, getResources().getString(R.string.not_net), Toast.LENGTH_LONG);
 				break;
 			case 258:
 				loadAdData();
