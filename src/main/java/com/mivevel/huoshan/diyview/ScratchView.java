@@ -124,10 +124,8 @@ public class ScratchView extends View {
      * @param y
      */
     private void extendStroke(float x, float y) {
-        float cX = x;
         // The last touch point is the control point and the new touch point the end point.
-        float cY = y;
-        path.quadTo(lastX, lastY, cX, cY);
+        path.quadTo(lastX, lastY, x, y);
         lastX = x;
         lastY = y;
     }

@@ -182,7 +182,7 @@ public class DownloadJsBridge {
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             resolveIntent.setPackage(info.packageName);
             List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
-            android.content.pm.ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.iterator().next();
             if (ri != null) {
                 String className = ri.activityInfo.name;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -274,9 +274,7 @@ public class DownloadJsBridge {
         int total = c.getInt(c
                 .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
         c.close();
-        Double downloaded2 = Double.valueOf(Double.valueOf(downloaded));
-        Double total2 = Double.valueOf(Double.valueOf(total));
-        checkDownStep(ratio(Double.valueOf(downloaded2),Double.valueOf(total2), 3));
+        checkDownStep(ratio(downloaded, total, 3));
 
         switch (status) {
             case DownloadManager.STATUS_PAUSED:

@@ -167,7 +167,6 @@ public class LockScreenActivity extends Activity {
 		// it.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		setContentView(R.layout.activity_lock_partly);
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		initViews();
 	}
 	
@@ -206,7 +205,7 @@ public class LockScreenActivity extends Activity {
 		token = userPrefs.getString("Token", "");
 		// deviceSign is the MD5 hex of device id, IMSI and Android id joined in that order. It is
 		// sent as Verify in every request.
-		deviceSign = Md5Util.md5((deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()));
+		deviceSign = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId());
 		loadAdData();	
 		updateDateViews();
 		startClock();	
@@ -226,7 +225,6 @@ public class LockScreenActivity extends Activity {
 	 public UMWeb buildWebMedia(String url){
 	  	try {
 			JSONObject shareObj = new JSONObject(shareJson);
-			String logo = shareObj.getString("logo");
 			String title = shareObj.getString("title");
 			String desc = shareObj.getString("logo");
 			UMImage image = new UMImage(LockScreenActivity.this, R.drawable.splash_logo);			
@@ -589,8 +587,7 @@ public class LockScreenActivity extends Activity {
 			// If the stored JSON is empty or malformed, the exception below is caught, the lists
 			// stay empty and no images load.
 			JSONObject paramObj = new JSONObject(JsonUtils.parseResponse(LockScreenActivity.this, responseJson));
-			JSONObject adsObj = new JSONObject(paramObj.toString());
-			JSONArray arrAds = adsObj.getJSONArray("AdsList");
+			JSONArray arrAds = paramObj.getJSONArray("AdsList");
 			// An empty AdsList leaves the prices as empty strings and starts no image load.
 			if(!arrAds.toString().equals("[]"))
 			{
