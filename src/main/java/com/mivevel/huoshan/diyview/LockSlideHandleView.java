@@ -56,8 +56,8 @@ public class LockSlideHandleView extends View {
 	private float topY;
 
 	private float rightIconX;
-	private float rightLimit;
-	private float leftLimit;
+	private float leftIconCenterX;
+	private float rightIconCenterX;
 
 	private float leftLabelX;
 	private float rightLabelX;
@@ -154,10 +154,9 @@ public class LockSlideHandleView extends View {
 
 		centerY = topY + rightIcon.getHeight() / 2;
 
-		// rightLimit is the centre X of the left icon and leftLimit the centre X of the right
-		// icon; the thumb is clamped between the two.
-		rightLimit = leftIconX + rightIcon.getWidth() / 2;
-		leftLimit = rightIconX + rightIcon.getWidth() / 2;
+		// The thumb is clamped between the centres of the two icons.
+		leftIconCenterX = leftIconX + rightIcon.getWidth() / 2;
+		rightIconCenterX = rightIconX + rightIcon.getWidth() / 2;
 
 		circleRadius = getWidth() / 14;
 
@@ -173,14 +172,14 @@ public class LockSlideHandleView extends View {
 		} else if (mode == 2) {
 			// Clamping stores the exact limit in leftSnap or rightSnap, so the release branch can
 			// compare them with ==.
-			if (thumbX <= rightLimit) {
+			if (thumbX <= leftIconCenterX) {
 				strokePaint.setMaskFilter(blurFilter);
-				thumbX = rightLimit;
-				leftSnap = rightLimit;
-			} else if (thumbX >= leftLimit) {
+				thumbX = leftIconCenterX;
+				leftSnap = leftIconCenterX;
+			} else if (thumbX >= rightIconCenterX) {
 				strokePaint.setMaskFilter(blurFilter);
-				thumbX = leftLimit;
-				rightSnap = leftLimit;
+				thumbX = rightIconCenterX;
+				rightSnap = rightIconCenterX;
 			} else {
 				strokePaint.setMaskFilter(null);
 				leftSnap = thumbX;
@@ -194,9 +193,9 @@ public class LockSlideHandleView extends View {
 			// The message is sent from inside onDraw.
 			mode = 0;
 			// A left snap is checked first and wins if both snap values match.
-			if (leftSnap == rightLimit) {
+			if (leftSnap == leftIconCenterX) {
 				notifyLeftSwipe();
-			} else if (rightSnap == leftLimit) {
+			} else if (rightSnap == rightIconCenterX) {
 				notifyRightSwipe();
 			} else {
 				thumbX = getWidth() / 2;
@@ -312,13 +311,13 @@ public class LockSlideHandleView extends View {
 		touchX = thumbX;
 
 		// Hit radius around the resting thumb: stroke 18 plus radius 77 gives 95.
-		int i = (int) (strokeWidth + circleRadius);
+		int hitRadius = (int) (strokeWidth + circleRadius);
 		float distance = (float) Math.sqrt(Math.abs(touchX - getWidth() / 2) * Math.abs(touchX - getWidth() / 2)
 				+ Math.abs(touchY - centerY) * Math.abs(touchY - centerY));
 
 		// enabled becomes false only when a touch lands inside the hit radius. Touches that land
 		// outside it are ignored until that happens.
-		if (enabled && (i > distance)) {
+		if (enabled && (hitRadius > distance)) {
 			enabled = false;
 		}
 

@@ -91,7 +91,7 @@ public class ScratchView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (state == 0) {
-            // Requires at least one bitmap from setBlack before the first draw; only the first
+            // Requires at least one bitmap from addBitmaps before the first draw; only the first
             // bitmap is drawn, stretched to fill the whole view.
             canvas.drawBitmap(bitmaps.get(0), null, new RectF(0, 0, getWidth(), getHeight()), paint);
         } else if (state == 1) {
@@ -146,7 +146,7 @@ public class ScratchView extends View {
     /**
      * 添加背景图片
      */
-    public void setBlack(List<Bitmap> bitmaps) {
+    public void addBitmaps(List<Bitmap> bitmaps) {
         // Bitmaps are appended, so earlier ones stay at the front and keep being the one drawn.
         this.bitmaps.addAll(bitmaps);
         invalidate();

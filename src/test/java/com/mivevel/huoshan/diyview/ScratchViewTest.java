@@ -25,7 +25,7 @@ public class ScratchViewTest {
 		ScratchView view = new ScratchView(RuntimeEnvironment.getApplication());
 		Bitmap card = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		card.eraseColor(Color.BLACK);
-		view.setBlack(List.of(card));
+		view.addBitmaps(List.of(card));
 		view.layout(0, 0, 200, 200);
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		float[][] points = { { 50, 50 }, { 150, 50 }, { 150, 150 }, { 150, 150 } };
