@@ -159,14 +159,14 @@ public class AdTimeTask extends TimerTask {
 	public void uploadAdTime(final String adsId){
 		this.requestCount ++;
 		
-		final JSONObject pObj = JsonUtils.toJsonObject(new String[] {"AdsId", "AdsType"}, new String[] {adsId, "1"});
-		String[] strAry ={"FUNC", "Token","PARAM","Verify"};
-		String imsi = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()); 
-		final String sign = JsonUtils.toLogJson(strAry, new Object[] { "201003",userPrefs.getString("Token", ""),pObj,imsi });
+		final JSONObject param = JsonUtils.toJsonObject(new String[] {"AdsId", "AdsType"}, new String[] {adsId, "1"});
+		String[] keys ={"FUNC", "Token","PARAM","Verify"};
+		String deviceSign = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()); 
+		final String request = JsonUtils.toLogJson(keys, new Object[] { "201003",userPrefs.getString("Token", ""),param,deviceSign });
 		try {
-			responseBody=apiClient.convert("MSG", sign);
-			JSONObject lObj = new JSONObject(responseBody);
-			String code = lObj.getString("Code");
+			responseBody=apiClient.convert("MSG", request);
+			JSONObject response = new JSONObject(responseBody);
+			String code = response.getString("Code");
 			
 			if(code.equals("200")){
 				this.requestCount = 0;

@@ -54,7 +54,7 @@ public class DownloadJsBridge {
     private String apkDir = externalDir+"/zylock/app/";
     private static final String DOWNLOAD_ID_KEY = "downloadId";
     private Handler handler;
-    private DeviceInfo networkState;
+    private DeviceInfo deviceInfo;
     private static final Uri DOWNLOADS_URI = Uri
             .parse("content://downloads/my_downloads");
     private DownloadManager downloadManager;
@@ -96,7 +96,7 @@ public class DownloadJsBridge {
         /**
          * 网络设备信息
          */
-        networkState = new DeviceInfo(activity);
+        deviceInfo = new DeviceInfo(activity);
     }
 
     /**
@@ -156,16 +156,16 @@ public class DownloadJsBridge {
      */
     @JavascriptInterface
     public String isAdFile(String list) {
-        JSONArray jsonArray = new JSONArray();
-        List jsonArray2 = JsonUtils.parseJsonArray(list);
+        JSONArray existingPaths = new JSONArray();
+        List paths = JsonUtils.parseJsonArray(list);
 
-        for (int i = 0; i < jsonArray2.size(); i++) {
-            if (FileUtil.fileExists(externalDir + (String) jsonArray2.get(i))) {
-                jsonArray.put(jsonArray2.get(i));
+        for (int i = 0; i < paths.size(); i++) {
+            if (FileUtil.fileExists(externalDir + (String) paths.get(i))) {
+                existingPaths.put(paths.get(i));
             }
         }
-        Log.i("json", jsonArray.toString());
-        return jsonArray.toString();
+        Log.i("json", existingPaths.toString());
+        return existingPaths.toString();
     }
 
     /**
@@ -206,7 +206,7 @@ public class DownloadJsBridge {
             public void run() {
                 try {
                     if (lockPrefs.getBoolean("Wifi", true)
-                            && !networkState.getNetworkType2().equals("1")) {
+                            && !deviceInfo.getNetworkType2().equals("1")) {
                         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                         dialog.show();
                         dialog.setCanceledOnTouchOutside(true);
@@ -239,14 +239,14 @@ public class DownloadJsBridge {
      */
     @JavascriptInterface
     public boolean  isPackageName(String name){
-        List<PackageInfo> listBean = AppUtils.getInstalledPackages(activity);
-        boolean flug = false;
-        for(int i=0; i<listBean.size();i++){
-            if(listBean.get(i).applicationInfo.packageName.equals(name)){
-                flug = true;
+        List<PackageInfo> packages = AppUtils.getInstalledPackages(activity);
+        boolean installed = false;
+        for(int i=0; i<packages.size();i++){
+            if(packages.get(i).applicationInfo.packageName.equals(name)){
+                installed = true;
             }
         }
-        return flug;
+        return installed;
     }
 
     /**
@@ -337,9 +337,9 @@ public class DownloadJsBridge {
 
             downloadManager = (DownloadManager) activity
                     .getSystemService(Context.DOWNLOAD_SERVICE);
-            File filee = Environment
+            File downloadDir = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            filee.mkdir();
+            downloadDir.mkdir();
             // 设置 Uri 和保存的文件名称
             Uri uri = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(uri);

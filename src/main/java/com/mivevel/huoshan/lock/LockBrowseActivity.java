@@ -176,24 +176,24 @@ public class LockBrowseActivity extends Activity {
 
 		// 页面加载完毕操作统计任务和奖励
 		@Override
-		public void onPageFinished(WebView view, String urll) {
+		public void onPageFinished(WebView view, String url) {
 			reportAdAction("5");
 			grantReward("您浏览网页已获得");
 			sendAdTask();
-			super.onPageFinished(view, urll);
+			super.onPageFinished(view, url);
 			
 		}
 		// 浏览事件上报
-		private void reportAdAction(final String Type) {
+		private void reportAdAction(final String type) {
 			// 登录状态（奖励领取后 AdInfo 已清空，不再上报）
 			price = adPrefs.getString("Price", "");
 			if (!token.equals("") && !price.equals("")) {
-				final JSONObject Param = JsonUtils.toJsonObject(new String[] {
+				final JSONObject param = JsonUtils.toJsonObject(new String[] {
 						"AdsId", "AdsType", "AdsPrice" }, new String[] {
-						adsId, Type, price });
+						adsId, type, price });
 				final String message = JsonUtils.toLogJson(new String[] {
 						"FUNC", "Token", "PARAM", "Verify" }, new Object[] {
-						"101011", token, Param, verifyCode });
+						"101011", token, param, verifyCode });
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -211,19 +211,19 @@ public class LockBrowseActivity extends Activity {
 	}
 
 	private void sendAdTask() {
-		String task_token = userPrefs.getString("Token", "");
-		if (!task_token.equals("")) {
-			final JSONObject AdsObj = JsonUtils.toJsonObject(
+		String taskToken = userPrefs.getString("Token", "");
+		if (!taskToken.equals("")) {
+			final JSONObject adsParam = JsonUtils.toJsonObject(
 					new String[] { "AdsId" }, new String[] { adsId });
 
-			final String messge = JsonUtils.toLogJson(new String[] { "FUNC",
+			final String message = JsonUtils.toLogJson(new String[] { "FUNC",
 					"Token", "PARAM", "Verify" }, new Object[] { "201007",
-					task_token, AdsObj, verifyCode });
+					taskToken, adsParam, verifyCode });
 			new Thread(new Runnable() {
 				public void run() {
 
 					try {
-						apiClient.convert("MSG", messge);
+						apiClient.convert("MSG", message);
 						handler.sendEmptyMessage(5);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -273,21 +273,21 @@ public class LockBrowseActivity extends Activity {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
 				shareIds.add(jsonObject.getString("id"));
-				String platname = jsonObject.getString("PlatformType");
+				String platformType = jsonObject.getString("PlatformType");
 				String iconUrl = jsonObject.getString("LogoUrl");
-				if (platname.equals("1")) {
+				if (platformType.equals("1")) {
 					
 					Share.getShare(LockBrowseActivity.this).shareWEIXIN(iconUrl, url, title,title);
 				}
-				if (platname.equals("2")) {
+				if (platformType.equals("2")) {
 				
 					Share.getShare(LockBrowseActivity.this).shareWEIXIN_CIRCLE(iconUrl, url, title,title);
 				}
-				if (platname.equals("3")) {
+				if (platformType.equals("3")) {
 					
 					Share.getShare(LockBrowseActivity.this).shareQQ(iconUrl, url, title,title);
 				}
-				if (platname.equals("4")) {
+				if (platformType.equals("4")) {
 					
 					Share.getShare(LockBrowseActivity.this).shareQZONE(iconUrl, url, title,title);
 				}

@@ -50,8 +50,8 @@ public class LockLeftDownActivity extends Activity {
 	// 自定义服务器
 	private StringPairConverter apiClient = new HttpPostClient();
 
-	private boolean bolServiceBond = false;
-	private ServiceLink sc;
+	private boolean serviceBound = false;
+	private ServiceLink serviceConnection;
 
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
@@ -110,10 +110,10 @@ public class LockLeftDownActivity extends Activity {
 		adPrefs = getSharedPreferences("AdInfo", Context.MODE_PRIVATE);
 
 		// 绑定service
-		Intent service_1 = new Intent(LockLeftDownActivity.this,
+		Intent serviceIntent = new Intent(LockLeftDownActivity.this,
 				LockService.class);
-		sc = new ServiceLink();
-		this.bolServiceBond = this.bindService(service_1, sc, Context.BIND_AUTO_CREATE);
+		serviceConnection = new ServiceLink();
+		this.serviceBound = this.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 		// 设备信息
 		deviceInfo = new DeviceInfo(this);
@@ -157,8 +157,8 @@ public class LockLeftDownActivity extends Activity {
 
 		}
 
-		public void onPageFinished(WebView view, String urll) {
-			super.onPageFinished(view, urll);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 		}
 
 	}
@@ -178,20 +178,20 @@ public class LockLeftDownActivity extends Activity {
 	private final BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String strAction = intent.getAction();
+			String action = intent.getAction();
 
-			if (Intent.ACTION_SCREEN_OFF.equals(strAction) && bolServiceBond) {
-				LockLeftDownActivity.this.unbindService(sc);
-				bolServiceBond = false;
+			if (Intent.ACTION_SCREEN_OFF.equals(action) && serviceBound) {
+				LockLeftDownActivity.this.unbindService(serviceConnection);
+				serviceBound = false;
 			}
 			if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
 				// 用户解屏了
 
 				Intent service = new Intent(LockLeftDownActivity.this,
 						LockService.class);
-				sc = new ServiceLink();
+				serviceConnection = new ServiceLink();
 
-				bolServiceBond = bindService(service, sc, Context.BIND_AUTO_CREATE);
+				serviceBound = bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 
 			// 监听短信
@@ -231,9 +231,9 @@ public class LockLeftDownActivity extends Activity {
 	public void leftClick(View v) {
 		// 弹出通知判断是注册还是任务
 		String nextTask = adPrefs.getString("short_message", "");
-		String AdTime = adPrefs.getString("AdTime", "");
-		if (!AdTime.equals("")) {
-			int AdStautes = Integer.valueOf(AdTime);
+		String adTime = adPrefs.getString("AdTime", "");
+		if (!adTime.equals("")) {
+			int adStatus = Integer.valueOf(adTime);
 		}
 		final String openName = adPrefs.getString("OpenName", "");
 		String strTitle = adPrefs.getString("Title", "");
@@ -259,9 +259,9 @@ public class LockLeftDownActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 
-		if (bolServiceBond) {
-			LockLeftDownActivity.this.unbindService(sc);
-			bolServiceBond = false;
+		if (serviceBound) {
+			LockLeftDownActivity.this.unbindService(serviceConnection);
+			serviceBound = false;
 		}
 		if (mScreenReceiver != null) {
 			this.unregisterReceiver(mScreenReceiver);
@@ -298,9 +298,9 @@ public class LockLeftDownActivity extends Activity {
 
 		}
 		String nextTask = adPrefs.getString("short_message", "");
-		String AdTime = adPrefs.getString("AdTime", "");
-		if (!AdTime.equals("")) {
-			int AdStautes = Integer.valueOf(AdTime);
+		String adTime = adPrefs.getString("AdTime", "");
+		if (!adTime.equals("")) {
+			int adStatus = Integer.valueOf(adTime);
 		}
 		final String openName = adPrefs.getString("OpenName", "");
 		String strTitle = adPrefs.getString("Title", "");

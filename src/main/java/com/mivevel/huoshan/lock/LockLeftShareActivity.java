@@ -186,13 +186,13 @@ public class LockLeftShareActivity extends Activity {
 		String adsPrice = adInfoPrefs.getString("Price", "");
 		String adsId = adInfoPrefs.getString("AdsId", "");
 		if(!token.equals("") && !adsPrice.equals("")){
-			final JSONObject pObj = JsonUtils.toJsonObject(new String[] {"AdsId", "AdsType","AdsPrice"}, new String[] {adsId, shareType,adsPrice});
-			final String sign = JsonUtils.toLogJson(new String[] {"FUNC", "Token","PARAM","Verify"}, new Object[] { "101011",token,pObj,verifySign });
+			final JSONObject param = JsonUtils.toJsonObject(new String[] {"AdsId", "AdsType","AdsPrice"}, new String[] {adsId, shareType,adsPrice});
+			final String request = JsonUtils.toLogJson(new String[] {"FUNC", "Token","PARAM","Verify"}, new Object[] { "101011",token,param,verifySign });
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						response = apiClient.convert("MSG", sign);
+						response = apiClient.convert("MSG", request);
 						handler.sendEmptyMessage(5);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -203,7 +203,7 @@ public class LockLeftShareActivity extends Activity {
 		}
 	}
 	
-	private void showRewardNotification(int flag,String tips,String title,String content){
+	private void showRewardNotification(int id,String tips,String title,String content){
 		if(lockSetPrefs.getBoolean("LockPush",true))
 		{
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); // 获取系统服务来初始化对象
@@ -211,7 +211,7 @@ public class LockLeftShareActivity extends Activity {
 			.setSmallIcon(R.drawable.splash_logo)
 			.setTicker(tips)
 			.setDefaults(Notification.DEFAULT_SOUND)// 设置声音
-			.setAutoCancel(flag!=0?true:false)// 点击后是否自动清除
+			.setAutoCancel(id!=0?true:false)// 点击后是否自动清除
 			.setContentTitle(title)
 			.setContentText(content)
 			.setWhen(System.currentTimeMillis())
@@ -219,7 +219,7 @@ public class LockLeftShareActivity extends Activity {
 					PendingIntent.getActivity(
 							LockLeftShareActivity.this, 0, new Intent(LockLeftShareActivity.this,MainLockActivity.class),
 							Intent.FLAG_ACTIVITY_NEW_TASK)).build();// 定义点击跳转页面
-			notificationManager.notify(flag, notification); // 参数1用于区分通知
+			notificationManager.notify(id, notification); // 参数1用于区分通知
 		}
 	}
 	

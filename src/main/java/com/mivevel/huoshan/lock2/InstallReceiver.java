@@ -58,10 +58,10 @@ public class InstallReceiver extends BroadcastReceiver {
 
 				String deviceId = deviceInfo.getDeviceId()
 						+ deviceInfo.getImsi() + deviceInfo.getAndroidId();
-				String verifyDId = Md5Util.md5(deviceId);
-				final String logJson = JsonUtils.toLogJson(key, new Object[] {
+				String deviceSign = Md5Util.md5(deviceId);
+				final String request = JsonUtils.toLogJson(key, new Object[] {
 						"201005", userPrefs.getString("Token",
-								""), params, verifyDId });
+								""), params, deviceSign });
 
 				System.out.println("监听安装");
 				// The server reply is not read. The handler has no handleMessage, so both 258 and
@@ -70,7 +70,7 @@ public class InstallReceiver extends BroadcastReceiver {
 					@Override
 					public void run() {
 						try {
-							apiClient.convert("MSG", logJson);
+							apiClient.convert("MSG", request);
 							handler.sendEmptyMessage(258);
 						} catch (Exception e) {
 							e.printStackTrace();
