@@ -127,10 +127,10 @@ public class LockScreenActivity extends Activity {
 			case MSG_UNLOCK:
 				System.out.println("右划解锁！！！！！！！！！");
 				finish();
-				Intent intent7 = new Intent(Intent.ACTION_MAIN);
-				intent7.addCategory(Intent.CATEGORY_HOME);
-				intent7.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				startActivity(intent7);
+				Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+				homeIntent.addCategory(Intent.CATEGORY_HOME);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				startActivity(homeIntent);
 				break;
 			case MSG_OPEN_AD:
 				openAd();
@@ -276,10 +276,10 @@ public class LockScreenActivity extends Activity {
 			reportReward();
 			showNotification(1, "您已获得解锁"+rightSwipeReward+"元", "奖励", "您已获得解锁"+rightSwipeReward+"元");
 		}
-		String jsoninfo_new = jsonInfoPrefs.getString("jsoninfo_new", "");
-		if(!jsoninfo_new.equals(""))
+		String newJsonInfo = jsonInfoPrefs.getString("jsoninfo_new", "");
+		if(!newJsonInfo.equals(""))
 		{
-			jsonInfoPrefs.edit().putString("jsoninfo", jsoninfo_new).commit();
+			jsonInfoPrefs.edit().putString("jsoninfo", newJsonInfo).commit();
 		}
 		finish();
 	}
@@ -333,8 +333,8 @@ public class LockScreenActivity extends Activity {
 		for(int i=0; i<bitmaps.size(); i++)
       	{
 			LinearLayout linearLayout = new LinearLayout(this);
-			LinearLayout.LayoutParams paramsAutuDown = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-			linearLayout.setLayoutParams(paramsAutuDown);
+			LinearLayout.LayoutParams pageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+			linearLayout.setLayoutParams(pageLayoutParams);
 			ImageView pageView = new ImageView(this);			
 			imageViews.add(pageView);
 			LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -431,24 +431,24 @@ public class LockScreenActivity extends Activity {
 	
 	private void requestAds()
 	{
-		String jsoninfoid = adCachePrefs.getString("adsid", "");
-		String jsoninfotype = adCachePrefs.getString("adstype", "");
+		String savedAdIds = adCachePrefs.getString("adsid", "");
+		String savedAdTypes = adCachePrefs.getString("adstype", "");
 		if(!token.equals(""))
 		{
-			JSONArray arrAds = new JSONArray();
+			JSONArray exAds = new JSONArray();
 			// Ids and types are ";"-separated and matched by position. Empty entries are skipped,
 			// e.g. "12;;15" with "1;;5" gives two entries.
-			String[] strIds = jsoninfoid.split(";");
-			String[] strType = jsoninfotype.split(";");
-			for(int i=0; i<strIds.length; i++)
+			String[] adIds = savedAdIds.split(";");
+			String[] adTypes = savedAdTypes.split(";");
+			for(int i=0; i<adIds.length; i++)
 			{
-				if(!strIds[i].equals(""))
+				if(!adIds[i].equals(""))
 				{
-					arrAds.put(JsonUtils.toJsonObject(new String[]{ "AdsId", "AdsType" }, new String[]{ strIds[i], strType[i] }));	
+					exAds.put(JsonUtils.toJsonObject(new String[]{ "AdsId", "AdsType" }, new String[]{ adIds[i], adTypes[i] }));	
 				}
 			}
-			JSONObject param3 = JsonUtils.toJsonObjects(new String[]{ "isBanner", "ExAdsArr" }, new Object[]{ "0", arrAds });
-			final String requestJson = JsonUtils.toLogJson(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "201001", token, param3, deviceSign });	
+			JSONObject param = JsonUtils.toJsonObjects(new String[]{ "isBanner", "ExAdsArr" }, new Object[]{ "0", exAds });
+			final String requestJson = JsonUtils.toLogJson(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "201001", token, param, deviceSign });	
 			new Thread(new Runnable() {			
 				@Override
 				public void run() {				
@@ -471,8 +471,8 @@ public class LockScreenActivity extends Activity {
 		String token = userPrefs.getString("Token", "");
 		if(!token.equals(""))
 		{
-			JSONObject param3 = JsonUtils.toJsonObject(new String[]{ "RightSwipReward", "RightSwipMomey" }, new String[]{ "1", rightSwipeReward });
-			final String requestJson = JsonUtils.toLogJson(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "101002", token, param3, deviceSign });	
+			JSONObject param = JsonUtils.toJsonObject(new String[]{ "RightSwipReward", "RightSwipMomey" }, new String[]{ "1", rightSwipeReward });
+			final String requestJson = JsonUtils.toLogJson(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "101002", token, param, deviceSign });	
 			new Thread(new Runnable() {			
 				@Override
 				public void run() {				
@@ -502,8 +502,8 @@ public class LockScreenActivity extends Activity {
 				adsid = "";
 				price = "";
 			}
-			JSONObject param3 = JsonUtils.toJsonObject(new String[]{ "AdsId", "AdsType", "AdsPrice" }, new String[]{ adsid, type, price });
-			final String requestJson = JsonUtils.toLogJson(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "101011", token, param3, deviceSign });	
+			JSONObject param = JsonUtils.toJsonObject(new String[]{ "AdsId", "AdsType", "AdsPrice" }, new String[]{ adsid, type, price });
+			final String requestJson = JsonUtils.toLogJson(new String[]{ "FUNC", "Token", "PARAM", "Verify" }, new Object[]{ "101011", token, param, deviceSign });	
 			new Thread(new Runnable() {			
 				@Override
 				public void run() {				
@@ -526,11 +526,11 @@ public class LockScreenActivity extends Activity {
 		String adstype = adPrefs.getString("AdsType", "");
 		String url = adPrefs.getString("Url", "");
 		String adsId = adPrefs.getString("AdsId", "");
-		String jsoninfo_new = jsonInfoPrefs.getString("jsoninfo_new", "");
+		String newJsonInfo = jsonInfoPrefs.getString("jsoninfo_new", "");
 		// Promoting jsoninfo_new to jsoninfo makes the next loadAdData read the newer ad list.
-		if(!jsoninfo_new.equals(""))
+		if(!newJsonInfo.equals(""))
 		{
-			jsonInfoPrefs.edit().putString("jsoninfo", jsoninfo_new).commit();
+			jsonInfoPrefs.edit().putString("jsoninfo", newJsonInfo).commit();
 		}
 		if(adstype.equals("1") && !url.equals(""))
 		{
@@ -582,14 +582,14 @@ public class LockScreenActivity extends Activity {
 	private void loadAdData()	
 	{
 		responseJson = jsonInfoPrefs.getString("jsoninfo", "");
-		String jsoninfoid = adCachePrefs.getString("adsid", "");
+		String skippedAdId = adCachePrefs.getString("adsid", "");
 		try {			
 			// If the stored JSON is empty or malformed, the exception below is caught, the lists
 			// stay empty and no images load.
 			JSONObject paramObj = new JSONObject(JsonUtils.parseResponse(LockScreenActivity.this, responseJson));
-			JSONArray arrAds = paramObj.getJSONArray("AdsList");
+			JSONArray ads = paramObj.getJSONArray("AdsList");
 			// An empty AdsList leaves the prices as empty strings and starts no image load.
-			if(!arrAds.toString().equals("[]"))
+			if(!ads.toString().equals("[]"))
 			{
 				rightSwipeReward = paramObj.getString("RightSwipReward");
 				upDownPrice = paramObj.getString("UpDownPrice");
@@ -597,12 +597,12 @@ public class LockScreenActivity extends Activity {
 				wxSharePrice = paramObj.getString("WxSharePrice");
 				webAdsPrice = paramObj.getString("WebAdsPrice");
 				// This counts every ad, including the one skipped below.
-				adCount = arrAds.length();
-				for(int i =0; i<arrAds.length(); i++)
+				adCount = ads.length();
+				for(int i =0; i<ads.length(); i++)
 				{
-					JSONObject ad = (JSONObject) arrAds.opt(i);
+					JSONObject ad = (JSONObject) ads.opt(i);
 					// skip the ad that was opened last time
-					if(!ad.getString("AdsId").equals(jsoninfoid))
+					if(!ad.getString("AdsId").equals(skippedAdId))
 					{
 						if(ad.getString("AdsType").equals("2"))
 						{
@@ -660,9 +660,9 @@ public class LockScreenActivity extends Activity {
        			// views first.
        			if(i == 1)
        			{
-               		Message msgSelfImage = new Message();
-               		msgSelfImage.what = 259;
-               		handler.sendMessage(msgSelfImage);
+               		Message firstPagesMessage = new Message();
+               		firstPagesMessage.what = 259;
+               		handler.sendMessage(firstPagesMessage);
        			}
 				// The cached file is named "<AdsId>_<LockPicNum>.zypng" inside a folder named
 				// after the ad id.
