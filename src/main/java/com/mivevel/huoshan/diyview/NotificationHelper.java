@@ -19,7 +19,7 @@ public class NotificationHelper {
 		NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// FLAG_CANCEL_CURRENT with request code 0 cancels any earlier pending intent of this kind.
-		Notification notificaiton = new Notification.Builder(activity)
+		Notification notification = new Notification.Builder(activity)
 				.setSmallIcon(R.drawable.splash_logo)
 				.setTicker(tickerText)
 				.setDefaults(Notification.DEFAULT_SOUND)
@@ -31,7 +31,7 @@ public class NotificationHelper {
 				.build();
 
 		// Posting again with the same notifyId replaces the shown notification.
-		notificationManager.notify(notifyId, notificaiton);
+		notificationManager.notify(notifyId, notification);
 	}
 
 }

@@ -29,8 +29,8 @@ public class ToggleSwitchView extends View implements View.OnTouchListener {
 	private boolean dragging = false; // 是否正在拖动滑块
 	private float touchX;
 	private float downX;
-	private Rect onRect;
-	private Rect offRect;
+	private Rect leftThumbRect;
+	private Rect rightThumbRect;
 	private OnToggleListener listener;
 	private boolean listenerRegistered = false;
 
@@ -49,10 +49,9 @@ public class ToggleSwitchView extends View implements View.OnTouchListener {
 		offBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sild_bg_off);
 		thumb = BitmapFactory.decodeResource(getResources(), R.drawable.sild_bg_btn);
 
-		// onRect holds the thumb at the left end of the background and offRect at the right end; a
-		// checked switch draws the thumb at offRect.
-		onRect = new Rect(0, 0, thumb.getWidth(), thumb.getHeight());
-		offRect = new Rect(offBitmap.getWidth() - thumb.getWidth(), 0, offBitmap.getWidth(), thumb.getHeight());
+		// A checked switch draws the thumb at the right end of the background, an unchecked one at the left.
+		leftThumbRect = new Rect(0, 0, thumb.getWidth(), thumb.getHeight());
+		rightThumbRect = new Rect(offBitmap.getWidth() - thumb.getWidth(), 0, offBitmap.getWidth(), thumb.getHeight());
 
 		setOnTouchListener(this);
 	}
@@ -88,9 +87,9 @@ public class ToggleSwitchView extends View implements View.OnTouchListener {
 
 		} else {
 			if (checked) {
-				offsetx = offRect.left;
+				offsetx = rightThumbRect.left;
 			} else {
-				offsetx = onRect.left;
+				offsetx = leftThumbRect.left;
 			}
 		}
 

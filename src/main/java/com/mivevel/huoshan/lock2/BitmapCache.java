@@ -20,13 +20,13 @@ public class BitmapCache {
 	/**
 	 * 静态实例化对象
 	 */
-	private static BitmapCache bitmap = new BitmapCache();
+	private static BitmapCache instance = new BitmapCache();
 
 	/**
 	 * 返回实例
 	 */
 	public static BitmapCache getInstance() {
-		return bitmap;
+		return instance;
 	}
 
 	/**

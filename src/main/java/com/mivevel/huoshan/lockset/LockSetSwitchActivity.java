@@ -67,26 +67,26 @@ public class LockSetSwitchActivity extends Activity implements
 		switch (v.getId()) {
 
 		case R.id.relative_lock_set_switch_360: // 360手机
-			Intent hy360Intent = new Intent(LockSetSwitchActivity.this,
+			Intent intent360 = new Intent(LockSetSwitchActivity.this,
 					LockSetSwitchInfoActivity.class);
-			hy360Intent.putExtra("URL", "http://android.lockapp.example/help/news_360.html");
-			startActivity(hy360Intent);
+			intent360.putExtra("URL", "http://android.lockapp.example/help/news_360.html");
+			startActivity(intent360);
 
 			break;
 
 		case R.id.button_model_equipment_mi: // 小米机型
-			Intent hyMiIntent = new Intent(LockSetSwitchActivity.this,
+			Intent miIntent = new Intent(LockSetSwitchActivity.this,
 					LockSetSwitchInfoActivity.class);
-			hyMiIntent.putExtra("URL", "http://android.lockapp.example/help/news_mi.html");
-			startActivity(hyMiIntent);
+			miIntent.putExtra("URL", "http://android.lockapp.example/help/news_mi.html");
+			startActivity(miIntent);
 
 			break;
 
 		case R.id.button_model_equipment_meizu: // 魅族机型
-			Intent hyMeiZuIntent = new Intent(LockSetSwitchActivity.this,
+			Intent meizuIntent = new Intent(LockSetSwitchActivity.this,
 					LockSetSwitchInfoActivity.class);
-			hyMeiZuIntent.putExtra("URL", "http://android.lockapp.example/help/news_meizu.html");
-			startActivity(hyMeiZuIntent);
+			meizuIntent.putExtra("URL", "http://android.lockapp.example/help/news_meizu.html");
+			startActivity(meizuIntent);
 
 			break;
 		case R.id.button_model_equipment_oppo: // Oppo机型
