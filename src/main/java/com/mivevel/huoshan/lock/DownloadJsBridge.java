@@ -54,7 +54,7 @@ public class DownloadJsBridge {
     private String apkDir = externalDir+"/zylock/app/";
     private static final String DOWNLOAD_ID_KEY = "downloadId";
     private Handler handler;
-    private DeviceInfo networkState;
+    private DeviceInfo deviceInfo;
     private static final Uri DOWNLOADS_URI = Uri
             .parse("content://downloads/my_downloads");
     private DownloadManager downloadManager;
@@ -96,7 +96,7 @@ public class DownloadJsBridge {
         /**
          * 网络设备信息
          */
-        networkState = new DeviceInfo(activity);
+        deviceInfo = new DeviceInfo(activity);
     }
 
     /**
@@ -156,16 +156,16 @@ public class DownloadJsBridge {
      */
     @JavascriptInterface
     public String isAdFile(String list) {
-        JSONArray jsonArray = new JSONArray();
-        List jsonArray2 = JsonUtils.parseJsonArray(list);
+        JSONArray existingPaths = new JSONArray();
+        List paths = JsonUtils.parseJsonArray(list);
 
-        for (int i = 0; i < jsonArray2.size(); i++) {
-            if (FileUtil.fileExists(externalDir + (String) jsonArray2.get(i))) {
-                jsonArray.put(jsonArray2.get(i));
+        for (int i = 0; i < paths.size(); i++) {
+            if (FileUtil.fileExists(externalDir + (String) paths.get(i))) {
+                existingPaths.put(paths.get(i));
             }
         }
-        Log.i("json", jsonArray.toString());
-        return jsonArray.toString();
+        Log.i("json", existingPaths.toString());
+        return existingPaths.toString();
     }
 
     /**
@@ -182,7 +182,7 @@ public class DownloadJsBridge {
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             resolveIntent.setPackage(info.packageName);
             List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
-            android.content.pm.ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.iterator().next();
             if (ri != null) {
                 String className = ri.activityInfo.name;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -206,7 +206,7 @@ public class DownloadJsBridge {
             public void run() {
                 try {
                     if (lockPrefs.getBoolean("Wifi", true)
-                            && !networkState.getNetworkType2().equals("1")) {
+                            && !deviceInfo.getNetworkType2().equals("1")) {
                         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                         dialog.show();
                         dialog.setCanceledOnTouchOutside(true);
@@ -239,14 +239,14 @@ public class DownloadJsBridge {
      */
     @JavascriptInterface
     public boolean  isPackageName(String name){
-        List<PackageInfo> listBean = AppUtils.getInstalledPackages(activity);
-        boolean flug = false;
-        for(int i=0; i<listBean.size();i++){
-            if(listBean.get(i).applicationInfo.packageName.equals(name)){
-                flug = true;
+        List<PackageInfo> packages = AppUtils.getInstalledPackages(activity);
+        boolean installed = false;
+        for(int i=0; i<packages.size();i++){
+            if(packages.get(i).applicationInfo.packageName.equals(name)){
+                installed = true;
             }
         }
-        return flug;
+        return installed;
     }
 
     /**
@@ -274,9 +274,7 @@ public class DownloadJsBridge {
         int total = c.getInt(c
                 .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
         c.close();
-        Double downloaded2 = Double.valueOf(Double.valueOf(downloaded));
-        Double total2 = Double.valueOf(Double.valueOf(total));
-        checkDownStep(ratio(Double.valueOf(downloaded2),Double.valueOf(total2), 3));
+        checkDownStep(ratio(downloaded, total, 3));
 
         switch (status) {
             case DownloadManager.STATUS_PAUSED:
@@ -338,10 +336,10 @@ public class DownloadJsBridge {
         if (!FileUtil.fileExists(apkDir + name + ".apk")) {
 
             downloadManager = (DownloadManager) activity
-                    .getSystemService(activity.DOWNLOAD_SERVICE);
-            File filee = Environment
+                    .getSystemService(Context.DOWNLOAD_SERVICE);
+            File downloadDir = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            filee.mkdir();
+            downloadDir.mkdir();
             // 设置 Uri 和保存的文件名称
             Uri uri = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(uri);
