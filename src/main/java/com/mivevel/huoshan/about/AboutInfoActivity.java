@@ -52,7 +52,7 @@ public class AboutInfoActivity extends Activity {
 		webView.addJavascriptInterface(new WebJsBridge(this, webView, handler),
 				"android");
 		DeviceInfo deviceInfo = new DeviceInfo(this);
-		if (deviceInfo.getNetworkType2() != "") { // 检测网络连接
+		if (deviceInfo.getNetworkType() != "") { // 检测网络连接
 			webView.loadUrl(url);
 		} else {
 			Toast.makeText(this, "请链接网络", Toast.LENGTH_LONG).show();

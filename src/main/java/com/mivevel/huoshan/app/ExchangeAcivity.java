@@ -92,7 +92,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 		webView.setWebViewClient(new ExchangeWebViewClient());
 
 		DeviceInfo dev = new DeviceInfo(this);
-		if (dev.getNetworkType2() != "") {
+		if (dev.getNetworkType() != "") {
 			webView.loadUrl("http://android.app.example/mobile/index.php/Home/Index/toDuiHuan");
 		} else {
 			Toast.makeText(this, "请链接网络", Toast.LENGTH_LONG).show();

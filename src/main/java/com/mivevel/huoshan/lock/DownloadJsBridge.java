@@ -206,7 +206,7 @@ public class DownloadJsBridge {
             public void run() {
                 try {
                     if (lockPrefs.getBoolean("Wifi", true)
-                            && !networkState.getNetworkType2().equals("1")) {
+                            && !networkState.getNetworkType().equals("1")) {
                         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                         dialog.show();
                         dialog.setCanceledOnTouchOutside(true);

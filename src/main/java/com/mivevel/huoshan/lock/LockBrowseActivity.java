@@ -93,7 +93,7 @@ public class LockBrowseActivity extends Activity {
 		new MobclickAgentJSInterface(
 				LockBrowseActivity.this, webView, new WebChromeClient());
 		// 网络状态未知状态
-		if (new DeviceInfo(LockBrowseActivity.this).getNetworkType2() != "") {
+		if (new DeviceInfo(LockBrowseActivity.this).getNetworkType() != "") {
 			webView.loadUrl(url);
 		} else {
 			Toast.makeText(LockBrowseActivity.this, "请链接网络", Toast.LENGTH_LONG).show();

@@ -99,7 +99,7 @@ public class LockLeftDownActivity extends Activity {
 				LockLeftDownActivity.this, webView, new WebChromeClient());
 
 		// 网络状态未知状态
-		if (new DeviceInfo(this).getNetworkType2() != "") {
+		if (new DeviceInfo(this).getNetworkType() != "") {
 			webView.loadUrl(getIntent().getStringExtra("URL"));
 		} else {
 			Toast.makeText(this, "请链接网络", Toast.LENGTH_LONG).show();

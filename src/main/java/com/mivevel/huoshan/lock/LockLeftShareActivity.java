@@ -84,7 +84,7 @@ public class LockLeftShareActivity extends Activity {
 		jsBridge = new WebJsBridge(this, webView,handler);
 		webView.addJavascriptInterface(jsBridge, "android");
 
-		if (new DeviceInfo(LockLeftShareActivity.this).getNetworkType2() != "") {
+		if (new DeviceInfo(LockLeftShareActivity.this).getNetworkType() != "") {
 			webView.loadUrl(getIntent().getStringExtra("URL"));
 		} else {
 			Toast.makeText(LockLeftShareActivity.this, "请链接网络", 1).show();

@@ -165,7 +165,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				new String[] { deviceInfo.getDeviceId(), deviceInfo.getImsi(),
 						deviceInfo.getAndroidId(), "", "", strAccount,
 						"2.0.0", deviceInfo.getOsVersion(),
-						deviceInfo.getModel(), deviceInfo.getNetworkType2(),
+						deviceInfo.getModel(), deviceInfo.getNetworkType(),
 						"", "2", "0" });
 		final String strParamVoucher = JsonUtils.toLogJson(new String[] {
 				"FUNC", "Token", "PARAM", "Verify" }, new Object[] {

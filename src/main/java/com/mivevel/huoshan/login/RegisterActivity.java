@@ -170,7 +170,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 			{ "IMEI", "IMSI", "AndroidId", "Phone", "Email", "PassWord", "Version", "SysVer", "Model", "NetType", "Referral", "Channel", "Register" },
 					new String[]
 					{ deviceInfo.getDeviceId(), deviceInfo.getImsi(), deviceInfo.getAndroidId(), "", "", password, "2.0.0", deviceInfo.getOsVersion(),
-							deviceInfo.getModel(), deviceInfo.getNetworkType2(), inviteFriends, "2", "1" });
+							deviceInfo.getModel(), deviceInfo.getNetworkType(), inviteFriends, "2", "1" });
 			// Verify is the MD5 hex of device ID, IMSI and Android ID joined with no separator.
 			// Token is empty because no account exists yet.
 			requestBody = JsonUtils.toLogJson(new String[]

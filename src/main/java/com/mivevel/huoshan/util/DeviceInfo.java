@@ -53,7 +53,7 @@ public class DeviceInfo {
 	/**
 	 * 网络类型：无网络为 ""（调用处用 != "" 比较，返回的就是字面量 ""），Wi-Fi 为 "1"，移动网络为 "2"。
 	 */
-	public String getNetworkType2() {
+	public String getNetworkType() {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info;
 		try {
