@@ -21,7 +21,7 @@ import com.mivevel.huoshan.util.AppUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
 import com.mivevel.huoshan.util.FileUtil;
 import com.solsatia.util.Md5Util;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class SplashActivity extends Activity {
 
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 
 	private String token;
 	private boolean isInitialized;
@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
 				public void run() {
 					try {
 						// 向服务器进行请求
-						response = apiClient.convert("MSG", params);
+						response = apiClient.post("MSG", params);
 						parseAds();
 						handler.sendEmptyMessage(0x102);
 					} catch (Exception e) {

@@ -94,7 +94,7 @@ public class StartApp {
 				.put("PassWord", "abc123").put("Referral", "").put("Register", "1");
 		String msg = new JSONObject().put("FUNC", "101001").put("Token", "").put("PARAM", param)
 				.put("Verify", imei).toString();
-		return new JSONObject(new HttpPostClient().convert("MSG", msg)).getJSONObject("Param").getString("Token");
+		return new JSONObject(new HttpPostClient().post("MSG", msg)).getJSONObject("Param").getString("Token");
 	}
 
 	/** The first button in the view tree. */
@@ -148,7 +148,7 @@ public class StartApp {
 	public static JSONObject send(String func, String token, JSONObject param, String verify) throws Exception {
 		String msg = new JSONObject().put("FUNC", func).put("Token", token).put("PARAM", param).put("Verify", verify)
 				.toString();
-		return new JSONObject(new HttpPostClient().convert("MSG", msg));
+		return new JSONObject(new HttpPostClient().post("MSG", msg));
 	}
 
 	/** The stub server as the app's server during one test: {@code @Rule public StartApp.Server server = new StartApp.Server();} */

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -35,7 +35,7 @@ public class ProfitInfoActivity extends Activity {
 			downRewardView, signRewardView;
 	private SharedPreferences userPrefs = null;
 	private DeviceInfo deviceInfo;
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private String response;
 
 	@Override
@@ -81,7 +81,7 @@ public class ProfitInfoActivity extends Activity {
 				try {
 					// The network call runs off the main thread. The reply is kept in a field so
 					// showProfit can read it after the handler runs.
-					response = apiClient.convert("MSG", logJson);
+					response = apiClient.post("MSG", logJson);
 					// 258 marks success and 257 failure. These values must match the cases in
 					// handleMessage.
 					handler.sendEmptyMessage(258);

@@ -20,7 +20,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.soexample.commons.CustomShareBoard;
 import com.umeng.soexample.commons.Share;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
@@ -43,7 +43,7 @@ public class BrowseActivity extends Activity
 	private String pageId;
 	private String verifySign;
 	private DeviceInfo deviceInfo;
-	private StringPairConverter requester = new HttpPostClient();
+	private HttpRequester requester = new HttpPostClient();
 	private SharedPreferences prefs = null;
 	private List<String> shareIds = new ArrayList<String>();
 	private boolean viewReported;
@@ -103,7 +103,7 @@ public class BrowseActivity extends Activity
 				@Override
 				public void run() {
 					try {
-						requester.convert("MSG", body);
+						requester.post("MSG", body);
 						handler.sendEmptyMessage(5);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.ProgressWebView;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -44,7 +44,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 	private SharedPreferences.Editor prefsEditor;
 	private String response;
 	private String exchangeUrl = "";
-	private StringPairConverter requester = new HttpPostClient();
+	private HttpRequester requester = new HttpPostClient();
 	private SharedPreferences prefs = null;
 
 	@SuppressLint("HandlerLeak")
@@ -135,7 +135,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 			@Override
 			public void run() {
 				try {
-					response = requester.convert("MSG", requestBody);
+					response = requester.post("MSG", requestBody);
 					handler.sendEmptyMessage(258);
 				} catch (Exception e) {
 					e.printStackTrace();

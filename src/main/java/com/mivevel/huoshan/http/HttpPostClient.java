@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.util.CompressUtil;
 import com.mivevel.huoshan.util.RsaHelper;
 
@@ -22,13 +22,13 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-public class HttpPostClient implements StringPairConverter {
+public class HttpPostClient implements HttpRequester {
 
 	public static final String API_URL_PROPERTY = "huoshan.api.url";
 	private static final String API_URL = "http://android.lockapp.example/api.php";
 
 	@Override
-	public String convert(String name, String value) throws Exception {
+	public String post(String name, String value) throws Exception {
 		
 		String _result;
 		

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
@@ -37,7 +37,7 @@ public class AdTimeTask extends TimerTask {
 	
 	private int requestCount;
 	private DeviceInfo deviceInfo;
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private String responseBody;
 	
 	private Handler handler = new Handler();
@@ -164,7 +164,7 @@ public class AdTimeTask extends TimerTask {
 		String imsi = Md5Util.md5(deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId()); 
 		final String sign = JsonUtils.toLogJson(strAry, new Object[] { "201003",userPrefs.getString("Token", ""),pObj,imsi });
 		try {
-			responseBody=apiClient.convert("MSG", sign);
+			responseBody=apiClient.post("MSG", sign);
 			JSONObject lObj = new JSONObject(responseBody);
 			String code = lObj.getString("Code");
 			

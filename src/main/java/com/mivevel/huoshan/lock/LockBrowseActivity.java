@@ -29,7 +29,7 @@ import com.umeng.soexample.commons.Share;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.app.MainLockActivity;
 import com.mivevel.huoshan.app.WebJsBridge;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
@@ -49,7 +49,7 @@ public class LockBrowseActivity extends Activity {
 	private DeviceInfo deviceInfo;
 	private SharedPreferences userPrefs = null, adPrefs = null,lockPrefs;
 	// 自定义服务器
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private Notification notification;
 	private NotificationManager notificationManager;
 	private List<String> shareIds = new ArrayList<String>();
@@ -197,7 +197,7 @@ public class LockBrowseActivity extends Activity {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							response = apiClient.convert("MSG", message);
+							response = apiClient.post("MSG", message);
 							handler.sendEmptyMessage(5);
 
 						} catch (Exception e) {
@@ -223,7 +223,7 @@ public class LockBrowseActivity extends Activity {
 				public void run() {
 
 					try {
-						apiClient.convert("MSG", messge);
+						apiClient.post("MSG", messge);
 						handler.sendEmptyMessage(5);
 					} catch (Exception e) {
 						e.printStackTrace();

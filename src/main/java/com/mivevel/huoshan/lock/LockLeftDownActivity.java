@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.MobclickAgentJSInterface;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.app.MainLockActivity;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.ProgressWebView;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.service.LockService;
@@ -48,7 +48,7 @@ public class LockLeftDownActivity extends Activity {
 	private DeviceInfo deviceInfo;
 
 	// 自定义服务器
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 
 	private boolean bolServiceBond = false;
 	private ServiceLink sc;

@@ -27,7 +27,7 @@ import com.umeng.soexample.commons.Share;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.app.MainLockActivity;
 import com.mivevel.huoshan.app.WebJsBridge;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
@@ -50,7 +50,7 @@ public class LockLeftShareActivity extends Activity {
 	private SharedPreferences adInfoPrefs = null;
 	private SharedPreferences lockSetPrefs;
 	
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	
 	private String verifySign;
 	private String mainSharePrice;
@@ -192,7 +192,7 @@ public class LockLeftShareActivity extends Activity {
 				@Override
 				public void run() {
 					try {
-						response = apiClient.convert("MSG", sign);
+						response = apiClient.post("MSG", sign);
 						handler.sendEmptyMessage(5);
 					} catch (Exception e) {
 						e.printStackTrace();

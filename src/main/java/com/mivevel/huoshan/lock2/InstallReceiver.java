@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
@@ -24,7 +24,7 @@ public class InstallReceiver extends BroadcastReceiver {
 	private SharedPreferences userPrefs = null, adPrefs;
 	private static final String PREFS_NAME_AD = "AdInfo";// 广告SP
 	private DeviceInfo deviceInfo;
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -70,7 +70,7 @@ public class InstallReceiver extends BroadcastReceiver {
 					@Override
 					public void run() {
 						try {
-							apiClient.convert("MSG", logJson);
+							apiClient.post("MSG", logJson);
 							handler.sendEmptyMessage(258);
 						} catch (Exception e) {
 							e.printStackTrace();

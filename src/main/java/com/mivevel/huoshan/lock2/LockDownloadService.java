@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class LockDownloadService extends Service {
 
-	private StringPairConverter requester = new HttpPostClient();
+	private HttpRequester requester = new HttpPostClient();
 
 	private final BroadcastReceiver userPresentReceiver = new BroadcastReceiver() {
 		@Override
@@ -85,7 +85,7 @@ public class LockDownloadService extends Service {
 			@Override
 			public void run() {
 				try {
-					String response = requester.convert("MSG", request);
+					String response = requester.post("MSG", request);
 					if (!new JSONObject(response).getString("Code").equals("200")) {
 						return;
 					}

@@ -32,7 +32,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.app.MainLockActivity;
 import com.mivevel.huoshan.display.ScreenUtil;
 import com.mivevel.huoshan.diyview.LockSlideView;
@@ -80,7 +80,7 @@ public class LockScreenActivity extends Activity {
 	private DeviceInfo deviceInfo;
 	private String token;
 	private String deviceSign;		
-	private StringPairConverter requester =  new HttpPostClient();					
+	private HttpRequester requester =  new HttpPostClient();					
 	private String responseJson;
 	private String extraJson;
 	private boolean enabled = true;	
@@ -454,7 +454,7 @@ public class LockScreenActivity extends Activity {
 				@Override
 				public void run() {				
 					try {
-						responseJson = requester.convert("MSG", requestJson);
+						responseJson = requester.post("MSG", requestJson);
 						// On 258 the handler reloads from jsonInfoPrefs, not from responseJson,
 						// because loadAdData overwrites responseJson from the preferences first.
 						handler.sendEmptyMessage(258);
@@ -478,7 +478,7 @@ public class LockScreenActivity extends Activity {
 				@Override
 				public void run() {				
 					try {
-						responseJson = requester.convert("MSG", requestJson);
+						responseJson = requester.post("MSG", requestJson);
 						handler.sendEmptyMessage(5);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -509,7 +509,7 @@ public class LockScreenActivity extends Activity {
 				@Override
 				public void run() {				
 					try {
-						responseJson = requester.convert("MSG", requestJson);
+						responseJson = requester.post("MSG", requestJson);
 						handler.sendEmptyMessage(5);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -39,7 +39,7 @@ public class BackPasswordActivity extends Activity implements OnClickListener {
 	private Button butBackPassword;
 	private DeviceInfo deviceInfo;
 	
-	private StringPairConverter api = new HttpPostClient();
+	private HttpRequester api = new HttpPostClient();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class BackPasswordActivity extends Activity implements OnClickListener {
 					@Override
 					public void run() {
 						try {
-							responseData = api.convert("MSG", request);
+							responseData = api.post("MSG", request);
 							handler.sendEmptyMessage(MSG_MOD_SUCCESS);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.app.MainLockActivity;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity implements OnClickListener {
 
 	private Dialog pd;// 加载提示框
-	private StringPairConverter api = new HttpPostClient();
+	private HttpRequester api = new HttpPostClient();
 	private TextView backPasswordView, registerView;
 	private EditText accountInput;
 	private Button loginButton;
@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				try {
-					responseData = api.convert("MSG", strParamVoucher);
+					responseData = api.post("MSG", strParamVoucher);
 					handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();

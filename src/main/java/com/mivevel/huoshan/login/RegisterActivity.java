@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.about.AboutInfoActivity;
 import com.mivevel.huoshan.app.MainLockActivity;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -41,10 +41,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 	private Button registerButton;
 	private DeviceInfo deviceInfo;// 手机、SIM卡相关信息的类
 	/**
-	 * Requests are sent through HttpPostClient, and convert is called only from the worker thread
+	 * Requests are sent through HttpPostClient, and post is called only from the worker thread
 	 * in submitRegistration.
 	 */
-	private StringPairConverter api = new HttpPostClient();
+	private HttpRequester api = new HttpPostClient();
 	private SharedPreferences prefs = null;
 	private SharedPreferences.Editor editor;
 	/**
@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 				{
 					try
 					{
-						responseBody = api.convert("MSG", requestBody);
+						responseBody = api.post("MSG", requestBody);
 						handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 					} catch (Exception e)
 					{

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.app.MainLockActivity;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
@@ -41,7 +41,7 @@ public class Navigation extends Activity
 	private DeviceInfo deviceInfo;
 	private int pageIndex = 0;
 	private ImageView pageImage0, pageImage1, pageImage2, pageImage3, pageImage4, colorScreen;
-	private StringPairConverter api = new HttpPostClient();
+	private HttpRequester api = new HttpPostClient();
 	private String responseBody; // 请求成功后返回的数据
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	private Button submitButton;//提交
 	
 	private Dialog progressDialog;// 进度条
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private DeviceInfo deviceInfo;// 设备信息
 	private SharedPreferences prefs = null;
 	private SharedPreferences.Editor editor;
@@ -63,7 +63,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				progressDialog = null;
 			}
 			switch (msg.what) {
-			// 258 is sent by the worker after convert returns, and 257 when it throws.
+			// 258 is sent by the worker after post returns, and 257 when it throws.
 			case 258:// 请求成功
 				showResult();
 				break;
@@ -193,7 +193,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					try {
 						// Written on the worker thread and read by showResult only after the 258
 						// message.
-						response = apiClient.convert("MSG",request);
+						response = apiClient.post("MSG",request);
 						handler.sendEmptyMessage(258);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -43,7 +43,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	private SharedPreferences.Editor editor;
 	
 	private Dialog progressDialog;// 进度条
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private DeviceInfo deviceInfo;// 设备信息
 	
 	/**
@@ -153,7 +153,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 					try {
 						// Written on the worker thread and read by showResult only after the 258
 						// message.
-						response = apiClient.convert("MSG",request);
+						response = apiClient.post("MSG",request);
 						handler.sendEmptyMessage(258);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -40,7 +40,7 @@ public class ChangeQqActivity extends Activity implements View.OnClickListener{
 	private Button submitButton;//提交
 	
 	private Dialog progressDialog;// 进度条
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private DeviceInfo deviceInfo;// 设备信息
 
 	private SharedPreferences prefs = null;
@@ -148,7 +148,7 @@ public class ChangeQqActivity extends Activity implements View.OnClickListener{
 					try {
 						// Written on the worker thread and read by showResult only after the 258
 						// message.
-						response = apiClient.convert("MSG",request);
+						response = apiClient.post("MSG",request);
 						handler.sendEmptyMessage(258);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -45,7 +45,7 @@ public class ChangeSexActivity extends Activity implements View.OnClickListener,
 	private Dialog progressDialog;// 进度条
 	private SharedPreferences prefs = null;
 	private SharedPreferences.Editor editor;
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private DeviceInfo deviceInfo;// 设备信息
 	
 	/**
@@ -149,7 +149,7 @@ public class ChangeSexActivity extends Activity implements View.OnClickListener,
 					try {
 						// Written on the worker thread and read by showResult only after the 258
 						// message.
-						response = apiClient.convert("MSG",request);
+						response = apiClient.post("MSG",request);
 						handler.sendEmptyMessage(258);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -37,7 +37,7 @@ public class ChangeZfbActivity extends Activity implements View.OnClickListener 
 	private EditText zfbEdit;//支付宝账号
 	private Button submitButton;//提交按钮
 	
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private DeviceInfo deviceInfo;// 设备信息
 	private Dialog progressDialog;// 进度条
 	private SharedPreferences prefs = null;
@@ -162,7 +162,7 @@ public class ChangeZfbActivity extends Activity implements View.OnClickListener 
 					try {
 						// Written on the worker thread and read by onSubmitResult only after the
 						// 258 message.
-						response = apiClient.convert("MSG",request);
+						response = apiClient.post("MSG",request);
 						handler.sendEmptyMessage(258);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -39,7 +39,7 @@ public class EmailSettingActivity extends Activity implements OnClickListener {
 	private Button submitButton;
 	
 	private DeviceInfo deviceInfo;
-	private StringPairConverter requestSender = new HttpPostClient();
+	private HttpRequester requestSender = new HttpPostClient();
 	private String responseText;
 	private String email;
 	
@@ -111,7 +111,7 @@ public class EmailSettingActivity extends Activity implements OnClickListener {
 						@Override
 						public void run() {
 							try {							
-								responseText = requestSender.convert("MSG", params);
+								responseText = requestSender.post("MSG", params);
 								handler.sendEmptyMessage(258);	
 							}catch(Exception e) {
 								e.printStackTrace();

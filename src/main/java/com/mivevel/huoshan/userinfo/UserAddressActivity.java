@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -50,7 +50,7 @@ public class UserAddressActivity extends Activity implements
 	private String response;
 	private Dialog loadingDialog;
 
-	private StringPairConverter api = new HttpPostClient();
+	private HttpRequester api = new HttpPostClient();
 	private SharedPreferences prefs = null;
 	private SharedPreferences.Editor editor;
 
@@ -195,7 +195,7 @@ public class UserAddressActivity extends Activity implements
 				@Override
 				public void run() {
 					try {
-						response = api.convert("MSG", request);
+						response = api.post("MSG", request);
 						handler.sendEmptyMessage(258);
 					} catch (Exception e) {
 						e.printStackTrace();

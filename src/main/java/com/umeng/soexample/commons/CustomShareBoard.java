@@ -16,7 +16,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
 import com.mivevel.huoshan.util.DeviceInfo;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class CustomShareBoard extends PopupWindow implements View.OnClickListener {
 
     private Activity mActivity;
-    private StringPairConverter net = new HttpPostClient();
+    private HttpRequester net = new HttpPostClient();
     private SharedPreferences sp_UserInfo = null;
     private DeviceInfo phone_info;
     private String md5id;
@@ -182,7 +182,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
                 @Override
                 public void run() {
                     try {
-                        net.convert("MSG", DATA);
+                        net.post("MSG", DATA);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
