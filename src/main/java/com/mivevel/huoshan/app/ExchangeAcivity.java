@@ -53,7 +53,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 			switch (msg.what) {
 				case 257:
 					ToastUtils.showToast(ExchangeAcivity.this, getResources()
-							.getString(R.string.not_net), 1);
+							.getString(R.string.not_net), Toast.LENGTH_LONG);
 					break;
 				case 258:
 					loadExchangeUrl();

@@ -86,8 +86,8 @@ public class RegisterActivity extends Activity implements OnClickListener
 		consentText.setOnClickListener(this);
 
 		deviceInfo = new DeviceInfo(this);
-		// Mode 0 is MODE_PRIVATE. Navigation reads and writes the same "UserInfo" file.
-		prefs = getSharedPreferences("UserInfo", 0);
+		// Navigation reads and writes the same "UserInfo" file.
+		prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 

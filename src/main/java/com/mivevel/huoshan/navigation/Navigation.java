@@ -52,7 +52,7 @@ public class Navigation extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏显示Activity
 		setContentView(R.layout.activit_navigation);
-		editor = getSharedPreferences("UserInfo", 0).edit();
+		editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
 		initPages();
 	}
 
@@ -79,7 +79,7 @@ public class Navigation extends Activity
 	{
 		// Marks the guide as seen in the shared "UserInfo" file. It is committed before the main
 		// screen starts so that screen sees it.
-		SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
+		SharedPreferences prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		SharedPreferences.Editor initEditor = prefs.edit();
 		initEditor.putBoolean("init", true);
 		initEditor.commit();

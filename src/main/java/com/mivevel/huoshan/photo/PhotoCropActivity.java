@@ -103,7 +103,7 @@ public class PhotoCropActivity extends CropBaseActivity implements
 			// ActivityNotFoundException. A toast is shown instead.
 			if (camera.resolveActivity(getPackageManager()) != null) {
 				// request code for capture
-				startActivityForResult(camera, 128);
+				startActivityForResult(camera, CropUtils.REQUEST_CAMERA);
 			} else {
 				Toast.makeText(this, "\u748b\u51aa\u6564\u9429\u544a\u6e80\u9351\u6d2a\u654a", Toast.LENGTH_LONG).show();
 			}
@@ -115,14 +115,14 @@ public class PhotoCropActivity extends CropBaseActivity implements
 			if (params.cropEnabled) {
 				Intent pickIntent = CropUtils.createPickIntent(params);
 				// request code for pick with crop
-				startActivityForResult(pickIntent, 127);
+				startActivityForResult(pickIntent, CropUtils.REQUEST_CROP);
 			} else {
 				Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
 				pickIntent.setType("image/*");
 				Intent chooser = Intent.createChooser(pickIntent, "\u95ab\u590b\u5ae8\u9365\u5267\u5896");
 				// request code for pick without crop
-				startActivityForResult(chooser, 129);
+				startActivityForResult(chooser, CropUtils.REQUEST_PICK);
 			}
 			break;
 		}
@@ -138,8 +138,8 @@ public class PhotoCropActivity extends CropBaseActivity implements
 	public void onCropped(Uri uri) {
 		Intent data = new Intent();
 		data.putExtra(PHOTO_URI, uri);
-		// -1 is Activity.RESULT_OK. The cropped image Uri goes back under PHOTO_URI.
-		this.setResult(-1, data);
+		// The cropped image Uri goes back under PHOTO_URI.
+		this.setResult(RESULT_OK, data);
 		this.finish();
 	}
 

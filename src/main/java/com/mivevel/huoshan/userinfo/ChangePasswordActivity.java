@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
@@ -69,7 +70,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				break;
 			case 257:// 请求失败
 				ToastUtils.showToast(ChangePasswordActivity.this, getResources().getString(R.string.
-						modify_failure), 1);
+						modify_failure), Toast.LENGTH_LONG);
 				break;
 			default:
 				break;

@@ -64,7 +64,7 @@ public class ChangeQqActivity extends Activity implements View.OnClickListener{
 				break;
 			case 257:// 请求失败
 				ToastUtils.showToast(ChangeQqActivity.this, getResources().getString(R.string.
-						modify_failure), 1);
+						modify_failure), Toast.LENGTH_LONG);
 				break;
 			default:
 				break;

@@ -66,7 +66,7 @@ public class ChangeSexActivity extends Activity implements View.OnClickListener,
 				break;
 			case 257:// 请求失败
 				ToastUtils.showToast(ChangeSexActivity.this, getResources().getString(R.string.
-						modify_failure), 1);
+						modify_failure), Toast.LENGTH_LONG);
 				break;
 			default:
 				break;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
@@ -61,7 +62,7 @@ public class ChangeZfbActivity extends Activity implements View.OnClickListener 
 				break;
 			case 257:// 请求失败
 				ToastUtils.showToast(ChangeZfbActivity.this, getResources().getString(R.string.
-						modify_failure), 1);
+						modify_failure), Toast.LENGTH_LONG);
 				break;
 			default:
 				break;

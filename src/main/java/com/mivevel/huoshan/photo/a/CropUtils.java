@@ -14,9 +14,9 @@ import java.io.File;
  */
 public class CropUtils {
 
-	private static final int REQUEST_CROP = 127;
-	private static final int REQUEST_CAMERA = 128;
-	private static final int REQUEST_PICK = 129;
+	public static final int REQUEST_CROP = 127;
+	public static final int REQUEST_CAMERA = 128;
+	public static final int REQUEST_PICK = 129;
 
 	private static final String CROP_FILE_NAME = "crop_cache_file.jpg";
 
