@@ -151,8 +151,7 @@ public class SplashActivity extends Activity {
 		// 获取返回的参数
 		JSONObject object = new JSONObject(JsonUtils.parseResponse(this,
 				response));
-		JSONObject obgAdsList = new JSONObject(object.toString());
-		JSONArray advertisingList = obgAdsList.getJSONArray("AdsList");
+		JSONArray advertisingList = object.getJSONArray("AdsList");
 		if (advertisingList.toString().equals("[]")) { // 广告数组为空时
 			return;
 		} else {
@@ -180,8 +179,7 @@ public class SplashActivity extends Activity {
 			if (picUrls.get(i).equals("")) {
 				continue;
 			}
-			String fileName = "";
-			fileName = adIds.get(i) + "_" + lockPicNums.get(i)
+			String fileName = adIds.get(i) + "_" + lockPicNums.get(i)
 					+ ".zypng";
 			File imgFolder = new File(Environment.getExternalStorageDirectory(),
 					"zylock/img");

@@ -77,7 +77,7 @@ public class BrowseActivity extends Activity
 		topRightButton.setVisibility(View.VISIBLE);
 		styleView = (TextView) findViewById(R.id.style_view);
 
-		styleView.setBackgroundDrawable(getResources().getDrawable(com.mivevel.huoshan.R.drawable.white_share));
+		styleView.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_share));
 
 		webView = (WebView) findViewById(R.id.browse);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -284,7 +284,7 @@ public class WebJsBridge {
 			@Override
 			public void run() {
 				try{
-					d_2.a((Context) WebJsBridge.this.activity).f();
+					d_2.a(WebJsBridge.this.activity).f();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -563,8 +563,7 @@ public class WebJsBridge {
 
 	@JavascriptInterface
 	public String getCurrentVersion() {
-		String version = "2.0.0";
-		return version;
+		return "2.0.0";
 	}
 
 	@JavascriptInterface

@@ -194,8 +194,6 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 		long total = c
 				.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		c.close();
-		Double downloaded2 = Double.valueOf(Double.valueOf(downloaded));
-		Double total2 = Double.valueOf(Double.valueOf(total));
 		switch (status) {
 		case DownloadManager.STATUS_PAUSED:
 			break;
@@ -222,8 +220,7 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 		default:
 			break;
 		}
-		sendProgress(ratio(Double.valueOf(downloaded2),
-				Double.valueOf(total2), 2));
+		sendProgress(ratio(downloaded, total, 2));
 	}
 
 	/**

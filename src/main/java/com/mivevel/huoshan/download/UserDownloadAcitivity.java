@@ -40,7 +40,7 @@ public class UserDownloadAcitivity extends Activity implements View.OnClickListe
 		slidviewLock = (ToggleSwitchView) findViewById(R.id.slidview_lock_pattern);
 		slidviewLock.setOnToggleListener(this);
 		preferences = getSharedPreferences("Lock_Set", Activity.MODE_PRIVATE);
-		editor = editor = preferences.edit();
+		editor = preferences.edit();
 		slidviewLock.setChecked(preferences.getBoolean("LockDownload", true));
 	}
 

@@ -116,7 +116,6 @@ public class MainLoginActivity extends Activity{
     
     private void fetchAccessToken() {
     	HttpClient client = new DefaultHttpClient();
-    	client = new DefaultHttpClient();
     	String accessToken="";
     	String openId="";
     	try {

@@ -236,7 +236,7 @@ public class Navigation extends Activity
 			Enumeration<?> entries = zipFile.entries();
 			while (entries.hasMoreElements())
 			{
-				ZipEntry entry = ((ZipEntry) entries.nextElement());
+				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String entryName = entry.getName();
 				// The first entry whose name contains the prefix anywhere wins. The prefix and
 				// every ".txt" are stripped, so prefix "META-INF/qd_" with entry

@@ -84,7 +84,7 @@ public class PhotoCropActivity extends CropBaseActivity implements
 		Display d = this.getWindow().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams p = this.getWindow().getAttributes();
 
-		p.width = (int) (d.getWidth());
+		p.width = d.getWidth();
 		p.gravity = Gravity.BOTTOM;
 		this.getWindow().setAttributes(p);
 	}

@@ -177,7 +177,7 @@ public class ChangeSexActivity extends Activity implements View.OnClickListener,
 				String quantity = jsonObject.getString("money");
 				// userinfo defaults to true and is cleared when the toast shows, so later
 				// successes skip the toast while it stays false.
-				if (jsonObject.getString("isFinish").equals("true")&&prefs.getBoolean("userinfo", true)==true) {
+				if (jsonObject.getString("isFinish").equals("true")&&prefs.getBoolean("userinfo", true)) {
 					prefs.edit().putBoolean("userinfo", false).commit();
 					Toast.makeText(ChangeSexActivity.this, "您的个人信息已完成，奖励"+quantity+"元", Toast.LENGTH_LONG).show();
 				}
