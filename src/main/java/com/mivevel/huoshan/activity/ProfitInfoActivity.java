@@ -63,9 +63,9 @@ public class ProfitInfoActivity extends Activity {
 
 		// The digest input is device id, IMSI and Android id joined in this order. Reordering them
 		// changes the MD5 hex sent as Verify.
-		String deviceId = deviceInfo.getDeviceId() + deviceInfo.getImsi()
+		String deviceIds = deviceInfo.getDeviceId() + deviceInfo.getImsi()
 				+ deviceInfo.getAndroidId();
-		String verifyDId = Md5Util.md5(deviceId);
+		String verifyDId = Md5Util.md5(deviceIds);
 		// The request sends function code "101004", the saved token (empty string if none is
 		// stored) and an empty PARAM.
 		final String logJson = JsonUtils.toLogJson(keys, new Object[] {

@@ -176,10 +176,10 @@ public class BrowseActivity extends Activity
 	/**
 	 * 分享处理
 	 */
-	public void parseData(String Body)
+	public void parseData(String data)
 	{
 		try {
-			JSONObject jsonObj = new JSONObject(Body);
+			JSONObject jsonObj = new JSONObject(data);
 			pageUrl = jsonObj.getString("pageUrl");
 			pageId = jsonObj.getString("pageId");
 			JSONArray jsonArray = new JSONArray(jsonObj.getString("shareList"));

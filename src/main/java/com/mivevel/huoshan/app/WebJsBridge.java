@@ -654,15 +654,15 @@ public class WebJsBridge {
 			public void run() {
 				Intent intent = new Intent();
 	    	    intent.setAction("android.intent.action.VIEW");    
-	    	    Uri content_url = Uri.parse(url);   
-	    	    intent.setData(content_url);  
+	    	    Uri contentUrl = Uri.parse(url);   
+	    	    intent.setData(contentUrl);  
 	    	    ComponentName cn = intent.resolveActivity(WebJsBridge.this.activity.getPackageManager()); 
 	    	    if(cn!=null){
 	    	    	WebJsBridge.this.activity.startActivity(intent);
 	    	    }else{
 	    	    	Intent browseIntent = new Intent(WebJsBridge.this.activity, BrowseActivity.class);
 	    	    	browseIntent.setAction("android.intent.action.VIEW");    
-	    	    	browseIntent.setData(content_url);
+	    	    	browseIntent.setData(contentUrl);
 	    	    	WebJsBridge.this.activity.startActivity(browseIntent);
 	    	    }
 			}
@@ -686,8 +686,8 @@ public class WebJsBridge {
 			@Override
 			public void run() {
 				Intent intent = new Intent(WebJsBridge.this.activity, PhotoCropActivity.class);
-				CropParams mCropParams = new CropParams(false);
-		        intent.putExtra("KEY_PHOTO_PARAM", mCropParams);
+				CropParams cropParams = new CropParams(false);
+		        intent.putExtra("KEY_PHOTO_PARAM", cropParams);
 		        WebJsBridge.this.activity.startActivityForResult(intent, 1000);
 			}
 		});

@@ -121,9 +121,9 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 					if (!FileUtil.fileExists(sdcardPath + name + ".apk")) {
 						downloadManager = (DownloadManager) this
 								.getSystemService(DOWNLOAD_SERVICE);
-						File filee = Environment
+						File downloadDir = Environment
 								.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-						filee.mkdir();
+						downloadDir.mkdir();
 						Uri uri = Uri.parse(url);
 						DownloadManager.Request request = new DownloadManager.Request(
 								uri);

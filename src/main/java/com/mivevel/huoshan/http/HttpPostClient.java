@@ -30,7 +30,7 @@ public class HttpPostClient implements HttpRequester {
 	@Override
 	public String post(String name, String value) throws Exception {
 		
-		String _result;
+		String result;
 		
 		HttpClient client = new DefaultHttpClient();
 
@@ -58,14 +58,14 @@ public class HttpPostClient implements HttpRequester {
 		try {
 			HttpResponse response = client.execute(post);
 
-			_result = EntityUtils.toString(response.getEntity(), "UTF-8");
+			result = EntityUtils.toString(response.getEntity(), "UTF-8");
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
 
-		Log.i("服务器>>>>>>>>>>>>>>>>", _result);
+		Log.i("服务器>>>>>>>>>>>>>>>>", result);
 
-		return _result;
+		return result;
 	}
 
 	// 应用自己的页面：与打开界面时的地址或服务器同一主机
@@ -85,10 +85,10 @@ public class HttpPostClient implements HttpRequester {
 	}
 
 	// 加密服务器参数
-		private String encryptParam(String _param) {
+		private String encryptParam(String param) {
 			
 			return RsaHelper.encodeBase64(CompressUtil
 					.decompressSafely(
-							RsaHelper.encryptSegmented(_param)));
+							RsaHelper.encryptSegmented(param)));
 		}
 }

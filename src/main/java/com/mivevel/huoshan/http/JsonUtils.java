@@ -136,7 +136,7 @@ public class JsonUtils {
 
 			String code = jsonObject.getString("Code");
 
-			String FUNC = jsonObject.optString("FUNC");
+			String func = jsonObject.optString("FUNC");
 
 			if (code.equals("200")) {
 
@@ -153,7 +153,7 @@ public class JsonUtils {
 
 			} else if (code.equals("401")) {
 
-				if (FUNC.equals("101001") || FUNC.equals("101002")) {
+				if (func.equals("101001") || func.equals("101002")) {
 					msg = jsonObject.getString("Param");
 				}
 				

@@ -275,8 +275,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 					prefsEditor.putBoolean("NEWSUSER", true);// 是第一次使用
 					JSONArray jsonMemberOther = new JSONArray(strMemberOther);
 					for (int j = 0; j < jsonMemberOther.length(); j++) {
-						JSONObject jsonArray = (JSONObject) jsonMemberOther.get(j);
-						String strTypeId = jsonArray.getString("TypeId");
+						JSONObject member = (JSONObject) jsonMemberOther.get(j);
+						String strTypeId = member.getString("TypeId");
 						if (strTypeId.equals("1")) {// 完善个人信息
 							prefsEditor.putBoolean("userinfo", true);
 						} else if (strTypeId.equals("2")) {// 微信红包领取

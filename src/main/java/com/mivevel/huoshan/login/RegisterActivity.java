@@ -58,8 +58,8 @@ public class RegisterActivity extends Activity implements OnClickListener
 	/**
 	 * The handler acts on only these two codes and ignores any other.
 	 */
-	private static final int MSG_LOGIN_FAILURE = 0x101; // 注册失败
-	private static final int MSG_LOGIN_SUCCESS = 0x102; // 注册成功
+	private static final int MSG_REGISTER_FAILURE = 0x101; // 注册失败
+	private static final int MSG_REGISTER_SUCCESS = 0x102; // 注册成功
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -188,11 +188,11 @@ public class RegisterActivity extends Activity implements OnClickListener
 					try
 					{
 						responseBody = api.post("MSG", requestBody);
-						handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
+						handler.sendEmptyMessage(MSG_REGISTER_SUCCESS);
 					} catch (Exception e)
 					{
 						e.printStackTrace();
-						handler.sendEmptyMessage(MSG_LOGIN_FAILURE);
+						handler.sendEmptyMessage(MSG_REGISTER_FAILURE);
 					}
 				}
 			}).start();
@@ -273,10 +273,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 			}
 			switch (msg.what)
 			{
-				case MSG_LOGIN_SUCCESS: // 注册成功状态码
+				case MSG_REGISTER_SUCCESS: // 注册成功状态码
 					handleRegisterResponse();
 					break;
-				case MSG_LOGIN_FAILURE: // 注册失败状态码
+				case MSG_REGISTER_FAILURE: // 注册失败状态码
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.login_failure), Toast.LENGTH_LONG);
 					break;
 				default:

@@ -99,7 +99,7 @@ public class Navigation extends Activity
 		{
 			switch (msg.what)
 			{
-				// 0x102 has the same value as MSG_LOGIN_SUCCESS in RegisterActivity.
+				// 0x102 has the same value as MSG_REGISTER_SUCCESS in RegisterActivity.
 				case 0x102:
 					responseBody = (String) msg.obj;
 					applyUserInfo();
@@ -174,8 +174,8 @@ public class Navigation extends Activity
 				JSONArray jsonArray = new JSONArray(memberOtherRank);
 				for (int i = 0; i < jsonArray.length(); i++)
 				{
-					JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
-					String typeId = jsonObject2.getString("TypeId");
+					JSONObject member = (JSONObject) jsonArray.get(i);
+					String typeId = member.getString("TypeId");
 					if (typeId.equals("1"))
 					{
 						editor.putBoolean("userinfo", true);

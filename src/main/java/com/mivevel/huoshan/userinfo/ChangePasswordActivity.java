@@ -181,8 +181,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			String[] key = { "FUNC", "Token", "PARAM", "Verify" };
 			// Device id, IMSI and Android id are joined in this order before hashing. Another
 			// order gives another digest.
-			String string = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
-			String verify = Md5Util.md5(string);
+			String deviceIds = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
+			String verify = Md5Util.md5(deviceIds);
 			// An empty Token is sent when none is stored.
 			Object[] value = { "101006", prefs.getString("Token", ""), parameterObject, verify };
 			final String request = JsonUtils.toLogJson(key, value);

@@ -141,8 +141,8 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 			String[] key = { "FUNC", "Token", "PARAM", "Verify" };
 			// Device id, IMSI and Android id are hashed in this order; reordering them changes
 			// Verify.
-			String string = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
-			String verify = Md5Util.md5(string);
+			String deviceIds = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
+			String verify = Md5Util.md5(deviceIds);
 			Object[] value = { "101003", prefs.getString("Token", ""), parameterObject, verify };
 			final String request = JsonUtils.toLogJson(key, value);
 			// 加载进度条

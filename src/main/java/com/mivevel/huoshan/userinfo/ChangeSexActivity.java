@@ -138,8 +138,8 @@ public class ChangeSexActivity extends Activity implements View.OnClickListener,
 			String[] key = { "FUNC", "Token", "PARAM", "Verify" };
 			// Device id, IMSI and Android id are hashed in this order; reordering them changes
 			// Verify.
-			String string = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
-			String verify = Md5Util.md5(string);
+			String deviceIds = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
+			String verify = Md5Util.md5(deviceIds);
 			Object[] value = { "101003", prefs.getString("Token", ""), parameterObject, verify };
 			final String request = JsonUtils.toLogJson(key, value);
 			progressDialog = DialogUtils.showLoadingDialog(this, getResources().getString(R.string.modifying));

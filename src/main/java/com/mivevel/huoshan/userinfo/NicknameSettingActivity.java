@@ -85,9 +85,9 @@ public class NicknameSettingActivity extends Activity implements OnClickListener
 		nickname=nicknameEdit.getText().toString().trim();
 		// find() needs just one ASCII letter, digit or CJK ideograph anywhere, so "__a__" passes
 		// and "!!!" fails. Other characters are allowed alongside.
-		String rc2 = "[A-Za-z0-9\u4e00-\u9fa5]";
+		String allowedChars = "[A-Za-z0-9\u4e00-\u9fa5]";
 
-		Pattern p = Pattern.compile(rc2);
+		Pattern p = Pattern.compile(allowedChars);
 		Matcher m = p.matcher(nickname);
 		// Checks run in order: empty, more than 16 UTF-16 chars, then the content pattern.
 		if(nickname.length()==0){

@@ -312,7 +312,7 @@ public class UserAddressActivity extends Activity implements
 	}
 
 	// load cities data from xml
-	private void loadCities(String url, int provinceId) {
+	private void loadCities(String provinceName, int provinceId) {
 		System.out.println("市名");
 		List<City> cities = CityXmlParser.parseCities(getResources().getXml(
 				R.xml.cities), provinceId);
@@ -373,7 +373,7 @@ public class UserAddressActivity extends Activity implements
 	}
 
 	// load districts data from xml
-	private void loadDistricts(String url, int cityId) {
+	private void loadDistricts(String cityName, int cityId) {
 		System.out.println("区名");
 		List<District> districts = DistrictXmlParser.parseDistricts(
 				getResources().getXml(R.xml.districts), cityId);
