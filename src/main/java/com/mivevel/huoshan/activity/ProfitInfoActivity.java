@@ -65,12 +65,12 @@ public class ProfitInfoActivity extends Activity {
 		// changes the MD5 hex sent as Verify.
 		String deviceIds = deviceInfo.getDeviceId() + deviceInfo.getImsi()
 				+ deviceInfo.getAndroidId();
-		String verifyDId = Md5Util.md5(deviceIds);
+		String verify = Md5Util.md5(deviceIds);
 		// The request sends function code "101004", the saved token (empty string if none is
 		// stored) and an empty PARAM.
 		final String logJson = JsonUtils.toLogJson(keys, new Object[] {
 				"101004", userPrefs.getString("Token",
-						""), "", verifyDId });
+						""), "", verify });
 		// The dialog is shown before the thread starts, so the handler always has one to dismiss
 		// when either result arrives.
 		loadingDialog = DialogUtils.showLoadingDialog(this, getResources()

@@ -64,9 +64,9 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 		};
 	};
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exchange);
 		initViews();
 		SysApplication.getInstance().addActivity(this);
