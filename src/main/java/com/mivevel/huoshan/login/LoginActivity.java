@@ -220,28 +220,28 @@ public class LoginActivity extends Activity implements OnClickListener {
 		String city = "";
 		String street = "";
 		try {
-			JSONObject returnDataStr = new JSONObject(JsonUtils.parseResponse(
+			JSONObject returnData = new JSONObject(JsonUtils.parseResponse(
 					this, responseData));
 			if (new JSONObject(responseData).getString("Code").equals("401")) {
 				if (!isFinishing()) {
 					DialogUtils.showAlertDialog(this,
 							getResources().getString(R.string.updata_version),
-							false, returnDataStr.getString("Url"), 2);
+							false, returnData.getString("Url"), 2);
 				}
 			} else {
-				if (!returnDataStr.equals("")) {
+				if (!returnData.equals("")) {
 					// 解析json串，更新保存个人信息
-					String strToken = returnDataStr.getString("Token");
-					String strNickName = returnDataStr.getString("NickName");
-					String strSex = returnDataStr.getString("Sex");
-					String strState = returnDataStr.getString("State");
-					String strEmail = returnDataStr.getString("Email");
-					String strAdress = returnDataStr.getString("Address");
-					String strMemberOther = returnDataStr
+					String strToken = returnData.getString("Token");
+					String strNickName = returnData.getString("NickName");
+					String strSex = returnData.getString("Sex");
+					String strState = returnData.getString("State");
+					String strEmail = returnData.getString("Email");
+					String strAdress = returnData.getString("Address");
+					String strMemberOther = returnData
 							.getString("MemberOther");
-					String strPhone = returnDataStr.getString("Phone");
-					String strQQ = returnDataStr.getString("QQ");
-					String strBirthday = returnDataStr.getString("Birthday");
+					String strPhone = returnData.getString("Phone");
+					String strQQ = returnData.getString("QQ");
+					String strBirthday = returnData.getString("Birthday");
 					
 					if (strAdress.split("\\|", -1).length >= 4) {
 						// 减去最后一个字符串

@@ -95,9 +95,9 @@ public class PhotoCropActivity extends CropBaseActivity implements
 		// capture
 		case R.id.cameraText: {
 			// get the uri of temp file
-			Uri mUri = CropUtils.createTempUri();
+			Uri tempUri = CropUtils.createTempUri();
 
-			Intent camera = CropUtils.createCameraIntent(mUri);
+			Intent camera = CropUtils.createCameraIntent(tempUri);
 
 			// With no camera app resolveActivity returns null, and starting the intent would throw
 			// ActivityNotFoundException. A toast is shown instead.
