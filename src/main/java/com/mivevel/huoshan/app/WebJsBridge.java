@@ -687,7 +687,7 @@ public class WebJsBridge {
 			public void run() {
 				Intent intent = new Intent(WebJsBridge.this.activity, PhotoCropActivity.class);
 				CropParams cropParams = new CropParams(false);
-		        intent.putExtra("KEY_PHOTO_PARAM", cropParams);
+		        intent.putExtra(PhotoCropActivity.KEY_PHOTO_PARAM, cropParams);
 		        WebJsBridge.this.activity.startActivityForResult(intent, 1000);
 			}
 		});
