@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -35,7 +35,7 @@ public class ProfitInfoActivity extends Activity {
 			downRewardView, signRewardView;
 	private SharedPreferences userPrefs = null;
 	private DeviceInfo deviceInfo;
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private String response;
 
 	@Override
@@ -63,14 +63,14 @@ public class ProfitInfoActivity extends Activity {
 
 		// The digest input is device id, IMSI and Android id joined in this order. Reordering them
 		// changes the MD5 hex sent as Verify.
-		String deviceId = deviceInfo.getDeviceId() + deviceInfo.getImsi()
+		String deviceIds = deviceInfo.getDeviceId() + deviceInfo.getImsi()
 				+ deviceInfo.getAndroidId();
-		String verifyDId = Md5Util.md5(deviceId);
+		String verify = Md5Util.md5(deviceIds);
 		// The request sends function code "101004", the saved token (empty string if none is
 		// stored) and an empty PARAM.
 		final String logJson = JsonUtils.toLogJson(keys, new Object[] {
 				"101004", userPrefs.getString("Token",
-						""), "", verifyDId });
+						""), "", verify });
 		// The dialog is shown before the thread starts, so the handler always has one to dismiss
 		// when either result arrives.
 		loadingDialog = DialogUtils.showLoadingDialog(this, getResources()
@@ -81,7 +81,7 @@ public class ProfitInfoActivity extends Activity {
 				try {
 					// The network call runs off the main thread. The reply is kept in a field so
 					// showProfit can read it after the handler runs.
-					response = apiClient.convert("MSG", logJson);
+					response = apiClient.post("MSG", logJson);
 					// 258 marks success and 257 failure. These values must match the cases in
 					// handleMessage.
 					handler.sendEmptyMessage(258);

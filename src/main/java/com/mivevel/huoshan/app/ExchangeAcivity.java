@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.ProgressWebView;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -44,7 +44,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 	private SharedPreferences.Editor prefsEditor;
 	private String response;
 	private String exchangeUrl = "";
-	private StringPairConverter requester = new HttpPostClient();
+	private HttpRequester requester = new HttpPostClient();
 	private SharedPreferences prefs = null;
 
 	@SuppressLint("HandlerLeak")
@@ -53,7 +53,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 			switch (msg.what) {
 				case 257:
 					ToastUtils.showToast(ExchangeAcivity.this, getResources()
-							.getString(R.string.not_net), 1);
+							.getString(R.string.not_net), Toast.LENGTH_LONG);
 					break;
 				case 258:
 					loadExchangeUrl();
@@ -64,9 +64,9 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 		};
 	};
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exchange);
 		initViews();
 		SysApplication.getInstance().addActivity(this);
@@ -92,7 +92,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 		webView.setWebViewClient(new ExchangeWebViewClient());
 
 		DeviceInfo dev = new DeviceInfo(this);
-		if (dev.getNetworkType2() != "") {
+		if (dev.getNetworkType() != "") {
 			webView.loadUrl("http://android.app.example/mobile/index.php/Home/Index/toDuiHuan");
 		} else {
 			Toast.makeText(this, "请链接网络", Toast.LENGTH_LONG).show();
@@ -135,7 +135,7 @@ public class ExchangeAcivity extends Activity implements OnClickListener
 			@Override
 			public void run() {
 				try {
-					response = requester.convert("MSG", requestBody);
+					response = requester.post("MSG", requestBody);
 					handler.sendEmptyMessage(258);
 				} catch (Exception e) {
 					e.printStackTrace();

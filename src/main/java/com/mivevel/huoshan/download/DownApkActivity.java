@@ -121,9 +121,9 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 					if (!FileUtil.fileExists(sdcardPath + name + ".apk")) {
 						downloadManager = (DownloadManager) this
 								.getSystemService(DOWNLOAD_SERVICE);
-						File filee = Environment
+						File downloadDir = Environment
 								.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-						filee.mkdir();
+						downloadDir.mkdir();
 						Uri uri = Uri.parse(url);
 						DownloadManager.Request request = new DownloadManager.Request(
 								uri);
@@ -194,8 +194,6 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 		long total = c
 				.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		c.close();
-		Double downloaded2 = Double.valueOf(Double.valueOf(downloaded));
-		Double total2 = Double.valueOf(Double.valueOf(total));
 		switch (status) {
 		case DownloadManager.STATUS_PAUSED:
 			break;
@@ -222,18 +220,17 @@ public class DownApkActivity extends Activity implements View.OnClickListener {
 		default:
 			break;
 		}
-		sendProgress(ratio(Double.valueOf(downloaded2),
-				Double.valueOf(total2), 2));
+		sendProgress(ratio(downloaded, total, 2));
 	}
 
 	/**
 	 * 计算两数之比，按指定小数位四舍五入
 	 */
-	private double ratio(double in1, double in2, int point) {
-		BigDecimal bigDecimal = new BigDecimal(Double.toString(in1));
-		BigDecimal divide2 = bigDecimal.divide(new BigDecimal(
-				Double.toString(in2)), point, BigDecimal.ROUND_HALF_UP);
-		return divide2.doubleValue();
+	private double ratio(double dividend, double divisor, int scale) {
+		BigDecimal bigDecimal = new BigDecimal(Double.toString(dividend));
+		BigDecimal quotient = bigDecimal.divide(new BigDecimal(
+				Double.toString(divisor)), scale, BigDecimal.ROUND_HALF_UP);
+		return quotient.doubleValue();
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.util.CompressUtil;
 import com.mivevel.huoshan.util.RsaHelper;
 
@@ -22,15 +22,15 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-public class HttpPostClient implements StringPairConverter {
+public class HttpPostClient implements HttpRequester {
 
 	public static final String API_URL_PROPERTY = "huoshan.api.url";
 	private static final String API_URL = "http://android.lockapp.example/api.php";
 
 	@Override
-	public String convert(String name, String value) throws Exception {
+	public String post(String name, String value) throws Exception {
 		
-		String _result;
+		String result;
 		
 		HttpClient client = new DefaultHttpClient();
 
@@ -58,14 +58,14 @@ public class HttpPostClient implements StringPairConverter {
 		try {
 			HttpResponse response = client.execute(post);
 
-			_result = EntityUtils.toString(response.getEntity(), "UTF-8");
+			result = EntityUtils.toString(response.getEntity(), "UTF-8");
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
 
-		Log.i("服务器>>>>>>>>>>>>>>>>", _result);
+		Log.i("服务器>>>>>>>>>>>>>>>>", result);
 
-		return _result;
+		return result;
 	}
 
 	// 应用自己的页面：与打开界面时的地址或服务器同一主机
@@ -85,10 +85,10 @@ public class HttpPostClient implements StringPairConverter {
 	}
 
 	// 加密服务器参数
-		private String encryptParam(String _param) {
+		private String encryptParam(String param) {
 			
 			return RsaHelper.encodeBase64(CompressUtil
 					.decompressSafely(
-							RsaHelper.encryptSegmented(_param)));
+							RsaHelper.encryptSegmented(param)));
 		}
 }

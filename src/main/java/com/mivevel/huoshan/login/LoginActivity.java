@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.app.MainLockActivity;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity implements OnClickListener {
 
 	private Dialog pd;// 加载提示框
-	private StringPairConverter api = new HttpPostClient();
+	private HttpRequester api = new HttpPostClient();
 	private TextView backPasswordView, registerView;
 	private EditText accountInput;
 	private Button loginButton;
@@ -165,7 +165,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				new String[] { deviceInfo.getDeviceId(), deviceInfo.getImsi(),
 						deviceInfo.getAndroidId(), "", "", strAccount,
 						"2.0.0", deviceInfo.getOsVersion(),
-						deviceInfo.getModel(), deviceInfo.getNetworkType2(),
+						deviceInfo.getModel(), deviceInfo.getNetworkType(),
 						"", "2", "0" });
 		final String strParamVoucher = JsonUtils.toLogJson(new String[] {
 				"FUNC", "Token", "PARAM", "Verify" }, new Object[] {
@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				try {
-					responseData = api.convert("MSG", strParamVoucher);
+					responseData = api.post("MSG", strParamVoucher);
 					handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -220,28 +220,28 @@ public class LoginActivity extends Activity implements OnClickListener {
 		String city = "";
 		String street = "";
 		try {
-			JSONObject returnDataStr = new JSONObject(JsonUtils.parseResponse(
+			JSONObject returnData = new JSONObject(JsonUtils.parseResponse(
 					this, responseData));
 			if (new JSONObject(responseData).getString("Code").equals("401")) {
 				if (!isFinishing()) {
 					DialogUtils.showAlertDialog(this,
 							getResources().getString(R.string.updata_version),
-							false, returnDataStr.getString("Url"), 2);
+							false, returnData.getString("Url"), 2);
 				}
 			} else {
-				if (!returnDataStr.equals("")) {
+				if (!returnData.equals("")) {
 					// 解析json串，更新保存个人信息
-					String strToken = returnDataStr.getString("Token");
-					String strNickName = returnDataStr.getString("NickName");
-					String strSex = returnDataStr.getString("Sex");
-					String strState = returnDataStr.getString("State");
-					String strEmail = returnDataStr.getString("Email");
-					String strAdress = returnDataStr.getString("Address");
-					String strMemberOther = returnDataStr
+					String strToken = returnData.getString("Token");
+					String strNickName = returnData.getString("NickName");
+					String strSex = returnData.getString("Sex");
+					String strState = returnData.getString("State");
+					String strEmail = returnData.getString("Email");
+					String strAdress = returnData.getString("Address");
+					String strMemberOther = returnData
 							.getString("MemberOther");
-					String strPhone = returnDataStr.getString("Phone");
-					String strQQ = returnDataStr.getString("QQ");
-					String strBirthday = returnDataStr.getString("Birthday");
+					String strPhone = returnData.getString("Phone");
+					String strQQ = returnData.getString("QQ");
+					String strBirthday = returnData.getString("Birthday");
 					
 					if (strAdress.split("\\|", -1).length >= 4) {
 						// 减去最后一个字符串
@@ -275,8 +275,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 					prefsEditor.putBoolean("NEWSUSER", true);// 是第一次使用
 					JSONArray jsonMemberOther = new JSONArray(strMemberOther);
 					for (int j = 0; j < jsonMemberOther.length(); j++) {
-						JSONObject jsonArray = (JSONObject) jsonMemberOther.get(j);
-						String strTypeId = jsonArray.getString("TypeId");
+						JSONObject member = (JSONObject) jsonMemberOther.get(j);
+						String strTypeId = member.getString("TypeId");
 						if (strTypeId.equals("1")) {// 完善个人信息
 							prefsEditor.putBoolean("userinfo", true);
 						} else if (strTypeId.equals("2")) {// 微信红包领取

@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.about.AboutInfoActivity;
 import com.mivevel.huoshan.app.MainLockActivity;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -41,10 +41,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 	private Button registerButton;
 	private DeviceInfo deviceInfo;// 手机、SIM卡相关信息的类
 	/**
-	 * Requests are sent through HttpPostClient, and convert is called only from the worker thread
+	 * Requests are sent through HttpPostClient, and post is called only from the worker thread
 	 * in submitRegistration.
 	 */
-	private StringPairConverter api = new HttpPostClient();
+	private HttpRequester api = new HttpPostClient();
 	private SharedPreferences prefs = null;
 	private SharedPreferences.Editor editor;
 	/**
@@ -58,8 +58,8 @@ public class RegisterActivity extends Activity implements OnClickListener
 	/**
 	 * The handler acts on only these two codes and ignores any other.
 	 */
-	private static final int MSG_LOGIN_FAILURE = 0x101; // 注册失败
-	private static final int MSG_LOGIN_SUCCESS = 0x102; // 注册成功
+	private static final int MSG_REGISTER_FAILURE = 0x101; // 注册失败
+	private static final int MSG_REGISTER_SUCCESS = 0x102; // 注册成功
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -86,8 +86,8 @@ public class RegisterActivity extends Activity implements OnClickListener
 		consentText.setOnClickListener(this);
 
 		deviceInfo = new DeviceInfo(this);
-		// Mode 0 is MODE_PRIVATE. Navigation reads and writes the same "UserInfo" file.
-		prefs = getSharedPreferences("UserInfo", 0);
+		// Navigation reads and writes the same "UserInfo" file.
+		prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 
@@ -170,7 +170,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 			{ "IMEI", "IMSI", "AndroidId", "Phone", "Email", "PassWord", "Version", "SysVer", "Model", "NetType", "Referral", "Channel", "Register" },
 					new String[]
 					{ deviceInfo.getDeviceId(), deviceInfo.getImsi(), deviceInfo.getAndroidId(), "", "", password, "2.0.0", deviceInfo.getOsVersion(),
-							deviceInfo.getModel(), deviceInfo.getNetworkType2(), inviteFriends, "2", "1" });
+							deviceInfo.getModel(), deviceInfo.getNetworkType(), inviteFriends, "2", "1" });
 			// Verify is the MD5 hex of device ID, IMSI and Android ID joined with no separator.
 			// Token is empty because no account exists yet.
 			requestBody = JsonUtils.toLogJson(new String[]
@@ -187,12 +187,12 @@ public class RegisterActivity extends Activity implements OnClickListener
 				{
 					try
 					{
-						responseBody = api.convert("MSG", requestBody);
-						handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
+						responseBody = api.post("MSG", requestBody);
+						handler.sendEmptyMessage(MSG_REGISTER_SUCCESS);
 					} catch (Exception e)
 					{
 						e.printStackTrace();
-						handler.sendEmptyMessage(MSG_LOGIN_FAILURE);
+						handler.sendEmptyMessage(MSG_REGISTER_FAILURE);
 					}
 				}
 			}).start();
@@ -273,10 +273,10 @@ public class RegisterActivity extends Activity implements OnClickListener
 			}
 			switch (msg.what)
 			{
-				case MSG_LOGIN_SUCCESS: // 注册成功状态码
+				case MSG_REGISTER_SUCCESS: // 注册成功状态码
 					handleRegisterResponse();
 					break;
-				case MSG_LOGIN_FAILURE: // 注册失败状态码
+				case MSG_REGISTER_FAILURE: // 注册失败状态码
 					ToastUtils.showToast(RegisterActivity.this, getResources().getString(R.string.login_failure), Toast.LENGTH_LONG);
 					break;
 				default:

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
 import com.mivevel.huoshan.app.MainLockActivity;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
 import com.mivevel.huoshan.http.JsonUtils;
@@ -41,7 +41,7 @@ public class Navigation extends Activity
 	private DeviceInfo deviceInfo;
 	private int pageIndex = 0;
 	private ImageView pageImage0, pageImage1, pageImage2, pageImage3, pageImage4, colorScreen;
-	private StringPairConverter api = new HttpPostClient();
+	private HttpRequester api = new HttpPostClient();
 	private String responseBody; // 请求成功后返回的数据
 
 	@Override
@@ -52,7 +52,7 @@ public class Navigation extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏显示Activity
 		setContentView(R.layout.activit_navigation);
-		editor = getSharedPreferences("UserInfo", 0).edit();
+		editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
 		initPages();
 	}
 
@@ -79,7 +79,7 @@ public class Navigation extends Activity
 	{
 		// Marks the guide as seen in the shared "UserInfo" file. It is committed before the main
 		// screen starts so that screen sees it.
-		SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
+		SharedPreferences prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		SharedPreferences.Editor initEditor = prefs.edit();
 		initEditor.putBoolean("init", true);
 		initEditor.commit();
@@ -99,7 +99,7 @@ public class Navigation extends Activity
 		{
 			switch (msg.what)
 			{
-				// 0x102 has the same value as MSG_LOGIN_SUCCESS in RegisterActivity.
+				// 0x102 has the same value as MSG_REGISTER_SUCCESS in RegisterActivity.
 				case 0x102:
 					responseBody = (String) msg.obj;
 					applyUserInfo();
@@ -174,8 +174,8 @@ public class Navigation extends Activity
 				JSONArray jsonArray = new JSONArray(memberOtherRank);
 				for (int i = 0; i < jsonArray.length(); i++)
 				{
-					JSONObject jsonObject2 = (JSONObject) jsonArray.get(i);
-					String typeId = jsonObject2.getString("TypeId");
+					JSONObject member = (JSONObject) jsonArray.get(i);
+					String typeId = member.getString("TypeId");
 					if (typeId.equals("1"))
 					{
 						editor.putBoolean("userinfo", true);
@@ -236,7 +236,7 @@ public class Navigation extends Activity
 			Enumeration<?> entries = zipFile.entries();
 			while (entries.hasMoreElements())
 			{
-				ZipEntry entry = ((ZipEntry) entries.nextElement());
+				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String entryName = entry.getName();
 				// The first entry whose name contains the prefix anywhere wins. The prefix and
 				// every ".txt" are stripped, so prefix "META-INF/qd_" with entry

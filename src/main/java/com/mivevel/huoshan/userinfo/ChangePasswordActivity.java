@@ -11,10 +11,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -45,7 +46,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	private Button submitButton;//提交
 	
 	private Dialog progressDialog;// 进度条
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private DeviceInfo deviceInfo;// 设备信息
 	private SharedPreferences prefs = null;
 	private SharedPreferences.Editor editor;
@@ -63,13 +64,13 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				progressDialog = null;
 			}
 			switch (msg.what) {
-			// 258 is sent by the worker after convert returns, and 257 when it throws.
+			// 258 is sent by the worker after post returns, and 257 when it throws.
 			case 258:// 请求成功
 				showResult();
 				break;
 			case 257:// 请求失败
 				ToastUtils.showToast(ChangePasswordActivity.this, getResources().getString(R.string.
-						modify_failure), 1);
+						modify_failure), Toast.LENGTH_LONG);
 				break;
 			default:
 				break;
@@ -180,8 +181,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			String[] key = { "FUNC", "Token", "PARAM", "Verify" };
 			// Device id, IMSI and Android id are joined in this order before hashing. Another
 			// order gives another digest.
-			String string = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
-			String verify = Md5Util.md5(string);
+			String deviceIds = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
+			String verify = Md5Util.md5(deviceIds);
 			// An empty Token is sent when none is stored.
 			Object[] value = { "101006", prefs.getString("Token", ""), parameterObject, verify };
 			final String request = JsonUtils.toLogJson(key, value);
@@ -193,7 +194,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					try {
 						// Written on the worker thread and read by showResult only after the 258
 						// message.
-						response = apiClient.convert("MSG",request);
+						response = apiClient.post("MSG",request);
 						handler.sendEmptyMessage(258);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -43,7 +43,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	private SharedPreferences.Editor editor;
 	
 	private Dialog progressDialog;// 进度条
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private DeviceInfo deviceInfo;// 设备信息
 	
 	/**
@@ -64,7 +64,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 				break;
 			case 257:// 请求失败
 				ToastUtils.showToast(ChangePhoneActivity.this, getResources().getString(R.string.
-						modify_failure), 1);
+						modify_failure), Toast.LENGTH_LONG);
 				break;
 			default:
 				break;
@@ -141,8 +141,8 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 			String[] key = { "FUNC", "Token", "PARAM", "Verify" };
 			// Device id, IMSI and Android id are hashed in this order; reordering them changes
 			// Verify.
-			String string = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
-			String verify = Md5Util.md5(string);
+			String deviceIds = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
+			String verify = Md5Util.md5(deviceIds);
 			Object[] value = { "101003", prefs.getString("Token", ""), parameterObject, verify };
 			final String request = JsonUtils.toLogJson(key, value);
 			// 加载进度条
@@ -153,7 +153,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 					try {
 						// Written on the worker thread and read by showResult only after the 258
 						// message.
-						response = apiClient.convert("MSG",request);
+						response = apiClient.post("MSG",request);
 						handler.sendEmptyMessage(258);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -182,7 +182,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 				String quantity = jsonObject.getString("money");
 				// userinfo defaults to true and is set false when the reward toast shows, so later
 				// successes skip the toast while it stays false.
-				if (jsonObject.getString("isFinish").equals("true")&&prefs.getBoolean("userinfo", true)==true) {
+				if (jsonObject.getString("isFinish").equals("true")&&prefs.getBoolean("userinfo", true)) {
 					prefs.edit().putBoolean("userinfo", false).commit();
 					Toast.makeText(ChangePhoneActivity.this, "您的个人信息已完成，奖励"+quantity+"元", Toast.LENGTH_LONG).show();
 				}

@@ -11,10 +11,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -37,7 +38,7 @@ public class ChangeZfbActivity extends Activity implements View.OnClickListener 
 	private EditText zfbEdit;//支付宝账号
 	private Button submitButton;//提交按钮
 	
-	private StringPairConverter apiClient = new HttpPostClient();
+	private HttpRequester apiClient = new HttpPostClient();
 	private DeviceInfo deviceInfo;// 设备信息
 	private Dialog progressDialog;// 进度条
 	private SharedPreferences prefs = null;
@@ -61,7 +62,7 @@ public class ChangeZfbActivity extends Activity implements View.OnClickListener 
 				break;
 			case 257:// 请求失败
 				ToastUtils.showToast(ChangeZfbActivity.this, getResources().getString(R.string.
-						modify_failure), 1);
+						modify_failure), Toast.LENGTH_LONG);
 				break;
 			default:
 				break;
@@ -151,8 +152,8 @@ public class ChangeZfbActivity extends Activity implements View.OnClickListener 
 			String[] key = { "FUNC", "Token", "PARAM", "Verify" };
 			// Device id, IMSI and Android id are hashed in this order; reordering them changes
 			// Verify.
-			String string = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
-			String verify = Md5Util.md5(string);
+			String deviceIds = deviceInfo.getDeviceId() + deviceInfo.getImsi() + deviceInfo.getAndroidId();
+			String verify = Md5Util.md5(deviceIds);
 			Object[] value = { "101003", prefs.getString("Token", ""), parameterObject, verify };
 			final String request = JsonUtils.toLogJson(key, value);
 			progressDialog = DialogUtils.showLoadingDialog(this, getResources().getString(R.string.modifying));
@@ -162,7 +163,7 @@ public class ChangeZfbActivity extends Activity implements View.OnClickListener 
 					try {
 						// Written on the worker thread and read by onSubmitResult only after the
 						// 258 message.
-						response = apiClient.convert("MSG",request);
+						response = apiClient.post("MSG",request);
 						handler.sendEmptyMessage(258);
 					} catch (Exception e) {
 						e.printStackTrace();

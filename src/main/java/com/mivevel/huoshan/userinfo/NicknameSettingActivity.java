@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivevel.huoshan.R;
-import com.mivevel.huoshan.callback.StringPairConverter;
+import com.mivevel.huoshan.callback.HttpRequester;
 import com.mivevel.huoshan.diyview.DialogUtils;
 import com.mivevel.huoshan.diyview.ToastUtils;
 import com.mivevel.huoshan.http.HttpPostClient;
@@ -42,7 +42,7 @@ public class NicknameSettingActivity extends Activity implements OnClickListener
 	private Button submitButton;
 	
 	private DeviceInfo deviceInfo;
-	private StringPairConverter requestSender = new HttpPostClient();
+	private HttpRequester requestSender = new HttpPostClient();
 	private String responseText;
 	private String nickname;
 	
@@ -85,9 +85,9 @@ public class NicknameSettingActivity extends Activity implements OnClickListener
 		nickname=nicknameEdit.getText().toString().trim();
 		// find() needs just one ASCII letter, digit or CJK ideograph anywhere, so "__a__" passes
 		// and "!!!" fails. Other characters are allowed alongside.
-		String rc2 = "[A-Za-z0-9\u4e00-\u9fa5]";
+		String allowedChars = "[A-Za-z0-9\u4e00-\u9fa5]";
 
-		Pattern p = Pattern.compile(rc2);
+		Pattern p = Pattern.compile(allowedChars);
 		Matcher m = p.matcher(nickname);
 		// Checks run in order: empty, more than 16 UTF-16 chars, then the content pattern.
 		if(nickname.length()==0){
@@ -117,7 +117,7 @@ public class NicknameSettingActivity extends Activity implements OnClickListener
 				@Override
 				public void run() {
 					try {							
-						responseText = requestSender.convert("MSG", params);
+						responseText = requestSender.post("MSG", params);
 						handler.sendEmptyMessage(258);	
 					}catch(Exception e) {
 						e.printStackTrace();
