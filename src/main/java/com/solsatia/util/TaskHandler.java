@@ -25,8 +25,7 @@ class TaskHandler extends Handler {
       final int adId = data.getInt("adId");
       final int setp = data.getInt("setp");
       final String adName = data.getString("adName");
-      // Duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(TaskStarter.context, "已经完成使用时长", 1).show();
+      Toast.makeText(TaskStarter.context, "已经完成使用时长", Toast.LENGTH_LONG).show();
     } else if (msg.what == 2) {// 打开app
       if (Build.BRAND.equals("Xiaomi")) { // 小米
         AndroidUtil.launchApp(TaskStarter.context, TaskStarter.context.getPackageName());
@@ -37,7 +36,7 @@ class TaskHandler extends Handler {
       final int setp = msg.arg1;
       // arg1 is in seconds, and integer division drops the remainder. For example, 90 shows 1
       // minute.
-      Toast.makeText(TaskStarter.context, "打开使用" + setp / 60 + "分钟以上才可以获得奖励哦！", 1).show();
+      Toast.makeText(TaskStarter.context, "打开使用" + setp / 60 + "分钟以上才可以获得奖励哦！", Toast.LENGTH_LONG).show();
       OfferLog.logDebug("AdTaskUtil", "打开使用" + setp / 60 + "分钟以上才可以获得奖励哦！");
     } else if (msg.what == 4) {// 发积分
       final PointListener listener = YoManage.getPointListener();
