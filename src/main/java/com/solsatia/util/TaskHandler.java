@@ -14,8 +14,8 @@ import com.solsatia.YoManage;
  * the required seconds in arg1, 4 point result forwarded to the PointListener.
  */
 class TaskHandler extends Handler {
-  TaskHandler(final TaskStarter progressBar) {
-    this.progressBar = progressBar;
+  TaskHandler(final TaskStarter taskStarter) {
+    this.taskStarter = taskStarter;
   }
 
   @Override
@@ -48,5 +48,5 @@ class TaskHandler extends Handler {
     super.handleMessage(msg);
   }
 
-  final TaskStarter progressBar;
+  final TaskStarter taskStarter;
 }

@@ -16,7 +16,7 @@ class TaskThread extends Thread {
 	TaskThread(final TaskStarter taskStarter, final long duration, final String taskKey, final Context context,
 			final int adId, final int step, final String adName, final Handler handler,
 			final String packageName) {
-		this.progressBar = taskStarter;
+		this.taskStarter = taskStarter;
 		this.durationSeconds = duration;
 		this.taskKey = taskKey;
 		this.context = context;
@@ -54,14 +54,14 @@ class TaskThread extends Thread {
               OfferLog.logDebug("AdTaskUtil", "任务已经完成");
 				// When offline, it sends code 2 and waits 3 s once, then reports anyway.
 				if (!AndroidUtil.isNetworkAvailable(this.context)) {
-					this.progressBar.handler.sendEmptyMessage(2);
+					this.taskStarter.handler.sendEmptyMessage(2);
 					try {
 						Thread.sleep(3000L);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
 				}
-				int resCode = ApiClient.reportTaskStep(this.progressBar.handler, this.adId, this.step, 2);
+				int resCode = ApiClient.reportTaskStep(this.taskStarter.handler, this.adId, this.step, 2);
 				if (resCode == 0) {
 					{
 						final Bundle bundle = new Bundle();
@@ -71,7 +71,7 @@ class TaskThread extends Thread {
 						final Message msg = new Message();
 						msg.setData(bundle);
 						msg.what = 0;
-						this.progressBar.handler.sendMessage(msg);
+						this.taskStarter.handler.sendMessage(msg);
 					}
 					{
 						if (handler != null)
@@ -133,7 +133,7 @@ class TaskThread extends Thread {
                     msg2.setData(bundle);
                     msg2.what = 3;
                     msg2.arg1 = (int) this.durationSeconds;
-                    this.progressBar.handler.sendMessage(msg2);
+                    this.taskStarter.handler.sendMessage(msg2);
                 }
                 hasWarned = true;
             }
@@ -142,7 +142,7 @@ class TaskThread extends Thread {
 		}
 	}
 
-	final TaskStarter progressBar;
+	final TaskStarter taskStarter;
 
 	  private final long durationSeconds;
 	  private final String taskKey;
