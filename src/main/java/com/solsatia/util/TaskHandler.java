@@ -33,11 +33,11 @@ class TaskHandler extends Handler {
       }
       OfferLog.logDebug("AdTaskUtil", "openAppByPackage=" + TaskStarter.context.getPackageName());
     } else if (msg.what == 3) {
-      final int setp = msg.arg1;
+      final int seconds = msg.arg1;
       // arg1 is in seconds, and integer division drops the remainder. For example, 90 shows 1
       // minute.
-      Toast.makeText(TaskStarter.context, "打开使用" + setp / 60 + "分钟以上才可以获得奖励哦！", Toast.LENGTH_LONG).show();
-      OfferLog.logDebug("AdTaskUtil", "打开使用" + setp / 60 + "分钟以上才可以获得奖励哦！");
+      Toast.makeText(TaskStarter.context, "打开使用" + seconds / 60 + "分钟以上才可以获得奖励哦！", Toast.LENGTH_LONG).show();
+      OfferLog.logDebug("AdTaskUtil", "打开使用" + seconds / 60 + "分钟以上才可以获得奖励哦！");
     } else if (msg.what == 4) {// 发积分
       final PointListener listener = YoManage.getPointListener();
       if (listener != null) {
