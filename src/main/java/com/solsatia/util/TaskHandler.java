@@ -1,7 +1,6 @@
 package com.solsatia.util;
 
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -21,10 +20,6 @@ class TaskHandler extends Handler {
   @Override
   public void handleMessage(final Message msg) {
     if (msg.what == 0) {// 完成任务
-      final Bundle data = msg.getData();
-      final int adId = data.getInt("adId");
-      final int setp = data.getInt("setp");
-      final String adName = data.getString("adName");
       Toast.makeText(TaskStarter.context, "已经完成使用时长", Toast.LENGTH_LONG).show();
     } else if (msg.what == 2) {// 打开app
       if (Build.BRAND.equals("Xiaomi")) { // 小米
