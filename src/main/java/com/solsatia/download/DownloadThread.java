@@ -68,12 +68,12 @@ public class DownloadThread extends Thread {
             bis = new BufferedInputStream(connection.getInputStream());
             raf = new RandomAccessFile(task.getFilePath(), "rwd");
             raf.seek(startPos);
-            int iofferset;
+            int count;
             byte[] bbuf = new byte[16384];
             int hasRead = 0;
-            while ((iofferset = bis.read(bbuf)) != -1) {
-                hasRead += iofferset;
-                bos.write(bbuf, 0, iofferset);
+            while ((count = bis.read(bbuf)) != -1) {
+                hasRead += count;
+                bos.write(bbuf, 0, count);
                 // write to the file only once 80 KB are buffered
                 if (hasRead < 5 * 16384) {
                     continue;
