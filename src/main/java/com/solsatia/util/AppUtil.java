@@ -122,7 +122,6 @@ public class AppUtil {
 	}
 
 	private static UsageStatsManager getUsageStatsManager(Context context) {
-		UsageStatsManager m = (UsageStatsManager) context.getSystemService("usagestats");
-		return m;
+		return (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 	}
 }
