@@ -52,16 +52,16 @@ public class AppUtil {
 			long startTime = currentDate.getTimeInMillis();
 			Map systemApps = getSystemApps(context);
 
-			Map hasPackageManager = new HashMap();
+			Map seenPackages = new HashMap();
 			for (UsageStats usage : m.queryUsageStats(
 					UsageStatsManager.INTERVAL_YEARLY, startTime,
 					System.currentTimeMillis())) {
 				String pkName = usage.getPackageName();
 				if (systemApps.containsKey(pkName)
-						|| hasPackageManager.containsKey(pkName)) {
+						|| seenPackages.containsKey(pkName)) {
 					continue;
 				}
-				hasPackageManager.put(pkName, 0);
+				seenPackages.put(pkName, 0);
 				OfferLog.logInfo("LocalAppInfo", "getLocalExistApp "
 								+ usage.getPackageName() 
 								+ "#" + "useTime="
