@@ -13,7 +13,6 @@ class DialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // 10001: YoA's REQUEST_CODE_MAIN
-        activity.startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 10001);
+        activity.startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), activity.REQUEST_CODE_MAIN);
     }
 }

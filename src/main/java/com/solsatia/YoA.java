@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public class YoA extends Activity {
-    private int REQUEST_CODE_MAIN = 10001;
+    int REQUEST_CODE_MAIN = 10001;
     private int REQUEST_CODE_SHARE = 10002;
     private int ERROR_TEXT_ID = 1003;
     WebView webView;
