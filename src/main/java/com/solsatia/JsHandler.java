@@ -18,8 +18,8 @@ class JsHandler extends Handler {
                 activity.back();
                 break;
             case 2:
-                if (activity.offerDialog != null) {
-                    activity.offerDialog.show();
+                if (activity.usageDialog != null) {
+                    activity.usageDialog.show();
                 }
                 break;
             case 3:

@@ -27,7 +27,7 @@ public class YoA extends Activity {
     private int ERROR_TEXT_ID = 1003;
     WebView webView;
     com.solsatia.ui.RoundProgressBar loadingView;
-    com.solsatia.ui.UsageDialog offerDialog;
+    com.solsatia.ui.UsageDialog usageDialog;
     RelativeLayout errorLayout;
     private BroadcastReceiver refreshReceiver;
     private RelativeLayout contentLayout;
@@ -169,8 +169,8 @@ public class YoA extends Activity {
         com.solsatia.util.OfferLog.logDebug("WallActvity", "requestCode=" + requestCode + "#resultCode=" + resultCode);
         if (com.solsatia.util.AppUtil.hasUsageStatsPermission(this)) {
             com.solsatia.api.ApiClient.fetchOfferStatus(this, true, new ResultHandler(this, Looper.getMainLooper()));
-            if (offerDialog != null) {
-                offerDialog.dismiss();
+            if (usageDialog != null) {
+                usageDialog.dismiss();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -184,9 +184,9 @@ public class YoA extends Activity {
         configureWebView();
         checkNetworkAndLoad();
         if (Build.VERSION.SDK_INT >= 21 && !com.solsatia.util.AppUtil.hasUsageStatsPermission(this)) {
-            offerDialog = new com.solsatia.ui.UsageDialog(this);
-            offerDialog.setConfirmListener(dialogClickListener);
-            offerDialog.setOnKeyListener(new DialogKeyListener(this));
+            usageDialog = new com.solsatia.ui.UsageDialog(this);
+            usageDialog.setConfirmListener(dialogClickListener);
+            usageDialog.setOnKeyListener(new DialogKeyListener(this));
         }
         refreshReceiver = new RefreshReceiver(this);
         this.registerReceiver(refreshReceiver, new IntentFilter("refreshPage"));
