@@ -103,10 +103,10 @@ public class UsageDialog extends Dialog implements View.OnKeyListener{
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.RIGHT_OF, 1002);
-		TextView paName = new TextView(context);
-		paName.setText(AndroidUtil.getAppName(context));
-		paName.setTextColor(Color.BLACK);
-		paName.setLayoutParams(params);
+		TextView appName = new TextView(context);
+		appName.setText(AndroidUtil.getAppName(context));
+		appName.setTextColor(Color.BLACK);
+		appName.setLayoutParams(params);
 		
 		ImageView rightAppend = new ImageView(context);
 		rightAppend.setImageBitmap(DrawableUtil.getIndicatorBitmap());
@@ -117,7 +117,7 @@ public class UsageDialog extends Dialog implements View.OnKeyListener{
 		rightAppend.setLayoutParams(params);
 		
 		innerLayout.addView(logo);
-		innerLayout.addView(paName);
+		innerLayout.addView(appName);
 		innerLayout.addView(rightAppend);
 		
 		okButton = new Button(context);
@@ -149,8 +149,8 @@ public class UsageDialog extends Dialog implements View.OnKeyListener{
 	 * okButton is built in the constructor, so this can be called right after construction. The
 	 * dialog does not dismiss itself on click; the listener must do that.
 	 */
-	public void setConfirmListener(View.OnClickListener lisener){
-		okButton.setOnClickListener(lisener);
+	public void setConfirmListener(View.OnClickListener listener){
+		okButton.setOnClickListener(listener);
 	}
 	
 	@Override
