@@ -39,9 +39,8 @@ public class UsageDialog extends Dialog implements View.OnKeyListener{
 	@SuppressLint("NewApi")
 	private void initView(){
 		
-		// dp10 holds 5 dp, not 10. Every size below is a multiple of it, so 65 * dp10 makes the
-		// panel 325 dp wide.
-		int dp10 = AndroidUtil.dpToPx(context, 5);
+		// Every size below is a multiple of dp5, so 65 * dp5 makes the panel 325 dp wide.
+		int dp5 = AndroidUtil.dpToPx(context, 5);
 		int dp2 = AndroidUtil.dpToPx(context, 2);
 		
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -51,15 +50,15 @@ public class UsageDialog extends Dialog implements View.OnKeyListener{
 		layout.setLayoutParams(params);
 		
 		RelativeLayout contentLayout = new RelativeLayout(context);
-		params = new RelativeLayout.LayoutParams(65 * dp10, 52 * dp10);
+		params = new RelativeLayout.LayoutParams(65 * dp5, 52 * dp5);
 		contentLayout.setLayoutParams(params);
 		contentLayout.setBackgroundDrawable(DrawableUtil.createRoundedDrawable(5,15,Color.rgb(50, 64, 77)));
 		
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		params.leftMargin = 3 * dp10;
-		params.topMargin = 2 * dp10;
+		params.leftMargin = 3 * dp5;
+		params.topMargin = 2 * dp5;
 		TextView title = new TextView(context);
 		title.setTextSize(19);
 		title.setTextColor(Color.WHITE);
@@ -68,11 +67,11 @@ public class UsageDialog extends Dialog implements View.OnKeyListener{
 		
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		params.leftMargin = 5 * dp10;
-		params.rightMargin = 5 * dp10;
-		// This top offset of 10 dp places the message below the title, which sits 2 * dp10 from
+		params.leftMargin = 5 * dp5;
+		params.rightMargin = 5 * dp5;
+		// This top offset of 10 * dp5 places the message below the title, which sits 2 * dp5 from
 		// the top.
-		params.topMargin = 2 * dp10 + 8 * dp10 ;
+		params.topMargin = 2 * dp5 + 8 * dp5 ;
 		TextView content = new TextView(context);
 		content.setTextSize(15);
 		content.setTextColor(Color.WHITE);
@@ -83,10 +82,10 @@ public class UsageDialog extends Dialog implements View.OnKeyListener{
 		content.setLayoutParams(params);
 		
 		RelativeLayout innerLayout = new RelativeLayout(context);
-		params = new RelativeLayout.LayoutParams(58 * dp10, 7 * dp10);
+		params = new RelativeLayout.LayoutParams(58 * dp5, 7 * dp5);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.BELOW, 1001);
-		params.topMargin = 4 * dp10;
+		params.topMargin = 4 * dp5;
 		innerLayout.setLayoutParams(params);
 		innerLayout.setBackgroundDrawable(DrawableUtil.createRoundedDrawable(8, 25, Color.WHITE));
 		
@@ -110,10 +109,10 @@ public class UsageDialog extends Dialog implements View.OnKeyListener{
 		
 		ImageView rightAppend = new ImageView(context);
 		rightAppend.setImageBitmap(DrawableUtil.getIndicatorBitmap());
-		params = new RelativeLayout.LayoutParams(7 * dp10, 7 * dp10);
+		params = new RelativeLayout.LayoutParams(7 * dp5, 7 * dp5);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
-		params.rightMargin = 2 * dp10;
+		params.rightMargin = 2 * dp5;
 		rightAppend.setLayoutParams(params);
 		
 		innerLayout.addView(logo);
@@ -122,10 +121,10 @@ public class UsageDialog extends Dialog implements View.OnKeyListener{
 		
 		okButton = new Button(context);
 		okButton.setGravity(Gravity.CENTER);
-		params = new RelativeLayout.LayoutParams(25 * dp10, 7 * dp10);
+		params = new RelativeLayout.LayoutParams(25 * dp5, 7 * dp5);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params.bottomMargin = 5 * dp10;
+		params.bottomMargin = 5 * dp5;
 		okButton.setLayoutParams(params);
 		// The background is sized from the same params, so changing the button size also changes
 		// its drawable.
