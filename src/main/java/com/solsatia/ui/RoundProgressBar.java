@@ -34,9 +34,9 @@ public class RoundProgressBar extends View{
 	
 	@SuppressLint("NewApi")
 	public static int getDensityDpi(Context context) {  
-	    WindowManager WM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
+	    WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
 	    DisplayMetrics outMetrics = new DisplayMetrics();  
-	    WM.getDefaultDisplay().getMetrics(outMetrics);  
+	    windowManager.getDefaultDisplay().getMetrics(outMetrics);  
 	    return outMetrics.densityDpi;  
 	}  
 
