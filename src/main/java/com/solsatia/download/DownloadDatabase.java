@@ -195,7 +195,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from is_download where ad_id=?",
                 new String[] { ad_id + "" });
-        List resuleList = new ArrayList();
+        List resultList = new ArrayList();
         while (cursor.moveToNext()) {
             DownloadTask downloadInfo = new DownloadTask();
             String file_id = cursor.getString(cursor.getColumnIndex("file_id"));
@@ -230,12 +230,12 @@ public class DownloadDatabase extends SQLiteOpenHelper {
             downloadInfo.setBlockSize(block_size);
             downloadInfo.setAdId(adId);
             downloadInfo.setIsFree(is_free);
-            resuleList.add(downloadInfo);
+            resultList.add(downloadInfo);
         }
         cursor.close();
         db.close();
 
-        return resuleList;
+        return resultList;
     }
 
     /**
