@@ -83,8 +83,6 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     public synchronized Map getDownloadingTasks() {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from is_download", null);
-        Map subMap = new HashMap();
-        List group = new ArrayList();
         Map adIds = new HashMap();
         while (cursor.moveToNext()) {
             DownloadTask downloadInfo = new DownloadTask();
