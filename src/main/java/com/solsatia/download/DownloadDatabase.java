@@ -146,14 +146,14 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     /**
      * 更新未完成的downloadingTask
      */
-    public synchronized void updateDownloadProgress(int ad_id, int threadId,
-            int completeSize, int is_complete) {
+    public synchronized void updateDownloadProgress(int adId, int threadId,
+            int completeSize, int isComplete) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try {
             db.execSQL(
                     "update is_download set down_length=?,is_complete=? where ad_id=? and thread_id=?",
-                    new Object[] { completeSize, is_complete, ad_id, threadId });
+                    new Object[] { completeSize, isComplete, adId, threadId });
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
