@@ -87,7 +87,7 @@ public class JavascriptBridge {
 		String url = "";String md5 = "";
 		int setp = 0;int useTime = 0;
 		int isFree = 0;int adId = 0;
-		int task_status = 0;
+		int taskStatus = 0;
 		try {
 			JSONObject jsonObj = new JSONObject(decoderStr);
 			adId = jsonObj.getInt("ad_id");
@@ -96,7 +96,7 @@ public class JavascriptBridge {
 			url = jsonObj.getString("url");
 			setp = jsonObj.getInt("setp");
 			useTime = jsonObj.getInt("use_time");
-			task_status = jsonObj.getInt("status");
+			taskStatus = jsonObj.getInt("status");
 			md5 = jsonObj.getString("md5");
 			isFree = jsonObj.getInt("is_free");
 		} catch (JSONException e) {
@@ -109,7 +109,7 @@ public class JavascriptBridge {
 			if (existed) {
 				AndroidUtil.launchApp(this.context, packName);
 				if (this.taskDb.getFinishedTaskByAdId(adId) != null) {
-					if ((task_status <= -1) || (task_status >= 2)) {
+					if ((taskStatus <= -1) || (taskStatus >= 2)) {
 						OfferLog.logDebug("JavascriptUtil", "任务已经完成过了,adName=" + adName);
 					}
 					else {
