@@ -98,20 +98,20 @@ class TaskThread extends Thread {
 			if (Build.VERSION.SDK_INT >= 21) {
 				// currentTime takes this value and is compared with duration in milliseconds, so
 				// the reading is treated as milliseconds.
-				long remoteUsageTime = AndroidUtil.getAppUseTime(this.context, this.packageName);
+				long usageTime = AndroidUtil.getAppUseTime(this.context, this.packageName);
 				OfferLog.logDebug("AdTaskUtil", this.packageName + "已经完成体验时长=" + (currentTime / 1000L) + "#剩余:" + (duration / 1000L)
-						+ "#time=" + remoteUsageTime);
+						+ "#time=" + usageTime);
 				// Warns when the reading is positive, has not changed since the last one, and is
 				// still under the target. Any other reading resets hasWarned.
-				if ((remoteUsageTime > 0L && currentTime == remoteUsageTime)
-						&& (remoteUsageTime < duration)) {
+				if ((usageTime > 0L && currentTime == usageTime)
+						&& (usageTime < duration)) {
 					needWarn = true;
                 }else{
                 	needWarn = false;
                 	hasWarned = false;
                 }
-				if (remoteUsageTime > 0L) {
-					currentTime = remoteUsageTime;
+				if (usageTime > 0L) {
+					currentTime = usageTime;
                 }
 			} else if (AndroidUtil.isAppInForeground(this.context, this.packageName)) {
 				currentTime += 500;
