@@ -32,7 +32,7 @@ class PackageReceiver extends BroadcastReceiver {
                 com.solsatia.api.ApiClient.reportAdInstalled(taskId, installPkName, localVersion);
                 com.solsatia.util.AdStatUtil.recordAdStat(context, taskId);
                 com.solsatia.util.AndroidUtil.launchApp(context, installPkName);
-                if (task.getStatus() == 0) {
+                if (task.getIsFree() == 0) {
                     JSONObject taskObject = com.solsatia.util.WallDataStore.getTaskInfo(taskId);
                     String filePath = task.getFilePath();
                     try {

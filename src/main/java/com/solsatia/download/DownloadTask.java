@@ -75,6 +75,4 @@ public class DownloadTask implements Cloneable {
     public void setIsComplete(int isComplete) { this.isComplete = isComplete; }
     public int getRetryCount() { return retryCount; }
     public void setRetryCount(int retryCount) { this.retryCount = retryCount; }
-    /** The task's kind as is_free stores it: 0 for a wall task, whose usage task starts on install; 1 for a free download. */
-    public int getStatus() { return isFree; }
 }
