@@ -115,8 +115,8 @@ public class WallDataStore extends KeyValueStore
 		return getString("reportTaskSetp", reportInfoTable, "");
 	}
 
-	public static boolean isAppReported(String appName) {
-		return !getString(appName, reportAppsTable, "0").equals("0");
+	public static boolean isAppReported(String packageName) {
+		return !getString(packageName, reportAppsTable, "0").equals("0");
 	}
 
 	public static void clearReportTaskStep()
