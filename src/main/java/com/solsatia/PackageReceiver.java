@@ -37,9 +37,9 @@ class PackageReceiver extends BroadcastReceiver {
                     String filePath = task.getFilePath();
                     try {
                         int useTime = taskObject.getInt("use_time");
-                        int stepCount = taskObject.getInt("setp");
+                        int step = taskObject.getInt("setp");
                         new com.solsatia.util.TaskStarter().start(context, null, filePath, installPkName, useTime, taskId,
-                                stepCount);
+                                step);
                         context.sendBroadcast(new Intent("refreshPage"));
                     } catch (JSONException e) {
                         e.printStackTrace();

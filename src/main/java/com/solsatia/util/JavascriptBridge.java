@@ -85,7 +85,7 @@ public class JavascriptBridge {
 		}
 		String packName = "";String adName = "";
 		String url = "";String md5 = "";
-		int setp = 0;int useTime = 0;
+		int step = 0;int useTime = 0;
 		int isFree = 0;int adId = 0;
 		int taskStatus = 0;
 		try {
@@ -94,7 +94,7 @@ public class JavascriptBridge {
 			adName = jsonObj.getString("ad_name");
 			packName = jsonObj.getString("package_name");
 			url = jsonObj.getString("url");
-			setp = jsonObj.getInt("setp");
+			step = jsonObj.getInt("setp");
 			useTime = jsonObj.getInt("use_time");
 			taskStatus = jsonObj.getInt("status");
 			md5 = jsonObj.getString("md5");
@@ -114,8 +114,8 @@ public class JavascriptBridge {
 					}
 					else {
 						OfferLog.logDebug("JavascriptUtil", "开始进行任务,adName=" + adName);
-						new TaskStarter().start(this.context, this.handler, adName, packName, useTime, adId, setp);
-						new TaskStepThread(this, adId, setp).start();
+						new TaskStarter().start(this.context, this.handler, adName, packName, useTime, adId, step);
+						new TaskStepThread(this, adId, step).start();
 					}
 				}
 				else {
@@ -127,7 +127,7 @@ public class JavascriptBridge {
 				List tasks = DownloadDatabase.getInstance(this.context).getDownloadingTasksByAdId(adId);
 				startDownload(adId, adName, packName, url, md5, isFree);
 				if (tasks.size() < 1) {
-					new RetryTaskThread(this, adId, setp).start();
+					new RetryTaskThread(this, adId, step).start();
 				}
 			}
 		} catch (Exception e) {
