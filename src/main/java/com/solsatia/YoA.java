@@ -43,10 +43,10 @@ public class YoA extends Activity {
     private void buildLayout() {
         int margin = com.solsatia.util.AndroidUtil.dpToPx(this, 3.0F);
         contentLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams dfLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        contentLayout.setLayoutParams(dfLayoutParams);
+        contentLayout.setLayoutParams(contentLayoutParams);
         contentLayout.setBackgroundColor(Color.rgb(236, 236, 236));
 
         errorLayout = new RelativeLayout(this);
