@@ -15,9 +15,9 @@ class ProgressWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         int progress = activity.webView.getProgress();
-        Handler activityHandler = new ProgressHandler(this, progress);
+        Handler progressHandler = new ProgressHandler(this, progress);
         if (progress > 0) {
-            activityHandler.sendEmptyMessage(0);
+            progressHandler.sendEmptyMessage(0);
         }
         if (progress >= 100 && activity.loadingView.getVisibility() == View.VISIBLE) {
             Handler delayedHideHandler = new DelayedHideHandler(this);
