@@ -32,7 +32,7 @@ public class JavascriptBridge {
 
 	private	int startDownload(int adId, String adName, String packName, String url, String md5, int isFree){
 		Toast.makeText(this.context, "开始下载 " + adName, Toast.LENGTH_LONG).show();
-		DownloadManager2 d = new DownloadManager2(this.context);
+		DownloadManager2 manager = new DownloadManager2(this.context);
 		String fileName = url.substring(url.lastIndexOf('/') + 1);
 		DownloadTask task = new DownloadTask();
 		task.setName(fileName);
@@ -42,11 +42,11 @@ public class JavascriptBridge {
 		task.setPackageName(packName);
 		task.setAdId(adId);
 		task.setIsFree(isFree);
-		int num = d.startDownload(task);
-		if (num == 2) {
+		int result = manager.startDownload(task);
+		if (result == 2) {
 			Toast.makeText(this.context, "不能同时下载3个以上任务！ ", Toast.LENGTH_LONG).show();
 		}
-		return num;
+		return result;
 	}
 
 	@JavascriptInterface
