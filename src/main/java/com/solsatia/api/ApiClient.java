@@ -2,7 +2,6 @@ package com.solsatia.api;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.solsatia.util.AppUtil;
 import com.solsatia.util.OfferLog;
