@@ -32,14 +32,14 @@ class PackageReceiver extends BroadcastReceiver {
                 com.solsatia.api.ApiClient.reportAdInstalled(taskId, installPkName, localVersion);
                 com.solsatia.util.AdStatUtil.recordAdStat(context, taskId);
                 com.solsatia.util.AndroidUtil.launchApp(context, installPkName);
-                if (task.getStatus() == 0) {
+                if (task.getIsFree() == 0) {
                     JSONObject taskObject = com.solsatia.util.WallDataStore.getTaskInfo(taskId);
                     String filePath = task.getFilePath();
                     try {
                         int useTime = taskObject.getInt("use_time");
-                        int stepCount = taskObject.getInt("setp");
+                        int step = taskObject.getInt("setp");
                         new com.solsatia.util.TaskStarter().start(context, null, filePath, installPkName, useTime, taskId,
-                                stepCount);
+                                step);
                         context.sendBroadcast(new Intent("refreshPage"));
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -22,12 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public class YoA extends Activity {
-    private int REQUEST_CODE_MAIN = 10001;
+    int REQUEST_CODE_MAIN = 10001;
     private int REQUEST_CODE_SHARE = 10002;
     private int ERROR_TEXT_ID = 1003;
     WebView webView;
     com.solsatia.ui.RoundProgressBar loadingView;
-    com.solsatia.ui.UsageDialog offerDialog;
+    com.solsatia.ui.UsageDialog usageDialog;
     RelativeLayout errorLayout;
     private BroadcastReceiver refreshReceiver;
     private RelativeLayout contentLayout;
@@ -43,10 +43,10 @@ public class YoA extends Activity {
     private void buildLayout() {
         int margin = com.solsatia.util.AndroidUtil.dpToPx(this, 3.0F);
         contentLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams dfLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        contentLayout.setLayoutParams(dfLayoutParams);
+        contentLayout.setLayoutParams(contentLayoutParams);
         contentLayout.setBackgroundColor(Color.rgb(236, 236, 236));
 
         errorLayout = new RelativeLayout(this);
@@ -169,8 +169,8 @@ public class YoA extends Activity {
         com.solsatia.util.OfferLog.logDebug("WallActvity", "requestCode=" + requestCode + "#resultCode=" + resultCode);
         if (com.solsatia.util.AppUtil.hasUsageStatsPermission(this)) {
             com.solsatia.api.ApiClient.fetchOfferStatus(this, true, new ResultHandler(this, Looper.getMainLooper()));
-            if (offerDialog != null) {
-                offerDialog.dismiss();
+            if (usageDialog != null) {
+                usageDialog.dismiss();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -184,9 +184,9 @@ public class YoA extends Activity {
         configureWebView();
         checkNetworkAndLoad();
         if (Build.VERSION.SDK_INT >= 21 && !com.solsatia.util.AppUtil.hasUsageStatsPermission(this)) {
-            offerDialog = new com.solsatia.ui.UsageDialog(this);
-            offerDialog.setConfirmListener(dialogClickListener);
-            offerDialog.setOnKeyListener(new DialogKeyListener(this));
+            usageDialog = new com.solsatia.ui.UsageDialog(this);
+            usageDialog.setConfirmListener(dialogClickListener);
+            usageDialog.setOnKeyListener(new DialogKeyListener(this));
         }
         refreshReceiver = new RefreshReceiver(this);
         this.registerReceiver(refreshReceiver, new IntentFilter("refreshPage"));

@@ -83,8 +83,6 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     public synchronized Map getDownloadingTasks() {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from is_download", null);
-        Map subMap = new HashMap();
-        List group = new ArrayList();
         Map adIds = new HashMap();
         while (cursor.moveToNext()) {
             DownloadTask downloadInfo = new DownloadTask();
@@ -148,14 +146,14 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     /**
      * 更新未完成的downloadingTask
      */
-    public synchronized void updateDownloadProgress(int ad_id, int threadId,
-            int completeSize, int is_complete) {
+    public synchronized void updateDownloadProgress(int adId, int threadId,
+            int completeSize, int isComplete) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try {
             db.execSQL(
                     "update is_download set down_length=?,is_complete=? where ad_id=? and thread_id=?",
-                    new Object[] { completeSize, is_complete, ad_id, threadId });
+                    new Object[] { completeSize, isComplete, adId, threadId });
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -195,7 +193,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from is_download where ad_id=?",
                 new String[] { ad_id + "" });
-        List resuleList = new ArrayList();
+        List resultList = new ArrayList();
         while (cursor.moveToNext()) {
             DownloadTask downloadInfo = new DownloadTask();
             String file_id = cursor.getString(cursor.getColumnIndex("file_id"));
@@ -230,12 +228,12 @@ public class DownloadDatabase extends SQLiteOpenHelper {
             downloadInfo.setBlockSize(block_size);
             downloadInfo.setAdId(adId);
             downloadInfo.setIsFree(is_free);
-            resuleList.add(downloadInfo);
+            resultList.add(downloadInfo);
         }
         cursor.close();
         db.close();
 
-        return resuleList;
+        return resultList;
     }
 
     /**

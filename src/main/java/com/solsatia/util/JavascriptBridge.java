@@ -31,8 +31,8 @@ public class JavascriptBridge {
 	}
 
 	private	int startDownload(int adId, String adName, String packName, String url, String md5, int isFree){
-		Toast.makeText(this.context, "开始下载 " + adName, 1).show();
-		DownloadManager2 d = new DownloadManager2(this.context);
+		Toast.makeText(this.context, "开始下载 " + adName, Toast.LENGTH_LONG).show();
+		DownloadManager2 manager = new DownloadManager2(this.context);
 		String fileName = url.substring(url.lastIndexOf('/') + 1);
 		DownloadTask task = new DownloadTask();
 		task.setName(fileName);
@@ -42,11 +42,11 @@ public class JavascriptBridge {
 		task.setPackageName(packName);
 		task.setAdId(adId);
 		task.setIsFree(isFree);
-		int num = d.startDownload(task);
-		if (num == 2) {
-			Toast.makeText(this.context, "不能同时下载3个以上任务！ ", 1).show();
+		int result = manager.startDownload(task);
+		if (result == 2) {
+			Toast.makeText(this.context, "不能同时下载3个以上任务！ ", Toast.LENGTH_LONG).show();
 		}
-		return num;
+		return result;
 	}
 
 	@JavascriptInterface
@@ -85,18 +85,18 @@ public class JavascriptBridge {
 		}
 		String packName = "";String adName = "";
 		String url = "";String md5 = "";
-		int setp = 0;int useTime = 0;
+		int step = 0;int useTime = 0;
 		int isFree = 0;int adId = 0;
-		int task_status = 0;
+		int taskStatus = 0;
 		try {
 			JSONObject jsonObj = new JSONObject(decoderStr);
 			adId = jsonObj.getInt("ad_id");
 			adName = jsonObj.getString("ad_name");
 			packName = jsonObj.getString("package_name");
 			url = jsonObj.getString("url");
-			setp = jsonObj.getInt("setp");
+			step = jsonObj.getInt("setp");
 			useTime = jsonObj.getInt("use_time");
-			task_status = jsonObj.getInt("status");
+			taskStatus = jsonObj.getInt("status");
 			md5 = jsonObj.getString("md5");
 			isFree = jsonObj.getInt("is_free");
 		} catch (JSONException e) {
@@ -109,13 +109,13 @@ public class JavascriptBridge {
 			if (existed) {
 				AndroidUtil.launchApp(this.context, packName);
 				if (this.taskDb.getFinishedTaskByAdId(adId) != null) {
-					if ((task_status <= -1) || (task_status >= 2)) {
+					if ((taskStatus <= -1) || (taskStatus >= 2)) {
 						OfferLog.logDebug("JavascriptUtil", "任务已经完成过了,adName=" + adName);
 					}
 					else {
 						OfferLog.logDebug("JavascriptUtil", "开始进行任务,adName=" + adName);
-						new TaskStarter().start(this.context, this.handler, adName, packName, useTime, adId, setp);
-						new TaskStepThread(this, adId, setp).start();
+						new TaskStarter().start(this.context, this.handler, adName, packName, useTime, adId, step);
+						new TaskStepThread(this, adId, step).start();
 					}
 				}
 				else {
@@ -127,7 +127,7 @@ public class JavascriptBridge {
 				List tasks = DownloadDatabase.getInstance(this.context).getDownloadingTasksByAdId(adId);
 				startDownload(adId, adName, packName, url, md5, isFree);
 				if (tasks.size() < 1) {
-					new RetryTaskThread(this, adId, setp).start();
+					new RetryTaskThread(this, adId, step).start();
 				}
 			}
 		} catch (Exception e) {
