@@ -51,7 +51,7 @@ class PackageReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE") &&
                 com.solsatia.util.AndroidUtil.isNetworkAvailable(context)) {
-            new com.solsatia.download.DownloadManager2(context).resumeAllTasks();
+            new com.solsatia.download.DownloadTaskManager(context).resumeAllTasks();
         }
     }
 }

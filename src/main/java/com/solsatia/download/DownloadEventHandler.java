@@ -9,9 +9,9 @@ import com.solsatia.util.OfferLog;
 import java.text.NumberFormat;
 
 class DownloadEventHandler implements DownloadCallback {
-    final DownloadManager2 owner;
+    final DownloadTaskManager owner;
 
-    DownloadEventHandler(DownloadManager2 downloadManager) {
+    DownloadEventHandler(DownloadTaskManager downloadManager) {
         owner = downloadManager;
     }
 
@@ -47,24 +47,24 @@ class DownloadEventHandler implements DownloadCallback {
             AndroidUtil.installApk(this.owner.context, task.getFilePath());
             AdStatUtil.reportFinish(this.owner.context, task);
             msg.what = 3;
-            DownloadManager2.runningTasks.remove(task.getAdId());
+            DownloadTaskManager.runningTasks.remove(task.getAdId());
             break;
         case 3:
-            DownloadManager2.runningTasks.remove(task.getAdId());
+            DownloadTaskManager.runningTasks.remove(task.getAdId());
             break;
         case 6: // network error
             OfferLog.logDebug("DownloaderHelper", "网络错误 name="
                     + task.getName() + " fileSize=" + task.getFileSize()
                     + "#downloadSize=" + downloadSize + "#code=" + state);
             AdStatUtil.reportError(this.owner.context, task, "网络异常，下载暂停");
-            DownloadManager2.runningTasks.remove(task.getAdId());
+            DownloadTaskManager.runningTasks.remove(task.getAdId());
             break;
         case 5: // download error
             OfferLog.logDebug("DownloaderHelper", "下载错误 name="
                     + task.getName() + " fileSize=" + task.getFileSize()
                     + "#downloadSize=" + downloadSize + "#code=" + state);
             AdStatUtil.reportError(this.owner.context, task, "文件下载错误");
-            DownloadManager2.runningTasks.remove(task.getAdId());
+            DownloadTaskManager.runningTasks.remove(task.getAdId());
             break;
         case 4: // file already exists
             OfferLog.logDebug("DownloaderHelper", "文件已经存在 name="
@@ -72,11 +72,11 @@ class DownloadEventHandler implements DownloadCallback {
                     + "#downloadSize=" + downloadSize);
             AdStatUtil.reportFinish(this.owner.context, task);
             AndroidUtil.installApk(this.owner.context, task.getFilePath());
-            DownloadManager2.runningTasks.remove(task.getAdId());
+            DownloadTaskManager.runningTasks.remove(task.getAdId());
             break;
         case 8: // paused, restarted while the retry count allows it
             AdStatUtil.reportPaused(this.owner.context, task.getAdId());
-            DownloadManager2.runningTasks.remove(task.getAdId());
+            DownloadTaskManager.runningTasks.remove(task.getAdId());
             int i = task.getRetryCount();
             if (i <= 3) {
                 this.owner.startDownload(task);
@@ -87,12 +87,12 @@ class DownloadEventHandler implements DownloadCallback {
         case 7:
             AdStatUtil.reportError(this.owner.context, task, "文件下载错误");
             msg.what = 6;
-            DownloadManager2.runningTasks.remove(task.getAdId());
+            DownloadTaskManager.runningTasks.remove(task.getAdId());
             break;
         case 9:
             AdStatUtil.reportError(this.owner.context, task, "文件下载错误");
             msg.what = 7;
-            DownloadManager2.runningTasks.remove(task.getAdId());
+            DownloadTaskManager.runningTasks.remove(task.getAdId());
             break;
         }
         this.owner.handler.sendMessage(msg);

@@ -26,12 +26,12 @@ import java.util.List;
 class DownloadWorker extends Thread implements ProgressReporter {
     private static final int THREAD_NUM = 3;
 
-    private final DownloadManager2 manager;
+    private final DownloadTaskManager manager;
     private final DownloadTask task;
     private final DownloadDatabase database;
     private int totalDownloaded;
 
-    DownloadWorker(DownloadManager2 manager, DownloadTask task) {
+    DownloadWorker(DownloadTaskManager manager, DownloadTask task) {
         this.manager = manager;
         this.task = task;
         this.database = DownloadDatabase.getInstance(manager.context);

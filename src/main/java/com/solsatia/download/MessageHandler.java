@@ -7,9 +7,9 @@ import android.os.Message;
 
 /** Main-thread end of a download's state changes: the wall page shows the new state. */
 class MessageHandler extends Handler {
-    final DownloadManager2 owner;
+    final DownloadTaskManager owner;
 
-    MessageHandler(DownloadManager2 owner, Looper looper) {
+    MessageHandler(DownloadTaskManager owner, Looper looper) {
         super(looper);
         this.owner = owner;
     }

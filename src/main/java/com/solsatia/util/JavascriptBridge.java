@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.solsatia.api.ApiClient;
 import com.solsatia.download.DownloadDatabase;
-import com.solsatia.download.DownloadManager2;
+import com.solsatia.download.DownloadTaskManager;
 import com.solsatia.download.DownloadTask;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class JavascriptBridge {
 
 	private	int startDownload(int adId, String adName, String packName, String url, String md5, int isFree){
 		Toast.makeText(this.context, "开始下载 " + adName, Toast.LENGTH_LONG).show();
-		DownloadManager2 manager = new DownloadManager2(this.context);
+		DownloadTaskManager manager = new DownloadTaskManager(this.context);
 		String fileName = url.substring(url.lastIndexOf('/') + 1);
 		DownloadTask task = new DownloadTask();
 		task.setName(fileName);

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class DownloadManager2 {
+public class DownloadTaskManager {
     Context context;
 
     MessageHandler handler;
@@ -22,7 +22,7 @@ public class DownloadManager2 {
 
     static Map runningTasks = new HashMap();
 
-    public DownloadManager2(Context context) {
+    public DownloadTaskManager(Context context) {
         this.context = context;
         this.callback = new DownloadEventHandler(this);
         database = DownloadDatabase.getInstance(context);
