@@ -102,11 +102,11 @@ public class DownloadJsBridge {
     /**
      * 计算两数之比，按指定小数位四舍五入
      */
-    private double ratio(double in1, double in2, int point) {
-        BigDecimal bigDecimal = new BigDecimal(Double.toString(in1));
-        BigDecimal divide2 = bigDecimal.divide(new BigDecimal(
-                Double.toString(in2)), point, BigDecimal.ROUND_HALF_UP);
-        return divide2.doubleValue();
+    private double ratio(double dividend, double divisor, int scale) {
+        BigDecimal bigDecimal = new BigDecimal(Double.toString(dividend));
+        BigDecimal quotient = bigDecimal.divide(new BigDecimal(
+                Double.toString(divisor)), scale, BigDecimal.ROUND_HALF_UP);
+        return quotient.doubleValue();
     }
 
     @JavascriptInterface
