@@ -64,8 +64,9 @@ public class ScratchView extends View {
         float x = event.getX();
         float y = event.getY();
 
-        // State 0 means untouched, 1 pressed, 2 moving and 3 released. After release onDraw keeps
-        // drawing the card and the stroke, as while moving.
+        // State 0 means untouched, 1 pressed, 2 moving and 3 released. State 3 matches no branch
+        // in onDraw, so after release only the default view drawing runs and what lies under the
+        // card shows.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 beginStroke(x, y);
@@ -97,7 +98,7 @@ public class ScratchView extends View {
         } else if (state == 1) {
             canvas.drawBitmap(bitmaps.get(0), null, new RectF(0, 0, getWidth(), getHeight()), paint);
             canvas.drawPath(path, paint);
-        } else if (state == 2 || state == 3) {
+        } else if (state == 2) {
             canvas.drawBitmap(bitmaps.get(0), null, new RectF(0, 0, getWidth(), getHeight()), paint);
             canvas.drawPath(path, paint);
         }
